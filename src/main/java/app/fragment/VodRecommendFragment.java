@@ -1,0 +1,236 @@
+package app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.b1;
+import androidx.leanback.widget.g0;
+import androidx.leanback.widget.i0;
+import androidx.leanback.widget.o;
+import androidx.leanback.widget.v0;
+import androidx.leanback.widget.w0;
+
+import app.util.AppInfoUtil;
+
+import c.a.c_2;
+import c.a.i.b.a_2;
+import c.a.j.b_2;
+
+import com.lanvelor.activity.VodDetailActivity;
+import com.lanvelor.adapter.DramaCardPresenter;
+import com.lanvelor.adapter.DramaClickPresenter;
+import com.lanvelor.adapter.RecommendVodAdapter;
+import com.lanvelor.adapter.RowHeaderPresenter;
+import com.lanvelor.application.MyApplication;
+import com.lanvelor.model.DramaInfo;
+import com.lanvelor.model.MainHomeVodItem;
+import com.lanvelor.model.RecommendVodItem;
+import com.lanvelor.model.VodHpRecmdResp;
+import com.lanvelor.model.VodRecmdDataResp;
+import com.fun.tv.go.south.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Recommendation screen with two views fed by one request. One is a single-column VerticalGridView
+ * of RECOMMEND, NEW and HOT rows. The other is a GridView holding up to six items per group.
+ */
+public class VodRecommendFragment extends BaseLazyFragment {
+    private GridView gridView;
+    private RecommendVodAdapter gridAdapter;
+    private b_2 subscription;
+    private VerticalGridView verticalGridView;
+    private View rootView2;
+    private List<RecommendVodItem> recommendItems = new ArrayList<>();
+
+    /**
+     * Builds one row per group. Clicking a card posts its DramaInfo on the EventBus instead of
+     * opening anything here; non-DramaInfo items are ignored.
+     */
+    private i0 buildRow(MainHomeVodItem mainHomeVodItem) {
+        DramaCardPresenter dramaCardPresenter = new DramaCardPresenter();
+        dramaCardPresenter.setOnItemClickListener(obj -> {
+            if (obj instanceof DramaInfo) {
+                DramaInfo dramaInfo = (DramaInfo) obj;
+                EventBus.getDefault().post(dramaInfo);
+            }
+        });
+        androidx.leanback.widget.b_2 rowAdapter = new androidx.leanback.widget.b_2(dramaCardPresenter);
+        for (DramaInfo dramaInfo : mainHomeVodItem.getDramaInfoList()) {
+            rowAdapter.p(dramaInfo);
+        }
+        return new i0(1L, new androidx.leanback.widget.a0(1L, mainHomeVodItem.getTitle()), rowAdapter);
+    }
+
+    /**
+     * Each group lists movies before series. Every list returned by getMovies and getSeries must
+     * be non-null, because addAll is called on each one directly.
+     */
+    private void bindRecommendData(VodRecmdDataResp vodRecmdDataResp) {
+        List arrayList = new ArrayList();
+        arrayList.addAll(vodRecmdDataResp.getMovies().getRecommend());
+        arrayList.addAll(vodRecmdDataResp.getSeries().getRecommend());
+        // Posts the first recommended title once per bind: a movie if any movie is recommended,
+        // otherwise a series.
+        if (!arrayList.isEmpty()) {
+            EventBus.getDefault().post(arrayList.get(0));
+        }
+        List arrayList2 = new ArrayList();
+        arrayList2.addAll(vodRecmdDataResp.getMovies().getNewest());
+        arrayList2.addAll(vodRecmdDataResp.getSeries().getNewest());
+        List arrayList3 = new ArrayList();
+        arrayList3.addAll(vodRecmdDataResp.getMovies().getHottest());
+        arrayList3.addAll(vodRecmdDataResp.getSeries().getHottest());
+        ArrayList arrayList4 = new ArrayList();
+        int i = 0;
+        arrayList4.add(new MainHomeVodItem("RECOMMEND", arrayList));
+        arrayList4.add(new MainHomeVodItem("NEW", arrayList2));
+        arrayList4.add(new MainHomeVodItem("HOT", arrayList3));
+        // The rows receive the full group lists; only the grid below is capped.
+        setupRows(arrayList4);
+        // up to six items from each group go into the grid
+        for (int i2 = 0; i2 < 6 && i2 < arrayList.size(); i2++) {
+            this.recommendItems.add(new RecommendVodItem("RECOMMEND", (DramaInfo) arrayList.get(i2)));
+        }
+        // Grid order is RECOMMEND, NEW, HOT, with at most 18 cells. Example: 4 recommended, 10 new
+        // and 0 hot give 4 + 6 = 10 cells, with positions 4 to 9 holding NEW items.
+        while (i < 6 && i < arrayList2.size()) {
+            this.recommendItems.add(new RecommendVodItem("NEW", (DramaInfo) arrayList2.get(i)));
+            i++;
+        }
+        for (int i3 = 0; i3 < 6 && i3 < arrayList3.size(); i3++) {
+            this.recommendItems.add(new RecommendVodItem("HOT", (DramaInfo) arrayList3.get(i3)));
+        }
+        // recommendItems is appended to, not cleared, so a second bind adds cells after the
+        // existing ones. It is the list object handed to RecommendVodAdapter in setupViews; it is
+        // changed in place and never reassigned.
+        this.gridAdapter.notifyDataSetChanged();
+    }
+
+    private void requestRecommendData() {
+        // Calls getVodHpRecmd inside the emitter, emits the result once and completes; the result
+        // goes to onDataLoaded. The handle is stored so onDestroyView can act on it.
+        this.subscription = c_2.c(emitter -> {
+            emitter.onNext(MyApplication.getInstance().getVideoApi().getVodHpRecmd());
+            emitter.onComplete();
+        }).i(c.a.n.a_2.a()).d(a_2.a()).f(resp -> onDataLoaded(resp));
+    }
+
+    private void setupViews() {
+        this.verticalGridView = (VerticalGridView) this.rootView2.findViewById(R.id.vodList);
+        this.verticalGridView.setNumColumns(1);
+        // The spacing is given as 30 dp and converted to pixels for the current screen.
+        this.verticalGridView.setVerticalSpacing(AppInfoUtil.dpToPx(getContext(), 30));
+        this.verticalGridView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                // Returning false leaves every key event unconsumed, so default focus navigation
+                // still runs.
+                return false;
+            }
+        });
+        this.gridView = (GridView) this.rootView2.findViewById(R.id.vodGridView);
+        this.gridAdapter = new RecommendVodAdapter(getContext(), this.recommendItems);
+        this.gridView.setAdapter(this.gridAdapter);
+        this.gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                // The selected position indexes recommendItems directly, so the adapter's cell
+                // order must match the list order.
+                EventBus.getDefault().post(((RecommendVodItem) VodRecommendFragment.this.recommendItems.get(i)).getDramaInfo());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        this.gridView.setOnItemClickListener((adapterView, view, i, j) -> openDetail(adapterView, view, i, j));
+    }
+
+    /**
+     * A null response shows a no-data toast. A non-zero ret_code is posted on the EventBus as an
+     * Integer. Only 0 leads to binding data.
+     */
+    private void onDataLoaded(VodHpRecmdResp vodHpRecmdResp) {
+        if (vodHpRecmdResp == null) {
+            Toast.makeText(getContext(), getResources().getString(R.string.no_data), 1).show();
+        } else if (vodHpRecmdResp.getRet_code() != 0) {
+            EventBus.getDefault().post(vodHpRecmdResp.getRet_code());
+        } else {
+            bindRecommendData(vodHpRecmdResp.getData());
+        }
+    }
+
+    private void openDetail(AdapterView adapterView, View view, int i, long j) {
+        DramaInfo dramaInfo = this.recommendItems.get(i).getDramaInfo();
+        Intent intent = new Intent();
+        intent.setClass(getContext(), VodDetailActivity.class);
+        intent.setFlags(268435456);
+        intent.putExtra("dramaInfo", dramaInfo);
+        getContext().startActivity(intent);
+    }
+
+    private void setupRows(List<MainHomeVodItem> list) {
+        DramaClickPresenter dramaClickPresenter = new DramaClickPresenter();
+        dramaClickPresenter.D(new RowHeaderPresenter());
+        w0 presenterSelector = new w0() {
+            @Override
+            public v0 a(Object obj) {
+                // Only objects of type b1 get dramaClickPresenter; any other object gets null.
+                return obj instanceof b1 ? dramaClickPresenter : null;
+            }
+        };
+        androidx.leanback.widget.b_2 rowsAdapter = new androidx.leanback.widget.b_2(presenterSelector);
+        for (MainHomeVodItem item : list) {
+            rowsAdapter.p(buildRow(item));
+        }
+        g0 bridgeAdapter = new g0(rowsAdapter);
+        this.verticalGridView.setAdapter(bridgeAdapter);
+        o.c(bridgeAdapter, 0, false);
+    }
+
+    @Override
+    protected void loadData() {
+        // Nothing is loaded lazily here; requestRecommendData runs from onCreateView each time the
+        // view is created.
+        logger.log("lazyLoad");
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView2 = LayoutInflater.from(getContext()).inflate(R.layout.fragment_vod_recommend, null);
+        // setupViews must run first, because the request result reaches bindRecommendData, which
+        // uses gridAdapter and verticalGridView.
+        setupViews();
+        requestRecommendData();
+        return this.rootView2;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        b_2 disposable = this.subscription;
+        // The field is cleared only inside this branch; when b() returns true the handle stays
+        // assigned.
+        if (disposable != null && !disposable.b()) {
+            this.subscription.d();
+            this.subscription = null;
+        }
+    }
+}

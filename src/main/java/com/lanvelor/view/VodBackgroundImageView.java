@@ -1,0 +1,81 @@
+package com.lanvelor.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import app.util.AppInfoUtil;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.h;
+import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.o.f;
+import com.bumptech.glide.o.k.b_2;
+import com.fun.tv.go.south.R;
+
+/**
+ * Poster sized to full screen height and 60% of the screen width, with a background view half the
+ * poster's width.
+ */
+public class VodBackgroundImageView extends RelativeLayout {
+    private ImageView posterView;
+    private ImageView backgroundView;
+
+    public VodBackgroundImageView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    public VodBackgroundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+    }
+
+    private void initViews() {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.vod_bg_view, this);
+        posterView = view.findViewById(R.id.iv_vod);
+        backgroundView = view.findViewById(R.id.iv_bg);
+    }
+
+    /**
+     * Nothing changes until the bitmap arrives in the callback; each load sets the sizes again.
+     */
+    public void loadImage(String url) {
+
+        f options = new f().e(j.a);
+
+        h<Bitmap> builder = c_2.t(getContext()).j();
+        builder.t0(url);
+        builder.a(options)
+                .n0(new com.bumptech.glide.o.j.f<Bitmap>() {
+                    @Override
+                    public void b(Bitmap resource, b_2<? super Bitmap> transition) {
+                        int height = AppInfoUtil.getScreenHeight(VodBackgroundImageView.this.getContext());
+                        // Example: a 1920x1080 screen gives a 1152x1080 poster and a 576x1080
+                        // background.
+                        int width = (int) (AppInfoUtil.getScreenWidth(VodBackgroundImageView.this.getContext()) * 0.6);
+
+                        if (posterView != null) {
+                            ViewGroup.LayoutParams params = posterView.getLayoutParams();
+                            params.height = height;
+                            params.width = width;
+                            posterView.setLayoutParams(params);
+                            posterView.setImageBitmap(resource);
+                        }
+
+                        // The background only gets its size here; no bitmap is set on it.
+                        ViewGroup.LayoutParams backgroundLayoutParams = backgroundView.getLayoutParams();
+                        backgroundLayoutParams.height = height;
+                        backgroundLayoutParams.width = width / 2;
+                        backgroundView.setLayoutParams(backgroundLayoutParams);
+                    }
+                });
+
+    }
+
+}

@@ -1,0 +1,148 @@
+package com.velnero.play;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bean.helper.app.api.model.FeedbackInfo;
+
+import com.dravano.player.PlayerStrings;
+import com.dravano.player.PlayerStyles;
+import com.dravano.player.PlayerViewIds;
+import com.dravano.player.PlayerResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeedbackSelectDialog extends BaseDialog {
+
+    private ListView urListView;
+    private GridView mGridVodShow;
+    private TextView feedback_title;
+    private int pos = -1;
+    private FeedbackInfo feedbackInfo = null;
+    private List<FeedbackInfo> vodVideos = new ArrayList<FeedbackInfo>();
+    private FeedbackAdapter mProgramGridAdapter;
+
+    public FeedbackSelectDialog(Context context, int theme) {
+        super(context, PlayerStyles.select_dialog, theme);
+        setContentView(PlayerResources.dialog_feedback_select);
+        feedback_title = (TextView) findViewById(PlayerViewIds.feedback_title);
+        feedback_title.setText(PlayerStrings.feedback_title);
+        mGridVodShow = (GridView) findViewById(PlayerViewIds.feedback_grid);
+        mGridVodShow.setSelector(new ColorDrawable(0));
+        mGridVodShow.setOnItemClickListener(new OnGridVodItemClickListener());
+        mGridVodShow.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
+        mGridVodShow.setOnFocusChangeListener(mSearchGvItemFocus);
+        mGridVodShow.setFocusable(true);
+    }
+
+    private void initData() {
+        initFeedbackData();
+    }
+
+    private View.OnFocusChangeListener mSearchGvItemFocus = new View.OnFocusChangeListener() {
+
+        public void onFocusChange(View v, boolean hasFocus) {
+            int pos = mGridVodShow.getSelectedItemPosition();
+            mGridVodShow.getLastVisiblePosition();
+            if (!hasFocus) {
+                mProgramGridAdapter.setSelectExt(pos, hasFocus, -1);
+            } else {
+                // Re-highlight the selected item shortly after the grid gains focus
+                mHandler.sendEmptyMessageDelayed(1001, 200);
+            }
+        }
+    };
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1001) {
+                int tmp = mProgramGridAdapter.getSelectPosition();
+                mProgramGridAdapter.setSelectExt(tmp, true, -1);
+            }
+        }
+    };
+
+    private class OnGridVodItemSelectedListener implements AdapterView.OnItemSelectedListener {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            mHandler.removeMessages(1001);
+            mProgramGridAdapter.setSelectExt(position, mGridVodShow.isFocused(), mGridVodShow.getFirstVisiblePosition());
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+
+        }
+    }
+
+    private void initFeedbackData() {
+        FeedbackInfo info_3 = new FeedbackInfo();
+        FeedbackInfo info_1 = new FeedbackInfo();
+        FeedbackInfo info_2 = new FeedbackInfo();
+        FeedbackInfo info_6 = new FeedbackInfo();
+        FeedbackInfo info_4 = new FeedbackInfo();
+        FeedbackInfo info_5 = new FeedbackInfo();
+
+        info_1.setId(1);
+        info_1.setName(context.getResources().getString(PlayerStrings.feedback_option_one));
+        info_2.setId(2);
+        info_2.setName(context.getResources().getString(PlayerStrings.feedback_option_two));
+        info_3.setId(3);
+        info_3.setName(context.getResources().getString(PlayerStrings.feedback_option_three));
+        info_4.setId(4);
+        info_4.setName(context.getResources().getString(PlayerStrings.feedback_option_four));
+        info_5.setId(5);
+        info_5.setName(context.getResources().getString(PlayerStrings.feedback_option_five));
+        info_6.setId(6);
+        info_6.setName(context.getResources().getString(PlayerStrings.feedback_option_six));
+
+        vodVideos.add(info_1);
+        vodVideos.add(info_2);
+        vodVideos.add(info_3);
+        vodVideos.add(info_4);
+        vodVideos.add(info_5);
+        vodVideos.add(info_6);
+        mProgramGridAdapter = new FeedbackAdapter(context, vodVideos);
+        mGridVodShow.setAdapter(mProgramGridAdapter);
+
+    }
+
+    public FeedbackInfo getPos() {
+        if (pos != -1) {
+            feedbackInfo = vodVideos.get(pos);
+            return feedbackInfo;
+        }
+        return null;
+    }
+
+    public void showDialog() {
+        initData();
+        urListView.setSelection(0);
+        show();
+    }
+
+    public void showDialog(int pos) {
+        initData();
+        this.pos = pos;
+        show();
+    }
+
+    private class OnGridVodItemClickListener implements ListView.OnItemClickListener {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            pos = position;
+            feedbackInfo = vodVideos.get(position);
+            dismiss();
+        }
+    }
+}

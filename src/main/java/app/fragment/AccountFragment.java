@@ -102,7 +102,7 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
     }
 
     private void showAccountInfo() {
-        UserInfo userInfo = MyApplication.r().u();
+        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
         // With no logged-in user, MainActivity is started and this activity finishes. The return
         // comes before any view is filled.
         if (userInfo == null) {
@@ -114,7 +114,7 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
             return;
         }
 
-        versionView.setText(AppInfoUtil.getAppVersion());
+        versionView.setText(AppInfoUtil.getVersionName());
         accountView.setText(userInfo.getUsername());
         updatePassword();
         // Values of 1000 or more show as unlimited. 999 shows "999" followed by the days string.
@@ -136,7 +136,7 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
      * The mask has a fixed length, so it does not reveal how long the password is.
      */
     private void updatePassword() {
-        UserInfo userInfo = MyApplication.r().u();
+        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
         if(passwordVisible){
             passwordView.setText(userInfo.getPwd());
         }else{
@@ -203,7 +203,7 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
         @Override
         protected Integer doInBackground(Void... voids) {
             // Runs on the executor thread. 0 means success; any other value is an error code.
-            return MyApplication.r().l().userb_unbind();
+            return MyApplication.getInstance().getVideoApi().userb_unbind();
         }
 
         @Override
@@ -216,13 +216,13 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
             frameAnimation.stop();
 
             if (retVal != 0) {
-                String message = ErrorMessages.getMessage(context, retVal);
+                String message = ErrorMessages.getErrorMessage(context, retVal);
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             } else {
                 // On success the saved account and password are cleared before the re-login event
                 // is posted.
-                new PreferenceStore(getContext()).put("user_account", "");
-                new PreferenceStore(getContext()).put("user_pwd", "");
+                new PreferenceStore(getContext()).putString("user_account", "");
+                new PreferenceStore(getContext()).putString("user_pwd", "");
                 EventBus.getDefault().post(new ReLoginEvent());
             }
         }

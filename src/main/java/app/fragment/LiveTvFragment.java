@@ -39,12 +39,11 @@ import com.fun.tv.go.south.R;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -108,9 +107,9 @@ public class LiveTvFragment extends BaseLazyFragment {
             // All three keys are saved here. saveCurrentChannel only stores name and id, so this
             // is the only place a click updates the saved classify id.
             PreferenceStore sp = new PreferenceStore(context);
-            sp.put("save_classify_id", String.valueOf(currentChannel.getClassifyId()));
-            sp.put("save_channel_name", currentChannel.getDname());
-            sp.put("save_channel_id", currentChannel.getId());
+            sp.putString("save_classify_id", String.valueOf(currentChannel.getClassifyId()));
+            sp.putString("save_channel_name", currentChannel.getDname());
+            sp.putString("save_channel_id", currentChannel.getId());
         }
     }
 
@@ -247,8 +246,8 @@ public class LiveTvFragment extends BaseLazyFragment {
 
     private void saveCurrentChannel() {
         if (currentChannel != null) {
-            new PreferenceStore(context).put("save_channel_name", currentChannel.getDname());
-            new PreferenceStore(context).put("save_channel_id", currentChannel.getId());
+            new PreferenceStore(context).putString("save_channel_name", currentChannel.getDname());
+            new PreferenceStore(context).putString("save_channel_id", currentChannel.getId());
             session.log("currentChannelInfo=" + currentChannel.getClassifyId() + ",dname =" + currentChannel.getDname());
         }
     }
@@ -309,7 +308,7 @@ public class LiveTvFragment extends BaseLazyFragment {
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -346,7 +345,7 @@ public class LiveTvFragment extends BaseLazyFragment {
             channelIndex = 0;
         } else {
             PreferenceStore sp = new PreferenceStore(context);
-            String saveClassifyId = sp.get("save_classify_id");
+            String saveClassifyId = sp.getString("save_classify_id");
             int classifyIndex = 0;
             if (!TextUtils.isEmpty(saveClassifyId)) {
                 // The saved category is used only if liveCateList contains it; otherwise
@@ -368,8 +367,8 @@ public class LiveTvFragment extends BaseLazyFragment {
             session.log("classifyId=" + classifyId + ",classifyIndex=" + classifyIndex + ",isMatchClassifyId=" + isMatchClassifyId);
         }
         PreferenceStore sp = new PreferenceStore(context);
-        String saveChanName = sp.get("save_channel_name");
-        String saveChanId = new PreferenceStore(context).get("save_channel_id");
+        String saveChanName = sp.getString("save_channel_name");
+        String saveChanId = new PreferenceStore(context).getString("save_channel_id");
         if (!TextUtils.isEmpty(saveChanName)) {
             boolean isMatchNameAndId = false;
             if (MyApplication.liveCateList != null && !MyApplication.liveCateList.isEmpty() && MyApplication.liveChannelMap != null) {
@@ -409,9 +408,9 @@ public class LiveTvFragment extends BaseLazyFragment {
             }
         }
         PreferenceStore pre = new PreferenceStore(context);
-        pre.put("save_classify_id", String.valueOf(currentChannel.getClassifyId()));
-        pre.put("save_channel_name", currentChannel.getDname());
-        pre.put("save_channel_id", currentChannel.getId());
+        pre.putString("save_classify_id", String.valueOf(currentChannel.getClassifyId()));
+        pre.putString("save_channel_name", currentChannel.getDname());
+        pre.putString("save_channel_id", currentChannel.getId());
         this.channels.clear();
         // channelIndex refers to positions in this list, which is the list for classifyId.
         this.channels.addAll(MyApplication.liveChannelMap.get(classifyId));
@@ -433,7 +432,9 @@ public class LiveTvFragment extends BaseLazyFragment {
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
             renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             dataSourceFactory = MyApplication.getInstance().getDataSourceFactory();
-            player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .build();
             // With playWhenReady set, prepare() starts playback without a separate play call.
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
@@ -715,19 +716,19 @@ public class LiveTvFragment extends BaseLazyFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 11:
-                    Toast.makeText(context, ToastMessages.TvBus.generalError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ToastMessages.TvBus.API_NO_AUTH, Toast.LENGTH_SHORT).show();
                     break;
                 case 12:
-                    Toast.makeText(context, ToastMessages.TvBus.initError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ToastMessages.TvBus.ENGINE_ERROR, Toast.LENGTH_SHORT).show();
                     break;
                 case 13:
-                    Toast.makeText(context, ToastMessages.TvBus.authFailed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, ToastMessages.TvBus.LICENSE_NOT_FOUND, Toast.LENGTH_LONG).show();
                     break;
                 case 14:
-                    Toast.makeText(context, ToastMessages.TvBus.authInvalid, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, ToastMessages.TvBus.LICENSE_ERROR, Toast.LENGTH_LONG).show();
                     break;
                 case 15:
-                    Toast.makeText(context, ToastMessages.TvBus.playError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ToastMessages.TvBus.COM_ERROR, Toast.LENGTH_SHORT).show();
                     break;
                 case 1001:
                     tvCore.stop();

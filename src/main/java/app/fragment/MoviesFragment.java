@@ -14,8 +14,8 @@ import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VodRecmdDataResp;
 import com.lanvelor.model.VodRecmdTypeResp;
-import com.lanvelor.view.HomeMiddleVodView;
-import com.lanvelor.view.HomeSmallVodView;
+import com.lanvelor.view.BigMainFrameLayout;
+import com.lanvelor.view.SmallMainFrameLayout;
 import com.fun.tv.go.south.R;
 
 import java.util.List;
@@ -31,13 +31,13 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MoviesFragment extends BaseLazyFragment implements View.OnClickListener {
     private Context context;
     private boolean initialized;
-    private HomeMiddleVodView topOneView;
-    private HomeMiddleVodView topTwoView;
-    private HomeSmallVodView bottomOneView;
-    private HomeSmallVodView bottomTwoView;
-    private HomeSmallVodView bottomThreeView;
-    private HomeSmallVodView bottomFourView;
-    private HomeSmallVodView bottomFiveView;
+    private BigMainFrameLayout topOneView;
+    private BigMainFrameLayout topTwoView;
+    private SmallMainFrameLayout bottomOneView;
+    private SmallMainFrameLayout bottomTwoView;
+    private SmallMainFrameLayout bottomThreeView;
+    private SmallMainFrameLayout bottomFourView;
+    private SmallMainFrameLayout bottomFiveView;
 
     private void bindClickListeners() {
         topOneView.setOnClickListener(this);
@@ -100,13 +100,13 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void findViews() {
-        this.topOneView = (HomeMiddleVodView) this.rootView.findViewById(R.id.movieTopOneView);
-        this.topTwoView = (HomeMiddleVodView) this.rootView.findViewById(R.id.movieTopTwoView);
-        this.bottomOneView = (HomeSmallVodView) this.rootView.findViewById(R.id.movieBottomOneView);
-        this.bottomTwoView = (HomeSmallVodView) this.rootView.findViewById(R.id.movieBottomTwoView);
-        this.bottomThreeView = (HomeSmallVodView) this.rootView.findViewById(R.id.movieBottomThreeView);
-        this.bottomFourView = (HomeSmallVodView) this.rootView.findViewById(R.id.movieBottomFourView);
-        this.bottomFiveView = (HomeSmallVodView) this.rootView.findViewById(R.id.movieBottomFiveView);
+        this.topOneView = (BigMainFrameLayout) this.rootView.findViewById(R.id.movieTopOneView);
+        this.topTwoView = (BigMainFrameLayout) this.rootView.findViewById(R.id.movieTopTwoView);
+        this.bottomOneView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomOneView);
+        this.bottomTwoView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomTwoView);
+        this.bottomThreeView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomThreeView);
+        this.bottomFourView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomFourView);
+        this.bottomFiveView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomFiveView);
     }
 
     /**
@@ -145,13 +145,13 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
             case R.id.movieBottomTwoView:
             case R.id.movieTopOneView:
             case R.id.movieTopTwoView:
-                // The seven tiles mix HomeMiddleVodView and HomeSmallVodView, so the DramaInfo is
+                // The seven tiles mix BigMainFrameLayout and SmallMainFrameLayout, so the DramaInfo is
                 // read through whichever type the clicked view is.
-                if (view instanceof HomeMiddleVodView) {
-                    openDrama(((HomeMiddleVodView) view).getDramaInfo());
+                if (view instanceof BigMainFrameLayout) {
+                    openDrama(((BigMainFrameLayout) view).getDramaInfo());
                 }
-                if (view instanceof HomeSmallVodView) {
-                    openDrama(((HomeSmallVodView) view).getDramaInfo());
+                if (view instanceof SmallMainFrameLayout) {
+                    openDrama(((SmallMainFrameLayout) view).getDramaInfo());
                     return;
                 }
                 return;

@@ -12,8 +12,8 @@ import app.util.DramaFavoriteConverter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VodRecmdDataResp;
-import com.lanvelor.view.HomeMiddleVodView;
-import com.lanvelor.view.HomeSmallVodView;
+import com.lanvelor.view.BigMainFrameLayout;
+import com.lanvelor.view.SmallMainFrameLayout;
 import com.fun.tv.go.south.R;
 
 import java.util.List;
@@ -29,13 +29,13 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NewestFragment extends BaseLazyFragment implements View.OnClickListener {
     private Context context;
     private boolean initialized;
-    private HomeMiddleVodView newestBigView;
-    private HomeSmallVodView newestBottomFourView;
-    private HomeSmallVodView newestBottomOneView;
-    private HomeSmallVodView newestBottomThreeView;
-    private HomeSmallVodView newestBottomTwoView;
-    private HomeMiddleVodView newestTopOneView;
-    private HomeMiddleVodView newestTopTwoView;
+    private BigMainFrameLayout newestBigView;
+    private SmallMainFrameLayout newestBottomFourView;
+    private SmallMainFrameLayout newestBottomOneView;
+    private SmallMainFrameLayout newestBottomThreeView;
+    private SmallMainFrameLayout newestBottomTwoView;
+    private BigMainFrameLayout newestTopOneView;
+    private BigMainFrameLayout newestTopTwoView;
 
     private void bindClickListeners() {
         this.newestTopOneView.setOnClickListener(this);
@@ -102,13 +102,13 @@ public class NewestFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void findViews() {
-        this.newestTopOneView = (HomeMiddleVodView) this.rootView.findViewById(R.id.newestTopOneView);
-        this.newestBigView = (HomeMiddleVodView) this.rootView.findViewById(R.id.newestBigView);
-        this.newestTopTwoView = (HomeMiddleVodView) this.rootView.findViewById(R.id.newestTopTwoView);
-        this.newestBottomOneView = (HomeSmallVodView) this.rootView.findViewById(R.id.newestBottomOneView);
-        this.newestBottomTwoView = (HomeSmallVodView) this.rootView.findViewById(R.id.newestBottomTwoView);
-        this.newestBottomThreeView = (HomeSmallVodView) this.rootView.findViewById(R.id.newestBottomThreeView);
-        this.newestBottomFourView = (HomeSmallVodView) this.rootView.findViewById(R.id.newestBottomFourView);
+        this.newestTopOneView = (BigMainFrameLayout) this.rootView.findViewById(R.id.newestTopOneView);
+        this.newestBigView = (BigMainFrameLayout) this.rootView.findViewById(R.id.newestBigView);
+        this.newestTopTwoView = (BigMainFrameLayout) this.rootView.findViewById(R.id.newestTopTwoView);
+        this.newestBottomOneView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomOneView);
+        this.newestBottomTwoView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomTwoView);
+        this.newestBottomThreeView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomThreeView);
+        this.newestBottomFourView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomFourView);
     }
 
     /**
@@ -138,13 +138,13 @@ public class NewestFragment extends BaseLazyFragment implements View.OnClickList
             case R.id.newestBottomTwoView:
             case R.id.newestTopOneView:
             case R.id.newestTopTwoView:
-                // The tiles mix HomeMiddleVodView and HomeSmallVodView, so the DramaInfo is read
+                // The tiles mix BigMainFrameLayout and SmallMainFrameLayout, so the DramaInfo is read
                 // through whichever type the clicked view is.
-                if (view instanceof HomeMiddleVodView) {
-                    openDrama(((HomeMiddleVodView) view).getDramaInfo());
+                if (view instanceof BigMainFrameLayout) {
+                    openDrama(((BigMainFrameLayout) view).getDramaInfo());
                 }
-                if (view instanceof HomeSmallVodView) {
-                    openDrama(((HomeSmallVodView) view).getDramaInfo());
+                if (view instanceof SmallMainFrameLayout) {
+                    openDrama(((SmallMainFrameLayout) view).getDramaInfo());
                     return;
                 }
                 return;

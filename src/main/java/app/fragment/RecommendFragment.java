@@ -18,8 +18,8 @@ import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VodRecmdDataResp;
 import com.lanvelor.model.VodRecmdTypeResp;
-import com.lanvelor.view.HomeMiddleVodView;
-import com.lanvelor.view.HomeSmallVodView;
+import com.lanvelor.view.BigMainFrameLayout;
+import com.lanvelor.view.SmallMainFrameLayout;
 import com.fun.tv.go.south.R;
 
 import java.util.ArrayList;
@@ -38,14 +38,14 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
     private boolean initialized;
     private ImageView historyIcon;
     private ImageView searchIcon;
-    private HomeMiddleVodView topOneVodView;
-    private HomeMiddleVodView topThreeVodView;
-    private HomeMiddleVodView topTwoVodView;
+    private BigMainFrameLayout topOneVodView;
+    private BigMainFrameLayout topThreeVodView;
+    private BigMainFrameLayout topTwoVodView;
     private ImageView favoriteIcon;
-    private HomeSmallVodView bottomFourVodView;
-    private HomeSmallVodView bottomOneVodView;
-    private HomeSmallVodView bottomThreeVodView;
-    private HomeSmallVodView bottomTwoVodView;
+    private SmallMainFrameLayout bottomFourVodView;
+    private SmallMainFrameLayout bottomOneVodView;
+    private SmallMainFrameLayout bottomThreeVodView;
+    private SmallMainFrameLayout bottomTwoVodView;
 
     private void bindClickListeners() {
         this.searchIcon.setOnClickListener(this);
@@ -139,13 +139,13 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     private void findViews() {
-        this.topOneVodView = (HomeMiddleVodView) this.rootView.findViewById(R.id.topOneVodView);
-        this.topTwoVodView = (HomeMiddleVodView) this.rootView.findViewById(R.id.topTwoVodView);
-        this.topThreeVodView = (HomeMiddleVodView) this.rootView.findViewById(R.id.topThreeVodView);
-        this.bottomOneVodView = (HomeSmallVodView) this.rootView.findViewById(R.id.bottomOneVodView);
-        this.bottomTwoVodView = (HomeSmallVodView) this.rootView.findViewById(R.id.bottomTwoVodView);
-        this.bottomThreeVodView = (HomeSmallVodView) this.rootView.findViewById(R.id.bottomThreeVodView);
-        this.bottomFourVodView = (HomeSmallVodView) this.rootView.findViewById(R.id.bottomFourVodView);
+        this.topOneVodView = (BigMainFrameLayout) this.rootView.findViewById(R.id.topOneVodView);
+        this.topTwoVodView = (BigMainFrameLayout) this.rootView.findViewById(R.id.topTwoVodView);
+        this.topThreeVodView = (BigMainFrameLayout) this.rootView.findViewById(R.id.topThreeVodView);
+        this.bottomOneVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomOneVodView);
+        this.bottomTwoVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomTwoVodView);
+        this.bottomThreeVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomThreeVodView);
+        this.bottomFourVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomFourVodView);
         this.searchIcon = (ImageView) this.rootView.findViewById(R.id.iv_search);
         this.historyIcon = (ImageView) this.rootView.findViewById(R.id.iv_history);
         this.favoriteIcon = (ImageView) this.rootView.findViewById(R.id.iv_favorite);
@@ -184,11 +184,11 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
             case R.id.topOneVodView:
             case R.id.topThreeVodView:
             case R.id.topTwoVodView:
-                if (view instanceof HomeMiddleVodView) {
-                    openDrama(((HomeMiddleVodView) view).getDramaInfo());
+                if (view instanceof BigMainFrameLayout) {
+                    openDrama(((BigMainFrameLayout) view).getDramaInfo());
                 }
-                if (view instanceof HomeSmallVodView) {
-                    openDrama(((HomeSmallVodView) view).getDramaInfo());
+                if (view instanceof SmallMainFrameLayout) {
+                    openDrama(((SmallMainFrameLayout) view).getDramaInfo());
                     return;
                 }
                 return;

@@ -11,10 +11,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import c.a.c_2;
-import c.a.d_2;
-import c.a.i.b.a_2;
-import c.a.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanvelor.activity.BaseActivity;
 import com.lanvelor.activity.VodDetailActivity;
@@ -65,7 +66,7 @@ public class SearchResultFragment extends BaseLazyFragment {
      * adapter keeps seeing the same instance.
      */
     private List<DramaInfo> dramaList = new ArrayList<>();
-    private b_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected void loadData() {
@@ -134,7 +135,7 @@ public class SearchResultFragment extends BaseLazyFragment {
      * The page size 12 must match the "< 12" end check in onDramasLoaded. Pages are requested
      * 1-based, as pageNo + 1.
      */
-    private void fetchDramas(d_2 emitter) {
+    private void fetchDramas(ObservableEmitter emitter) {
         DramaResp dramaResp = MyApplication.getInstance().getVideoApi()
                 .searchDramas(0, 0, 12, pageNo + 1, keyWord);
         emitter.onNext(dramaResp);
@@ -210,10 +211,10 @@ public class SearchResultFragment extends BaseLazyFragment {
         loading = true;
         ((BaseActivity) Objects.requireNonNull(getActivity())).showLoading();
         //异步请求下一页数据并处理返回结果
-        disposable = c_2.<DramaResp>c(emitter -> fetchDramas(emitter))
-                .i(c.a.n.a_2.a())
-                .d(a_2.a())
-                .f(dramaResp -> onDramasLoaded(dramaResp));
+        disposable = Observable.<DramaResp>create(emitter -> fetchDramas(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dramaResp -> onDramasLoaded(dramaResp));
     }
 
     @Override
@@ -232,8 +233,8 @@ public class SearchResultFragment extends BaseLazyFragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
-        if (disposable != null && !disposable.b()) {
-            disposable.d();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -14,8 +14,8 @@ import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VodRecmdDataResp;
 import com.lanvelor.model.VodRecmdTypeResp;
-import com.lanvelor.view.HomeMiddleVodView;
-import com.lanvelor.view.HomeSmallVodView;
+import com.lanvelor.view.BigMainFrameLayout;
+import com.lanvelor.view.SmallMainFrameLayout;
 import com.fun.tv.go.south.R;
 
 import java.util.List;
@@ -33,13 +33,13 @@ public class SeriesFragment extends BaseLazyFragment implements View.OnClickList
     private Context activity;
     private boolean viewCreated;
 
-    private HomeMiddleVodView topOneView;
-    private HomeMiddleVodView topTwoView;
-    private HomeSmallVodView bottomOneView;
-    private HomeSmallVodView bottomTwoView;
-    private HomeSmallVodView bottomThreeView;
-    private HomeSmallVodView bottomFourView;
-    private HomeSmallVodView bottomFiveView;
+    private BigMainFrameLayout topOneView;
+    private BigMainFrameLayout topTwoView;
+    private SmallMainFrameLayout bottomOneView;
+    private SmallMainFrameLayout bottomTwoView;
+    private SmallMainFrameLayout bottomThreeView;
+    private SmallMainFrameLayout bottomFourView;
+    private SmallMainFrameLayout bottomFiveView;
 
     private void bindClickListeners() {
         topOneView.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class SeriesFragment extends BaseLazyFragment implements View.OnClickList
         }
         // The event payload is not used; the data is read here instead. Nothing is drawn until it
         // is non-null.
-        VodRecmdDataResp data = MyApplication.r().v();
+        VodRecmdDataResp data = MyApplication.getInstance().getVodRecmdData();
         if(data == null){
             return;
         }
@@ -122,7 +122,7 @@ public class SeriesFragment extends BaseLazyFragment implements View.OnClickList
             return;
         }
         // The tab title goes along with the drama so the opened screen can show it.
-        DramaFavoriteConverter.open(activity, dramaInfo, title, dramaInfo.getMtype());
+        DramaFavoriteConverter.openDrama(activity, dramaInfo, title, dramaInfo.getMtype());
     }
 
     @Override
@@ -143,11 +143,11 @@ public class SeriesFragment extends BaseLazyFragment implements View.OnClickList
             case R.id.seriesBottomFiveView: {
                 // Tiles of either view class open their own drama; a tile with no drama set does
                 // nothing, because openDrama ignores null.
-                if(v instanceof HomeMiddleVodView){
-                    openDrama(((HomeMiddleVodView) v).getDramaInfo());
+                if(v instanceof BigMainFrameLayout){
+                    openDrama(((BigMainFrameLayout) v).getDramaInfo());
                 }
-                if(v instanceof HomeSmallVodView){
-                    openDrama(((HomeSmallVodView) v).getDramaInfo());
+                if(v instanceof SmallMainFrameLayout){
+                    openDrama(((SmallMainFrameLayout) v).getDramaInfo());
                 }
                 break;
             }

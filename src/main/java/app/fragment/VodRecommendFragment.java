@@ -10,25 +10,28 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlightHelper;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.b1;
-import androidx.leanback.widget.g0;
-import androidx.leanback.widget.i0;
-import androidx.leanback.widget.o;
-import androidx.leanback.widget.v0;
-import androidx.leanback.widget.w0;
 
 import app.util.AppInfoUtil;
 
-import c.a.c_2;
-import c.a.i.b.a_2;
-import c.a.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanvelor.activity.VodDetailActivity;
 import com.lanvelor.adapter.DramaCardPresenter;
 import com.lanvelor.adapter.DramaClickPresenter;
 import com.lanvelor.adapter.RecommendVodAdapter;
-import com.lanvelor.adapter.RowHeaderPresenter;
+import com.lanvelor.adapter.CustomRowHeaderPresenter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.MainHomeVodItem;
@@ -49,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
 public class VodRecommendFragment extends BaseLazyFragment {
     private GridView gridView;
     private RecommendVodAdapter gridAdapter;
-    private b_2 subscription;
+    private Disposable subscription;
     private VerticalGridView verticalGridView;
     private View rootView2;
     private List<RecommendVodItem> recommendItems = new ArrayList<>();
@@ -58,19 +61,19 @@ public class VodRecommendFragment extends BaseLazyFragment {
      * Builds one row per group. Clicking a card posts its DramaInfo on the EventBus instead of
      * opening anything here; non-DramaInfo items are ignored.
      */
-    private i0 buildRow(MainHomeVodItem mainHomeVodItem) {
+    private ListRow buildRow(MainHomeVodItem mainHomeVodItem) {
         DramaCardPresenter dramaCardPresenter = new DramaCardPresenter();
-        dramaCardPresenter.setOnItemClickListener(obj -> {
+        dramaCardPresenter.setFocusListener(obj -> {
             if (obj instanceof DramaInfo) {
                 DramaInfo dramaInfo = (DramaInfo) obj;
                 EventBus.getDefault().post(dramaInfo);
             }
         });
-        androidx.leanback.widget.b_2 rowAdapter = new androidx.leanback.widget.b_2(dramaCardPresenter);
+        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(dramaCardPresenter);
         for (DramaInfo dramaInfo : mainHomeVodItem.getDramaInfoList()) {
-            rowAdapter.p(dramaInfo);
+            rowAdapter.add(dramaInfo);
         }
-        return new i0(1L, new androidx.leanback.widget.a0(1L, mainHomeVodItem.getTitle()), rowAdapter);
+        return new ListRow(1L, new HeaderItem(1L, mainHomeVodItem.getTitle()), rowAdapter);
     }
 
     /**
@@ -119,12 +122,14 @@ public class VodRecommendFragment extends BaseLazyFragment {
     }
 
     private void requestRecommendData() {
-        // Calls getVodHpRecmd inside the emitter, emits the result once and completes; the result
+        // Calls getHomeRecommend inside the emitter, emits the result once and completes; the result
         // goes to onDataLoaded. The handle is stored so onDestroyView can act on it.
-        this.subscription = c_2.c(emitter -> {
-            emitter.onNext(MyApplication.getInstance().getVideoApi().getVodHpRecmd());
+        this.subscription = Observable.<VodHpRecmdResp>create(emitter -> {
+            emitter.onNext(MyApplication.getInstance().getVideoApi().getHomeRecommend());
             emitter.onComplete();
-        }).i(c.a.n.a_2.a()).d(a_2.a()).f(resp -> onDataLoaded(resp));
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> onDataLoaded(resp));
     }
 
     private void setupViews() {
@@ -183,28 +188,28 @@ public class VodRecommendFragment extends BaseLazyFragment {
 
     private void setupRows(List<MainHomeVodItem> list) {
         DramaClickPresenter dramaClickPresenter = new DramaClickPresenter();
-        dramaClickPresenter.D(new RowHeaderPresenter());
-        w0 presenterSelector = new w0() {
+        dramaClickPresenter.setHeaderPresenter(new CustomRowHeaderPresenter());
+        PresenterSelector presenterSelector = new PresenterSelector() {
             @Override
-            public v0 a(Object obj) {
-                // Only objects of type b1 get dramaClickPresenter; any other object gets null.
-                return obj instanceof b1 ? dramaClickPresenter : null;
+            public Presenter getPresenter(Object obj) {
+                // Only objects of type Row get dramaClickPresenter; any other object gets null.
+                return obj instanceof Row ? dramaClickPresenter : null;
             }
         };
-        androidx.leanback.widget.b_2 rowsAdapter = new androidx.leanback.widget.b_2(presenterSelector);
+        ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(presenterSelector);
         for (MainHomeVodItem item : list) {
-            rowsAdapter.p(buildRow(item));
+            rowsAdapter.add(buildRow(item));
         }
-        g0 bridgeAdapter = new g0(rowsAdapter);
+        ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter(rowsAdapter);
         this.verticalGridView.setAdapter(bridgeAdapter);
-        o.c(bridgeAdapter, 0, false);
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, 0, false);
     }
 
     @Override
     protected void loadData() {
         // Nothing is loaded lazily here; requestRecommendData runs from onCreateView each time the
         // view is created.
-        logger.log("lazyLoad");
+        session.log("lazyLoad");
     }
 
     @Override
@@ -225,11 +230,11 @@ public class VodRecommendFragment extends BaseLazyFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b_2 disposable = this.subscription;
-        // The field is cleared only inside this branch; when b() returns true the handle stays
-        // assigned.
-        if (disposable != null && !disposable.b()) {
-            this.subscription.d();
+        Disposable disposable = this.subscription;
+        // The field is cleared only inside this branch; when isDisposed() returns true the handle
+        // stays assigned.
+        if (disposable != null && !disposable.isDisposed()) {
+            this.subscription.dispose();
             this.subscription = null;
         }
     }

@@ -63,9 +63,9 @@ public class FilterPopupWindow extends PopupWindow {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowID) {
-            // Clicks are ignored while CategoryActivity.loading is set, so the filter cannot
+            // Clicks are ignored while CategoryActivity.isLoading is set, so the filter cannot
             // change during a request.
-            if (CategoryActivity.loading) {
+            if (CategoryActivity.isLoading) {
                 return;
             }
             FilterInfo filterInfo = categoryAdapter.getItem(position);
@@ -88,7 +88,7 @@ public class FilterPopupWindow extends PopupWindow {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowID) {
-            if (CategoryActivity.loading) {
+            if (CategoryActivity.isLoading) {
                 return;
             }
             FilterInfo filterInfo = regionAdapter.getItem(position);
@@ -110,7 +110,7 @@ public class FilterPopupWindow extends PopupWindow {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowID) {
-            if (CategoryActivity.loading) {
+            if (CategoryActivity.isLoading) {
                 return;
             }
             FilterInfo filterInfo = yearAdapter.getItem(position);

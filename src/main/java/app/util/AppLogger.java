@@ -96,4 +96,16 @@ public class AppLogger {
         }
     }
 
+    public void warn(String msg) {
+        if (enabled) {
+            msg = formatMessage(msg);
+            Log.w(tag, msg);
+        }
+    }
+
+    /** General progress messages; logged at info level. */
+    public void log(String msg) {
+        info(msg);
+    }
+
 }

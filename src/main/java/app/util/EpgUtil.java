@@ -4,8 +4,13 @@ import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.EpgInfo;
 import com.lanvelor.model.EpgItem;
 import com.lanvelor.model.LiveChannelInfo;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
 
-import j$.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatter;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -26,8 +31,8 @@ public class EpgUtil {
     /**
      * 更新频道当前时间的节目单
      */
-    private static void updateCurrentEpg(b.e.c.j.d_2<EpgInfo> response, String date) {
-        EpgInfo epgInfo = response.a();
+    private static void updateCurrentEpg(Response<EpgInfo> response, String date) {
+        EpgInfo epgInfo = response.body();
         if (epgInfo != null && epgInfo.getEpgList() != null) {
             for (EpgItem epgItem : epgInfo.getEpgList()) {
                 // Each item's time must contain "--" with text on both sides, e.g.
@@ -39,10 +44,10 @@ public class EpgUtil {
 
                 String epgStartTimePlaying = date + " " + startTime;
                 String epgEndTimePlaying;
-                long endTimeForLong = DurationFormatter.parseTime(endTime,"HH:mm:ss");
-                long startTimeForLong = DurationFormatter.parseTime(startTime,"HH:mm:ss");
+                long endTimeForLong = DurationFormatter.parseMillis(endTime,"HH:mm:ss");
+                long startTimeForLong = DurationFormatter.parseMillis(startTime,"HH:mm:ss");
                 if (endTimeForLong < startTimeForLong) {
-                    String dateForEnd = DurationFormatter.shiftDate(date, -1);
+                    String dateForEnd = DurationFormatter.addDays(date, -1);
                     epgEndTimePlaying = dateForEnd + " " + endTime;;
                 } else {
                     epgEndTimePlaying = date + " " + endTime;
@@ -52,16 +57,16 @@ public class EpgUtil {
                 // clock time by one space.
                 DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm:ss");
 
-                epgStartTimePlaying = DurationFormatter.parseDateTime(epgStartTimePlaying, timeFormatter,
-                        DurationFormatter.getLocale(), DurationFormatter.getZoneId());
+                epgStartTimePlaying = DurationFormatter.convertDateTime(epgStartTimePlaying, timeFormatter,
+                        DurationFormatter.getDefaultZone(), DurationFormatter.getDefaultLocale());
 
-                epgEndTimePlaying = DurationFormatter.parseDateTime(epgEndTimePlaying, timeFormatter,
-                        DurationFormatter.getLocale(), DurationFormatter.getZoneId());
+                epgEndTimePlaying = DurationFormatter.convertDateTime(epgEndTimePlaying, timeFormatter,
+                        DurationFormatter.getDefaultZone(), DurationFormatter.getDefaultLocale());
 
                 // 当前时间节目单保存到集合里面
                 long currentTime = System.currentTimeMillis();
-                long msTime = DurationFormatter.parseTime(epgStartTimePlaying, "yyyyMMdd HH:mm:ss");
-                long meTime = DurationFormatter.parseTime(epgEndTimePlaying, "yyyyMMdd HH:mm:ss");
+                long msTime = DurationFormatter.parseMillis(epgStartTimePlaying, "yyyyMMdd HH:mm:ss");
+                long meTime = DurationFormatter.parseMillis(epgEndTimePlaying, "yyyyMMdd HH:mm:ss");
                 // The window includes the start and excludes the end, so at an exact boundary only
                 // the program starting then matches. Only the first match is stored, and a
                 // response with no match leaves the previous entry in place.
@@ -110,30 +115,30 @@ public class EpgUtil {
      */
     private static void requestEpg(LiveChannelInfo channelInfo, String date) {
         // 请求获取指定日期的节目单
-        String epgUrl = AppConfig.epgUrlPrefix + channelInfo.getAlias() + "/" + date + ".json";
+        String epgUrl = AppConfig.epgBaseUrl + channelInfo.getAlias() + "/" + date + ".json";
 
         AppLogger.getInstance().info("epgUrl=" + epgUrl);
 
-        b.e.c.k.b.c_2 request = b.e.c.a_2.b(epgUrl);
-        request.t("EpgUtil");
-        request.c(b.e.c.c.b_2.IF_NONE_CACHE_REQUEST);
+        Request request = OkGo.get(epgUrl);
+        request.tag("EpgUtil");
+        request.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
         // The cache key is the date, a hyphen and the alias, so each channel and day is cached
         // separately.
-        request.b(date + "-" + channelInfo.getAlias());
+        request.cacheKey(date + "-" + channelInfo.getAlias());
         // 30 minutes is 1,800,000 ms.
-        request.d(TimeUnit.MINUTES.toMillis(30));
-        ((b.e.c.k.a_2) request).e(new b.e.a.b_2<EpgInfo>() {
+        request.cacheTime(TimeUnit.MINUTES.toMillis(30));
+        ((GetRequest) request).execute(new JsonCallback<EpgInfo>() {
 
             @Override
-            public void c(b.e.c.j.d_2<EpgInfo> response) {
+            public void onSuccess(Response<EpgInfo> response) {
                 // Both overrides use the date captured when the request was built, not the date at
                 // callback time.
                 updateCurrentEpg(response, date);
             }
 
             @Override
-            public void g(b.e.c.j.d_2<EpgInfo> response) {
-                super.g(response);
+            public void onCacheSuccess(Response<EpgInfo> response) {
+                super.onCacheSuccess(response);
                 updateCurrentEpg(response, date);
             }
         });

@@ -30,7 +30,7 @@ public class FavoriteUtil {
         try {
             // 记录在【我的收藏】列表里面
             newChannel = channel.clone();
-            newChannel.setClassifyId(AppConfig.Classify.FAVORITE);
+            newChannel.setClassifyId(AppConfig.CateId.FAVORITE);
         } catch (CloneNotSupportedException e) {
         }
         
@@ -43,7 +43,7 @@ public class FavoriteUtil {
         // the favorite name set.
         SharedPreferences.Editor editor = preferences.edit();
         // 获取收藏列表 LiveChannelInfo
-        List<LiveChannelInfo> classifyList = MyApplication.liveChannelMap.get(AppConfig.Classify.FAVORITE);
+        List<LiveChannelInfo> classifyList = MyApplication.liveChannelMap.get(AppConfig.CateId.FAVORITE);
         if (isFavoriteChannel != null) {
             // Membership is by display name, so two channels with the same name share one favorite
             // flag. An empty name never counts as present, so it is always added.
@@ -84,7 +84,7 @@ public class FavoriteUtil {
         // sort by seq and update the favorite list in memory
         Collections.sort(classifyList, (first, second) ->
                 Integer.compare(Integer.parseInt(first.getSeq()), Integer.parseInt(second.getSeq())));
-        MyApplication.liveChannelMap.put(AppConfig.Classify.FAVORITE, classifyList);
+        MyApplication.liveChannelMap.put(AppConfig.CateId.FAVORITE, classifyList);
 
         // update data in SharedPreferences
         editor.clear().putStringSet("isFavoriteChannel", isFavoriteChannel).apply();

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.fun.tv.go.south.R;
 
 /**
@@ -34,10 +37,10 @@ public class GlideImageUtil {
      */
     public static void loadMovieImage(Context context, ImageView imageView, String url) {
         if (isContextAlive(context)) {
-            com.bumptech.glide.o.f options = new com.bumptech.glide.o.f()
-                    .Q(R.drawable.default_movie_info_bg)
-                    .g(R.color.color_gray);
-            com.bumptech.glide.c_2.t(context).p(url).a(options).q0(imageView);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.default_movie_info_bg)
+                    .error(R.color.color_gray);
+            Glide.with(context).load(url).apply(options).into(imageView);
         }
     }
 
@@ -46,9 +49,9 @@ public class GlideImageUtil {
      */
     public static void loadImage(Context context, ImageView imageView, String url, int placeholderResId) {
         if (isContextAlive(context)) {
-            com.bumptech.glide.o.f options = new com.bumptech.glide.o.f()
-                    .g(placeholderResId);
-            com.bumptech.glide.c_2.t(context).p(url).a(options).q0(imageView);
+            RequestOptions options = new RequestOptions()
+                    .error(placeholderResId);
+            Glide.with(context).load(url).apply(options).into(imageView);
         }
     }
 
@@ -57,15 +60,15 @@ public class GlideImageUtil {
      */
     public static void loadImageWithFallback(Context context, ImageView imageView, String url, int placeholderResId) {
         if (isContextAlive(context)) {
-            com.bumptech.glide.o.f options = new com.bumptech.glide.o.f()
-                    .g(placeholderResId);
+            RequestOptions options = new RequestOptions()
+                    .error(placeholderResId);
             String backUrl = url;
             // Every "fanart" becomes "poster", e.g. ".../fanart/a.jpg" becomes ".../poster/a.jpg".
             // A url without "fanart" stays the same. url must not be null.
             backUrl = backUrl.replace("fanart", "poster");
-            com.bumptech.glide.h request = com.bumptech.glide.c_2.t(context).p(url).a(options);
-            request.k0(com.bumptech.glide.c_2.t(context).p(backUrl));
-            request.q0(imageView);
+            RequestBuilder request = Glide.with(context).load(url).apply(options);
+            request.error(Glide.with(context).load(backUrl));
+            request.into(imageView);
         }
     }
 

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.fun.tv.go.south.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * 图片加载器
@@ -16,39 +19,39 @@ public class ImageLoaderHelper {
     /**
      * 通用的图片显示选项配置
      */
-    private static b.f.a.b.c_2.b_2 defaultOptions;
+    private static DisplayImageOptions.Builder defaultOptions;
 
     // 初始化通用的图片显示选项
     static {
         // 图片显示选项配置
-        b.f.a.b.c_2.b_2 builder = new b.f.a.b.c_2.b_2();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // 各状态下显示的默认图片
-        builder.C(R.drawable.tv_icon);
-        builder.A(R.drawable.tv_icon);
-        builder.B(R.drawable.tv_icon);
-        builder.v(true);
-        builder.w(true);
+        builder.showImageOnLoading(R.drawable.tv_icon);
+        builder.showImageForEmptyUri(R.drawable.tv_icon);
+        builder.showImageOnFail(R.drawable.tv_icon);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // 设置图片的缩放类型
-        builder.z(b.f.a.b.j.d_2.EXACTLY_STRETCHED);
+        builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         // 设置图片的色彩模式（RGB_565：没有透明度，图片质量一般，但占用内存小）
-        builder.t(Bitmap.Config.RGB_565);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
 
         // This one builder is shared by every displayImage call.
         defaultOptions = builder;
 
 
         // 列表图片显示选项配置
-        builder = new b.f.a.b.c_2.b_2();
+        builder = new DisplayImageOptions.Builder();
         // 各状态下显示的默认图片
-        builder.C(R.drawable.pic_loading);
-        builder.A(R.drawable.pic_loading);
-        builder.B(R.drawable.pic_loading);
-        builder.v(true);
-        builder.w(true);
+        builder.showImageOnLoading(R.drawable.pic_loading);
+        builder.showImageForEmptyUri(R.drawable.pic_loading);
+        builder.showImageOnFail(R.drawable.pic_loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // 设置图片的缩放类型
-        builder.z(b.f.a.b.j.d_2.EXACTLY_STRETCHED);
+        builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         // 设置图片的色彩模式（RGB_565：没有透明度，图片质量一般，但占用内存小）
-        builder.t(Bitmap.Config.RGB_565);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
     }
 
     private ImageLoaderHelper() {
@@ -75,9 +78,9 @@ public class ImageLoaderHelper {
         screenWidth = screenWidth == 0 ? 50 : screenWidth;
         // The width is written into the shared builder, so it stays in effect until a later call
         // changes it.
-        defaultOptions.y(screenWidth);
+        defaultOptions.delayBeforeLoading(screenWidth);
         // 加载网络图片
-        b.f.a.b.d_2.e().c(imageUrl, imageView, defaultOptions.u());
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, defaultOptions.build());
     }
 
 }

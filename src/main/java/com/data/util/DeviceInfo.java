@@ -8,7 +8,8 @@ import android.text.TextUtils;
 
 import app.pool.ServerPools;
 
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.PhoneUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,18 +75,18 @@ public class DeviceInfo {
 
     /**
      * Lookup order is the in-memory ServerPools.defaultAddress, then the stored "uuid" preference,
-     * then d_2.c(prefix). If that is still empty, a prefixed random UUID is used. For example
-     * "box_" plus a 36-character UUID gives 40 characters.
+     * then DeviceUtils.getUniqueDeviceId(prefix). If that is still empty, a prefixed random UUID
+     * is used. For example "box_" plus a 36-character UUID gives 40 characters.
      */
     public static String getUuid() {
         if (TextUtils.isEmpty(ServerPools.defaultAddress)) {
             String uuid = Preferences.getInstance().getString2("uuid", "");
             if (TextUtils.isEmpty(uuid)) {
-                uuid = com.blankj.utilcode.util.d_2.c(h.b() ? "phone_" : "box_");
+                uuid = DeviceUtils.getUniqueDeviceId(PhoneUtils.isPhone() ? "phone_" : "box_");
                 Preferences.getInstance().putString("uuid", uuid);
             }
             if (TextUtils.isEmpty(uuid)) {
-                uuid = (h.b() ? "phone_" : "box_") + UUID.randomUUID().toString();
+                uuid = (PhoneUtils.isPhone() ? "phone_" : "box_") + UUID.randomUUID().toString();
                 Preferences.getInstance().putString("uuid", uuid);
             }
             ServerPools.defaultAddress = uuid;
@@ -122,7 +123,7 @@ public class DeviceInfo {
 
         ResolveInfo resolveInfo = appContext.getPackageManager().resolveActivity(intent, 0);
 
-        if (resolveInfo.activityInfo == null) {
+        if (resolveInfo == null || resolveInfo.activityInfo == null) {
             return null;
         }
 

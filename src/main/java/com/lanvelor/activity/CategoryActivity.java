@@ -20,13 +20,15 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.db.FavoriteDatabase;
+import app.data.FavoriteDatabase;
 import app.popup.FilterPopupWindow;
 import app.util.DramaFavoriteConverter;
 
-import c.a.c_2;
-import c.a.d_2;
-import c.a.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanvelor.adapter.CateListAdapter;
 import com.lanvelor.adapter.SearchVodAdapter2;
@@ -88,7 +90,7 @@ import org.greenrobot.eventbus.ThreadMode;
             favoriteLayout,
             searchLayout;
     private MyGridView gridView;
-    private b_2 cateDisposable,
+    private Disposable cateDisposable,
             filterDataDisposable,
             filteredDisposable,
             cateDramaDisposable;
@@ -245,7 +247,7 @@ import org.greenrobot.eventbus.ThreadMode;
     private void loadFavorites() {
         if (videoType == 2) {
             List<DramaFavorite> fav = FavoriteDatabase.getInstance()
-                    .getFavorites();
+                    .getAll();
             if (fav != null) {
                 favorites = new ArrayList<>();
                 for (DramaFavorite favoriteDramaDBInfo : fav) {
@@ -364,26 +366,26 @@ import org.greenrobot.eventbus.ThreadMode;
      */
     private void requestFilterData() {
         showLoading();
-        filterDataDisposable = c_2.<VodFilterResp>c(e -> fetchFilterData(e))
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(resp -> handleFilterResp(resp));
+        filterDataDisposable = Observable.<VodFilterResp>create(e -> fetchFilterData(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> handleFilterResp(resp));
     }
 
     private void requestFilteredDramas() {
         showLoading();
-        filteredDisposable = c_2.<DramaResp>c(e -> fetchFilteredDramas(e))
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(dramaResp -> handleFilteredResp(dramaResp));
+        filteredDisposable = Observable.<DramaResp>create(e -> fetchFilteredDramas(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dramaResp -> handleFilteredResp(dramaResp));
     }
 
     private void requestCateList() {
         showLoading();
-        cateDisposable = c_2.<CateDramaResp>c(e -> fetchCateList(e))
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(response -> handleCateResp(response));
+        cateDisposable = Observable.<CateDramaResp>create(e -> fetchCateList(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> handleCateResp(response));
     }
 
     private void requestDramasByCate() {
@@ -391,11 +393,11 @@ import org.greenrobot.eventbus.ThreadMode;
         // The category id is captured before the request starts. The result is then cached under
         // the category it was requested for, even if the user moves to another one meanwhile.
         int cid = currentCate.getCateid();
-        cateDramaDisposable = c_2
-                .<DramaResp>c(e -> fetchDramasByCate(cid, e))
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(resp -> handleDramaResult(cid, resp));
+        cateDramaDisposable = Observable
+                .<DramaResp>create(e -> fetchDramasByCate(cid, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> handleDramaResult(cid, resp));
     }
 
     /**
@@ -403,7 +405,7 @@ import org.greenrobot.eventbus.ThreadMode;
      * 0 clears the grid and asks for page 1; after handleCateList stores 1, the next call asks for
      * page 2.
      */
-    private void fetchDramasByCate(int cid, d_2<DramaResp> e) {
+    private void fetchDramasByCate(int cid, ObservableEmitter<DramaResp> e) {
         pageIndex = MyApplication.getInstance()
                 .getChannelIndex(cid);
         if (pageIndex == 0) {
@@ -637,14 +639,14 @@ import org.greenrobot.eventbus.ThreadMode;
         filterLayout.setFocusable(false);
     }
 
-    private void fetchCateList(d_2<CateDramaResp> e) {
+    private void fetchCateList(ObservableEmitter<CateDramaResp> e) {
         e.onNext(MyApplication.getInstance()
                 .getVideoApi()
                 .getCateDramas(videoType));
         e.onComplete();
     }
 
-    private void fetchFilterData(d_2<VodFilterResp> e) {
+    private void fetchFilterData(ObservableEmitter<VodFilterResp> e) {
         e.onNext(MyApplication.getInstance()
                 .getVideoApi()
                 .getFilterData(videoType));
@@ -655,7 +657,7 @@ import org.greenrobot.eventbus.ThreadMode;
      * pageNo 0 means a new filter or a reset one, so the grid is emptied before the first page
      * arrives.
      */
-    private void fetchFilteredDramas(d_2<DramaResp> e) {
+    private void fetchFilteredDramas(ObservableEmitter<DramaResp> e) {
         if (filter.pageNo == 0) {
             dramaList.clear();
         }
@@ -714,20 +716,20 @@ import org.greenrobot.eventbus.ThreadMode;
      */
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (cateDisposable != null && !cateDisposable.b()) {
-            cateDisposable.d();
+        if (cateDisposable != null && !cateDisposable.isDisposed()) {
+            cateDisposable.dispose();
             cateDisposable = null;
         }
-        if (filterDataDisposable != null && !filterDataDisposable.b()) {
-            filterDataDisposable.d();
+        if (filterDataDisposable != null && !filterDataDisposable.isDisposed()) {
+            filterDataDisposable.dispose();
             filterDataDisposable = null;
         }
-        if (filteredDisposable != null && !filteredDisposable.b()) {
-            filteredDisposable.d();
+        if (filteredDisposable != null && !filteredDisposable.isDisposed()) {
+            filteredDisposable.dispose();
             filteredDisposable = null;
         }
-        if (cateDramaDisposable != null && !cateDramaDisposable.b()) {
-            cateDramaDisposable.d();
+        if (cateDramaDisposable != null && !cateDramaDisposable.isDisposed()) {
+            cateDramaDisposable.dispose();
             cateDramaDisposable = null;
         }
 
@@ -807,7 +809,7 @@ import org.greenrobot.eventbus.ThreadMode;
      * first page. An empty filter only clears the grid; it does not reload the category.
      */
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEventMainThread(FilterEvent filterEvent) {
-        filterText.setTextColor(ContextCompat.c(context, R.color.main_menu_item_text_color));
+        filterText.setTextColor(ContextCompat.getColor(context, R.color.main_menu_item_text_color));
         filter.cateid = filterEvent.cateid;
         filter.regionid = filterEvent.regionid;
         filter.rdateid = filterEvent.rdateid;

@@ -19,7 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import app.common.database.FavoriteDatabase;
+import app.data.FavoriteDatabase;
 
 import com.lanvelor.adapter.FavoriteListAdapter;
 import com.lanvelor.dialog.ConfirmDialog;
@@ -223,7 +223,7 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
 
   private void deleteFavorite(DramaFavorite dramaInfo, DialogInterface dialog, int which) {
     // The row is deleted before the reload, so the new query no longer returns it.
-    FavoriteDatabase.getInstance().deleteByDramaId(dramaInfo.getDramaid());
+    FavoriteDatabase.getInstance().delete(dramaInfo.getDramaid());
     // Each load appends to favorites, so the list is cleared before reloading; without this every
     // remaining favorite would appear twice.
     favorites.clear();

@@ -33,9 +33,14 @@ import app.util.DurationFormatter;
 import app.util.FavoriteUtil;
 import app.util.PreferenceStore;
 import app.util.ToastMessages;
-import b.e.c.j.d_2;
+import app.util.JsonCallback;
 
 import com.lanvelor.application.MyApplication;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
 import com.lanvelor.dialog.MainMenuDialogFragment;
 import com.lanvelor.dialog.MenuDialog;
 import com.lanvelor.dialog.SevenDayEpgDialogFragment;
@@ -55,22 +60,21 @@ import com.lanvelor.model.SubscribeInfo;
 import com.lanvelor.model.TVBusEvent;
 import com.lanvelor.model.VideoInfo;
 import com.lanvelor.view.ChannelBar;
-import com.lanvelor.view.LoadingView;
+import com.lanvelor.dialog.InitAppLoadView;
 import com.lanvelor.view.MyViedeoView;
 import com.lanvelor.view.NetSpeedBigView;
 import com.lanvelor.view.NumberSwitchChannelView;
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.PhoneUtils;
 import com.drarilin.android.ForceTV;
 import com.fun.tv.go.south.R;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -107,7 +111,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private final AppLogger logger = AppLogger.getInstance();
     private NetSpeedBigView netSpeedView;
 
-    private LoadingView loadingView;
+    private InitAppLoadView loadingView;
     private Context context;
 
     private NumberSwitchChannelView numberChannelView;
@@ -208,10 +212,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     private void setLoading(boolean disPlayLoading) {
         if (disPlayLoading) {
-            loadingView.show(getString(R.string.loading));
+            loadingView.showMessage(getString(R.string.loading));
             netSpeedView.setVisibility(View.VISIBLE);
         } else {
-            loadingView.hide();
+            loadingView.setVisibility(View.GONE);
             netSpeedView.setVisibility(View.GONE);
         }
     }
@@ -279,7 +283,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -374,14 +378,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     private void restoreLastChannel() {
         int classifyId = AppConfig.Classify.defaultId;
-        String textClassify = new PreferenceStore(context).get("save_classify_id");
+        String textClassify = new PreferenceStore(context).getString("save_classify_id");
         if (!TextUtils.isEmpty(textClassify)) {
             classifyId = Integer.parseInt(textClassify);
         }
         logger.info("save classifyId =" + classifyId);
 
-        String channelNameStr = new PreferenceStore(context).get("save_channel_name");
-        String channel_id = new PreferenceStore(context).get("save_channel_id");
+        String channelNameStr = new PreferenceStore(context).getString("save_channel_name");
+        String channel_id = new PreferenceStore(context).getString("save_channel_id");
         logger.info("save channelNameStr =" + channelNameStr);
         if (channelsByClassify != null && channelsByClassify.get(classifyId) != null && !channelsByClassify.get(classifyId).isEmpty()) {
             if (!TextUtils.isEmpty(channelNameStr)) {
@@ -469,7 +473,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (split == null) {
             return;
         }
-        ForceTVChannelInfo forceTVChannelInfo = forceTv.getChannelInfo(split[1]);
+        ForceTVChannelInfo forceTVChannelInfo = forceTv.queryChannelInfo(split[1]);
         if (null == forceTVChannelInfo)
             return;
         Message message = new Message();
@@ -498,7 +502,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (split == null) {
             return;
         }
-        currentUrl = forceTv.startChannel(split[0], split[1]);
+        currentUrl = forceTv.switchChannel(split[0], split[1]);
         if (!TextUtils.isEmpty(currentUrl)) {
             mainHandler.sendEmptyMessage(1000);
             forceTvHandler.sendEmptyMessageDelayed(ForceTvHandler.FORCETV_CHANNEL_INFO, 1500);
@@ -815,7 +819,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
             dataSourceFactory = MyApplication.getInstance().getDataSourceFactory();
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .build();
             exoPlayer.setPlayWhenReady(true);
             playerView.setPlayer(exoPlayer);
             exoPlayer.addListener(new Player.EventListener() {
@@ -950,19 +956,19 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 11:
-                        Toast.makeText(context, ToastMessages.Tips.notice, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ToastMessages.TvBus.API_NO_AUTH, Toast.LENGTH_SHORT).show();
                         break;
                     case 12:
-                        Toast.makeText(context, ToastMessages.Tips.initError, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ToastMessages.TvBus.ENGINE_ERROR, Toast.LENGTH_SHORT).show();
                         break;
                     case 13:
-                        Toast.makeText(context, ToastMessages.Tips.authError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, ToastMessages.TvBus.LICENSE_NOT_FOUND, Toast.LENGTH_LONG).show();
                         break;
                     case 14:
-                        Toast.makeText(context, ToastMessages.Tips.authDenied, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, ToastMessages.TvBus.LICENSE_ERROR, Toast.LENGTH_LONG).show();
                         break;
                     case 15:
-                        Toast.makeText(context, ToastMessages.Tips.warning, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ToastMessages.TvBus.COM_ERROR, Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -1008,7 +1014,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         break;
                     case 301:
                         String orderNumber = numberChannelView.getOrderStr();
-                        numberChannelView.hide();
+                        numberChannelView.clearChannel();
                         LiveChannelInfo realChannel = findChannelByOrder(orderNumber);
                         if (realChannel != null) {
                             EventBus.getDefault().post(new EventBusEvent("action_switch_channel", realChannel));
@@ -1114,7 +1120,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     private void hideNumberInput() {
-        numberChannelView.hide();
+        numberChannelView.clearChannel();
     }
 
     private void onMediaPrepared(MediaPlayer mp) {
@@ -1358,7 +1364,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         restoreLastChannel();
         initViews();
         startSwitchCountdown();
-        if (!h.b()) {
+        if (!PhoneUtils.isPhone()) {
             showMainMenuDelayed();
         }
     }
@@ -1374,7 +1380,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
         if (channelBar.getVisibility() == View.VISIBLE) {
             channelBar.setVisibility(View.INVISIBLE);
-            numberChannelView.hide();
+            numberChannelView.clearChannel();
         }
         String orderStr = numberChannelView.getOrderStr();
         if (orderStr.length() >= 4) {
@@ -1445,12 +1451,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
         String epgUrl = AppConfig.epgBaseUrl + channelCode;
         logger.info("getOrder=" + currentChannel.getSeq() + ",channelName =" + currentChannel.getDname());
         logger.info("epgUrl=" + epgUrl);
-        b.e.c.k.b.c_2 iaWebRequest = b.e.c.a_2.b(epgUrl);
-        iaWebRequest.t(this);
-        iaWebRequest.c(b.e.c.c.b_2.IF_NONE_CACHE_REQUEST);
-        iaWebRequest.b(channelCode);
-        iaWebRequest.d(1800_000L);
-        ((b.e.c.k.a_2) iaWebRequest).e(new EpgCallback(startDate));
+        Request iaWebRequest = OkGo.get(epgUrl);
+        iaWebRequest.tag(this);
+        iaWebRequest.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
+        iaWebRequest.cacheKey(channelCode);
+        iaWebRequest.cacheTime(1800_000L);
+        ((GetRequest) iaWebRequest).execute(new EpgCallback(startDate));
     }
 
 
@@ -1476,14 +1482,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
             case KeyEvent.KEYCODE_ENTER:
                 showMainMenu();
                 break;
-            // A visible main menu is dismissed and, when h.b() is false, reopened after 100 ms. A
-            // hidden or absent menu lets Back leave the activity.
+            // A visible main menu is dismissed and, when PhoneUtils.isPhone() is false, reopened
+            // after 100 ms. A hidden or absent menu lets Back leave the activity.
             case KeyEvent.KEYCODE_BACK:
                 MainMenuDialogFragment mainMenuDialog = (MainMenuDialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
                 boolean flag = mainMenuDialog != null && mainMenuDialog.isHidden();
                 if (mainMenuDialog != null && !flag) {
                     mainMenuDialog.dismissAllowingStateLoss();
-                    if (!h.b()) {
+                    if (!PhoneUtils.isPhone()) {
                         showMainMenuDelayed();
                     }
                 } else {
@@ -1573,7 +1579,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         switch (event.eventAction) {
             // currentChannel must be non-null here, because its name is compared below.
             case "action_switch_channel":
-                if (!h.b()) {
+                if (!PhoneUtils.isPhone()) {
                     showMainMenuDelayed();
                 }
                 LiveChannelInfo liveChannelInfo = (LiveChannelInfo) event.eventModel1;
@@ -1582,12 +1588,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     // saved only when it is in the home classify.
                     if (liveChannelInfo.getDname().equals(currentChannel.getDname())) {
                         showChannelBar(true);
-                        if (liveChannelInfo.getClassifyId() == AppConfig.Classify.homeId) {
+                        if (liveChannelInfo.getClassifyId() == AppConfig.Classify.defaultId) {
                             currentChannel = liveChannelInfo;
                             PreferenceStore preferenceStore = new PreferenceStore(context);
-                            preferenceStore.put("save_classify_id", String.valueOf(liveChannelInfo.getClassifyId()));
-                            preferenceStore.put("save_channel_name", currentChannel.getDname());
-                            preferenceStore.put("save_channel_id", currentChannel.getId());
+                            preferenceStore.putString("save_classify_id", String.valueOf(liveChannelInfo.getClassifyId()));
+                            preferenceStore.putString("save_channel_name", currentChannel.getDname());
+                            preferenceStore.putString("save_channel_id", currentChannel.getId());
                         }
                         return;
                     }
@@ -1598,9 +1604,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     currentChannel = liveChannelInfo;
 
                     PreferenceStore preferenceStore = new PreferenceStore(context);
-                    preferenceStore.put("save_classify_id", String.valueOf(liveChannelInfo.getClassifyId()));
-                    preferenceStore.put("save_channel_name", currentChannel.getDname());
-                    preferenceStore.put("save_channel_id", currentChannel.getId());
+                    preferenceStore.putString("save_classify_id", String.valueOf(liveChannelInfo.getClassifyId()));
+                    preferenceStore.putString("save_channel_name", currentChannel.getDname());
+                    preferenceStore.putString("save_channel_id", currentChannel.getId());
                     logger.info("switch classifyId=" + currentChannel.getClassifyId() + ",name=" + currentChannel.getDname());
                     reloadChannel();
                 }
@@ -1698,7 +1704,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
     }
 
-    private class EpgCallback extends b.e.a.b_2<EpgInfo> {
+    private class EpgCallback extends JsonCallback<EpgInfo> {
         private String date;
 
         public EpgCallback(String date) {
@@ -1706,18 +1712,18 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         /**
-         * This and c() handle a response the same way. Times are rewritten through
+         * This and onSuccess() handle a response the same way. Times are rewritten through
          * DurationFormatter before the bar is redrawn.
          */
         @Override
-        public void g(d_2<EpgInfo> response) {
-            EpgInfo epgInfo = response.a();
+        public void onCacheSuccess(Response<EpgInfo> response) {
+            EpgInfo epgInfo = response.body();
             if (epgInfo != null && epgInfo.getEpgList() != null) {
                 // epgItems now refers to the response's own list, so a later clear() empties that
                 // list.
                 epgItems = epgInfo.getEpgList();
                 for (EpgItem epgItem : epgItems) {
-                    epgItem.setTime(DurationFormatter.formatTime(date, epgItem.getTime(), DurationFormatter.currentOffset()));
+                    epgItem.setTime(DurationFormatter.formatEpgTime(date, epgItem.getTime(), DurationFormatter.getDefaultZone()));
                 }
             } else {
                 epgItems.clear();
@@ -1726,12 +1732,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void c(d_2<EpgInfo> response) {
-            EpgInfo epgInfo = response.a();
+        public void onSuccess(Response<EpgInfo> response) {
+            EpgInfo epgInfo = response.body();
             if (epgInfo != null && epgInfo.getEpgList() != null) {
                 epgItems = epgInfo.getEpgList();
                 for (EpgItem epgItem : epgItems) {
-                    epgItem.setTime(DurationFormatter.formatTime(date, epgItem.getTime(), DurationFormatter.currentOffset()));
+                    epgItem.setTime(DurationFormatter.formatEpgTime(date, epgItem.getTime(), DurationFormatter.getDefaultZone()));
                 }
             } else {
                 epgItems.clear();
@@ -1740,14 +1746,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void b(d_2<EpgInfo> response) {
+        public void onError(Response<EpgInfo> response) {
             epgItems.clear();
             updateEpgDisplay();
         }
 
         @Override
-        public void e(b.e.c.k.b.c_2<EpgInfo, ? extends b.e.c.k.b.c_2> request) {
-            super.e(request);
+        public void onStart(Request<EpgInfo, ? extends Request> request) {
+            super.onStart(request);
         }
     }
 }

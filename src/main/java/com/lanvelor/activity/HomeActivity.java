@@ -35,14 +35,14 @@ import com.lanvelor.view.NetSpeedView;
 import com.lanvelor.view.TvEpgRecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fun.tv.go.south.R;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -203,16 +203,16 @@ public class HomeActivity extends BaseActivity {
      * recognise as DASH, SmoothStreaming or HLS is played as a progressive stream.
      */
     private MediaSource createMediaSourceForType(Uri uri, DataSource.Factory dataSourceFactory, String type) {
-        @Util.ContentType int contentType = Util.inferContentType(uri, type);
+        @C.ContentType int contentType = Util.inferContentType(uri, type);
         switch (contentType) {
-            case Util.TYPE_DASH:
+            case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case Util.TYPE_SS:
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case Util.TYPE_HLS:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case Util.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            case C.TYPE_OTHER:
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + contentType);
         }
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity {
 
     private void restoreSelection() {
         boolean isMatchClassifyId = false;
-        int classifyId = AppConfig.Live.DEFAULT_CLASSIFY_ID;
+        int classifyId = AppConfig.Classify.defaultId;
         String spClassifyId = new PreferenceStore(context).getString("save_classify_id");
         if (!TextUtils.isEmpty(spClassifyId)) {
             // This value is only ever written by saveCurrentChannel from an int, so it parses. Any
@@ -266,7 +266,7 @@ public class HomeActivity extends BaseActivity {
         // If the saved id is not in the category list, channels come from the default category,
         // while classifyIndex keeps whatever value it already held.
         if (!isMatchClassifyId) {
-            classifyId = AppConfig.Live.DEFAULT_CLASSIFY_ID;
+            classifyId = AppConfig.Classify.defaultId;
         }
         logger.info("classifyId=" + classifyId + ",classifyIndex=" + classifyIndex + ",isMatchClassifyId=" + isMatchClassifyId);
         if (MyApplication.liveCateList != null && !MyApplication.liveCateList.isEmpty()) {
@@ -302,7 +302,7 @@ public class HomeActivity extends BaseActivity {
             classifyIndex = 0;
             channelIndex = 0;
             if (MyApplication.liveChannelMap != null) {
-                currentChannel = Objects.requireNonNull(MyApplication.liveChannelMap.get(AppConfig.Live.DEFAULT_CLASSIFY_ID)).get(channelIndex);
+                currentChannel = Objects.requireNonNull(MyApplication.liveChannelMap.get(AppConfig.Classify.defaultId)).get(channelIndex);
             }
         }
         channelList.clear();
@@ -327,7 +327,9 @@ public class HomeActivity extends BaseActivity {
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
             renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             dataSourceFactory = MyApplication.getInstance().getDataSourceFactory();
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .build();
 
             exoPlayer.setPlayWhenReady(true);
             playerView.setPlayer(exoPlayer);
@@ -537,7 +539,7 @@ public class HomeActivity extends BaseActivity {
         if (exitDialog.isExitConfirmed()) {
             stopPlayer();
             MobclickAgent.onProfileSignOff();
-            MyApplication.getInstance().getUserManager().logout();
+            MyApplication.getInstance().getVideoApi().logout();
             stopService(new Intent(this, TVService.class));
             EventBus.getDefault().post(new FinishEvent());
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -53,6 +53,13 @@ import com.drarilin.android.ForceTV;
 import com.fun.tv.go.south.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.Record;
+import com.qiniu.android.dns.dns.DnsUdpResolver;
+import com.qiniu.android.dns.dns.DohResolver;
+import com.qiniu.android.dns.local.AndroidDnsServer;
 import com.tvbus.engine.TVService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -300,7 +307,7 @@ public class MainActivity extends BaseActivity {
                         // 初始化forceTv
                         logger.log("isInitForceTv");
                         ForceTV forceTV = new ForceTV();
-                        forceTV.d();
+                        forceTV.startProxy();
                         forceTvInited = true;
                     }
                     break;
@@ -316,11 +323,11 @@ public class MainActivity extends BaseActivity {
         // Only logs what the lookup returns. It changes neither currentAddress nor the failover
         // sets, and an IOException only prints a trace.
         try {
-            com.qiniu.android.dns.c_2[] resolvers = {com.qiniu.android.dns.local.a_2.a(this),
-                    new com.qiniu.android.dns.h.e("8.8.8.8"),
-                    new com.qiniu.android.dns.h.f("https://dns.alidns.com/dns-query")};
-            com.qiniu.android.dns.a_2 dns = new com.qiniu.android.dns.a_2(com.qiniu.android.dns.e.c, resolvers);
-            com.qiniu.android.dns.f[] records = dns.f("auth.service.example");
+            IResolver[] resolvers = {AndroidDnsServer.defaultResolver(this),
+                    new DnsUdpResolver("8.8.8.8"),
+                    new DohResolver("https://dns.alidns.com/dns-query")};
+            DnsManager dns = new DnsManager(NetworkInfo.normal, resolvers);
+            Record[] records = dns.queryRecords("auth.service.example");
             if (records != null) {
                 logger.log("test records=" + records.length);
                 if (records.length > 0) {
@@ -575,7 +582,7 @@ public class MainActivity extends BaseActivity {
      * 显示版本信息
      */
     private void showVersion() {
-        String versionName = AppInfoUtil.getVersionName(this);
+        String versionName = AppInfoUtil.getVersionName();
         logger.log("showVersion..." + versionName);
         versionInfo.append(versionName);
     }
@@ -634,7 +641,7 @@ public class MainActivity extends BaseActivity {
         // seq must be a numeric string, or parseInt throws. An empty list is still stored, so the
         // favorite entry always exists.
         Collections.sort(infos, Comparator.comparingInt(channel -> Integer.parseInt(((LiveChannelInfo) channel).getSeq())));
-        MyApplication.cateChannelMap.put(AppConfig.CateId.FAVORITE, infos);
+        MyApplication.liveChannelMap.put(AppConfig.CateId.FAVORITE, infos);
     }
 
     /**
@@ -763,7 +770,7 @@ public class MainActivity extends BaseActivity {
      */
     private void openHome() {
         // finish() removes this screen, so Back from home does not return here.
-        if (stopped || MyApplication.cateChannelMap == null) {
+        if (stopped || MyApplication.liveChannelMap == null) {
             return;
         }
         Intent intent = new Intent();
@@ -845,7 +852,7 @@ public class MainActivity extends BaseActivity {
         }
 
         for (CateChannelResp cateChannelResp : cateList) {
-            // Categories with empty lists get no cateChannelMap entry. Ids with no matching
+            // Categories with empty lists get no liveChannelMap entry. Ids with no matching
             // channel are skipped.
             if (!cateChannelResp.getList().isEmpty()) {
                 List<LiveChannelInfo> infos = new ArrayList<>();
@@ -881,26 +888,26 @@ public class MainActivity extends BaseActivity {
                     }
                     return 1;
                 });
-                MyApplication.cateChannelMap.put(Integer.parseInt(cateChannelResp.getCateid()), infos);
+                MyApplication.liveChannelMap.put(Integer.parseInt(cateChannelResp.getCateid()), infos);
             }
         }
 
-        // Channels listed under several categories are merged by id. allChannelList then follows
+        // Channels listed under several categories are merged by id. liveChannelList then follows
         // hash order, not seq.
         Map<String, LiveChannelInfo> allChannelMap = new HashMap<>();
-        for (Integer cateid : MyApplication.cateChannelMap.keySet()) {
-            if (!MyApplication.cateChannelMap.get(cateid).isEmpty()) {
-                for (LiveChannelInfo info : MyApplication.cateChannelMap.get(cateid)) {
+        for (Integer cateid : MyApplication.liveChannelMap.keySet()) {
+            if (!MyApplication.liveChannelMap.get(cateid).isEmpty()) {
+                for (LiveChannelInfo info : MyApplication.liveChannelMap.get(cateid)) {
                     allChannelMap.put(info.getId(), info);
                 }
             }
         }
         Set<String> idSet = allChannelMap.keySet();
         for (String identify : idSet) {
-            MyApplication.allChannelList.add(allChannelMap.get(identify));
+            MyApplication.liveChannelList.add(allChannelMap.get(identify));
         }
-        logger.log("allChannelInfoSize=" + MyApplication.allChannelList.size());
-        loadFavoriteChannels(MyApplication.allChannelList);
+        logger.log("allChannelInfoSize=" + MyApplication.liveChannelList.size());
+        loadFavoriteChannels(MyApplication.liveChannelList);
         logger.log("allLiveTvList size=" + cateList.size());
         for (CateChannelResp childResp : cateList) {
             LiveCateInfo cateInfo = new LiveCateInfo();
@@ -910,11 +917,11 @@ public class MainActivity extends BaseActivity {
             cateInfo.setSeq(childResp.getSeq());
 
             if (!TextUtils.isEmpty(cateInfo.getPwd()) && !cateInfo.getPwd().equals("0")) {
-                List<LiveChannelInfo> categoryLiveChanelList = MyApplication.cateChannelMap.get(cateInfo.getCateid());
+                List<LiveChannelInfo> categoryLiveChanelList = MyApplication.liveChannelMap.get(cateInfo.getCateid());
                 int i = 0;
                 while (i < categoryLiveChanelList.size()) {
                     // Password entries are keyed by channel seq, which here equals the channel id.
-                    MyApplication.channelPwdMap.put(categoryLiveChanelList.get(i).getSeq(), cateInfo.getPwd());
+                    MyApplication.stringCache.put(categoryLiveChanelList.get(i).getSeq(), cateInfo.getPwd());
                     i++;
                 }
             }
@@ -922,16 +929,16 @@ public class MainActivity extends BaseActivity {
             if (cateInfo.getClassify().equals("18+")) {
                 cateInfo.setSeq(999);
             }
-            MyApplication.cateInfoList.add(cateInfo);
+            MyApplication.liveCateList.add(cateInfo);
         }
 
-        MyApplication.cateInfoList.add(createFavoriteCate());
+        MyApplication.liveCateList.add(createFavoriteCate());
         // Index 0 is only temporary; the seq sort below decides the final order. The sort is
         // stable, so equal seq values keep the insertion order.
-        MyApplication.cateInfoList.add(0, createSearchCate());
-        MyApplication.cateInfoList.add(createInfoCate());
+        MyApplication.liveCateList.add(0, createSearchCate());
+        MyApplication.liveCateList.add(createInfoCate());
 
-        Iterator<LiveCateInfo> iterator = MyApplication.cateInfoList.iterator();
+        Iterator<LiveCateInfo> iterator = MyApplication.liveCateList.iterator();
         while (iterator.hasNext()) {
             LiveCateInfo cateInfo = iterator.next();
             logger.log("cateInfo=" + cateInfo.getSeq() + ",name=" + cateInfo.getClassify()
@@ -942,10 +949,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        Collections.sort(MyApplication.cateInfoList, Comparator.comparingInt(LiveCateInfo::getSeq));
+        Collections.sort(MyApplication.liveCateList, Comparator.comparingInt(LiveCateInfo::getSeq));
 
         EventBus.getDefault().post(new EventBusEvent("action_get_sport_epg"));
-        // Sent only after cateInfoList is final, because 1006 opens the home screen that reads it.
+        // Sent only after liveCateList is final, because 1006 opens the home screen that reads it.
         uiHandler.sendEmptyMessage(1006);
     }
 

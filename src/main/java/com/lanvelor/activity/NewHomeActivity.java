@@ -108,7 +108,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
             Process.killProcess(Process.myPid());
         }
         super.onDestroy();
-        viewPager.J(onPageChangeListener);
+        viewPager.removeOnPageChangeListener(onPageChangeListener);
 
     }
 
@@ -143,13 +143,13 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
         list.add(new MoviesFragment());
         list.add(new SeriesFragment());
         list.add(new AccountFragment());
-        adapter = new DramaPagerAdapter(l());
+        adapter = new DramaPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         adapter.setDramas(list);
         // With six pages, a limit of 5 keeps every fragment alive, so switching tabs does not
         // recreate them.
         viewPager.setOffscreenPageLimit(5);
-	    viewPager.c(onPageChangeListener);
+	    viewPager.addOnPageChangeListener(onPageChangeListener);
         viewPager.setCurrentItem(0);
 		// Focusing the first tab runs onFocusChange, which marks it selected.
 		sportTab.requestFocus();
@@ -302,7 +302,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
     private final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void d(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
@@ -312,7 +312,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             // Page 0 refreshes and shows the focus overlay. Every other page only hides it,
             // keeping its layout space.
             if (i == 0) {
@@ -456,12 +456,12 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
 					break;
 	
 				case 101:
-					Toast.makeText(context, ErrorMessages.getMessage(context, 101), Toast.LENGTH_LONG)
+					Toast.makeText(context, ErrorMessages.getErrorMessage(context, 101), Toast.LENGTH_LONG)
 							.show();
 					
 					break;
 				default:
-					Toast.makeText(context, ErrorMessages.getMessage(context, msg.what), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, ErrorMessages.getErrorMessage(context, msg.what), Toast.LENGTH_LONG).show();
 					break;
 			}
 		}

@@ -28,7 +28,7 @@ import com.lanvelor.model.DramaResp;
 import com.lanvelor.model.SearchVodEvent;
 import com.lanvelor.view.SearchVodView;
 import com.lanvelor.view.VodBackgroundImageView;
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.PhoneUtils;
 import com.fun.tv.go.south.R;
 
 import java.util.ArrayList;
@@ -149,11 +149,11 @@ public class SearchActivity extends BaseActivity {
 
 
     /**
-     * The caller passes a non-empty list. When h.b() is false, selecting position 0 lets the
-     * selection listener fill the info panel.
+     * The caller passes a non-empty list. When PhoneUtils.isPhone() is false, selecting position 0
+     * lets the selection listener fill the info panel.
      */
     private void selectFirst(final List<DramaInfo> list) {
-        if (h.b()) {
+        if (PhoneUtils.isPhone()) {
             showDramaInfo(list.get(0));
         } else {
             resultGrid.setSelection(0);
@@ -227,8 +227,10 @@ public class SearchActivity extends BaseActivity {
         // Set before the request starts so loadNextPage ignores triggers until the result arrives.
         isLoading = true;
         showLoading();
-        disposable = Observable.c((ObservableOnSubscribe<DramaResp>) e -> fetchPage(e)).i(Schedulers.a()).d(AndroidSchedulers.a()
-        ).f(dramaListResp -> onSearchResult(dramaListResp));
+        disposable = Observable.create((ObservableOnSubscribe<DramaResp>) e -> fetchPage(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dramaListResp -> onSearchResult(dramaListResp));
     }
 
     private void showDramaInfo(DramaInfo dramaInfo) {
@@ -277,8 +279,8 @@ public class SearchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            if (!disposable.b()) {
-                disposable.d();
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
                 disposable = null;
             }
         }

@@ -21,9 +21,9 @@ import app.util.AppConfig;
 import app.util.AppInfoUtil;
 import app.util.MacAddressUtil;
 
-import base.app.data.HistoryManager;
+import app.data.HistoryManager;
 
-import com.lanvelor.adapter.SeasonHeaderPresenter;
+import com.lanvelor.adapter.CustomRowHeaderPresenter;
 import com.lanvelor.adapter.SeasonItemPresenter;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.DramaInfo;
@@ -197,7 +197,7 @@ public class SeriesSeasonActivity extends BaseActivity {
                     info.setMtrack(dramaInfo.getMtrack());
                     info.setMsub(dramaInfo.getMsub());
                     info.setResolution(dramaInfo.getResolution());
-                    HistoryManager.getInstance().saveHistory(info);
+                    HistoryManager.getInstance().insert(info);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -217,7 +217,7 @@ public class SeriesSeasonActivity extends BaseActivity {
         final ListRowPresenter rowPresenter = new ListRowPresenter();
 
         // 设置自定义 Row Header Presenter
-        rowPresenter.setHeaderPresenter(new SeasonHeaderPresenter()); // 使用自定义的 Presenter 来渲染 Row Header
+        rowPresenter.setHeaderPresenter(new CustomRowHeaderPresenter()); // 使用自定义的 Presenter 来渲染 Row Header
 
         // 设置 PresenterSelector
         PresenterSelector selector = new PresenterSelector() {
@@ -285,7 +285,7 @@ public class SeriesSeasonActivity extends BaseActivity {
             // 准备跳转到视频播放界面
             Intent intent = new Intent();
 
-            int scheme = AppConfig.schemeValue;
+            int scheme = AppConfig.playerType;
 
             // Only schemes 17 and 20 give the intent a target class; any other value reaches
             // startActivity with a bare intent, and a failure there is only logged.
@@ -314,7 +314,7 @@ public class SeriesSeasonActivity extends BaseActivity {
                 intent.putExtra("description", dramaInfo.getDesc());
                 intent.putExtra("season", season);
                 intent.putExtra("episode", episode);
-                intent.putExtra("adviceUrl", AppConfig.ADVICE_URL);
+                intent.putExtra("adviceUrl", AppConfig.adviceUrl);
                 intent.putExtra("mac", MacAddressUtil.getEth0Mac());
                 intent.putExtra("appname", getResources().getString(R.string.app_name));
                 intent.putExtra("version", 20240307);

@@ -2,19 +2,12 @@ package com.lanvelor.activity;
 
 import com.lanvelor.model.VodCateInfo;
 
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.function.ToDoubleFunction;
-import j$.util.function.ToIntFunction;
-import j$.util.function.ToLongFunction;
-
 import java.util.Comparator;
 
 /**
- * Shared comparator for VodCateInfo. It delegates entirely to CategoryActivity.compareByKey and
- * also implements j$.util.Comparator, whose default methods are forwarded below.
+ * Shared comparator for VodCateInfo. It delegates entirely to CategoryActivity.compareCateSeq.
  */
-public final class VodCateComparator implements Comparator, j$.util.Comparator {
+public final class VodCateComparator implements Comparator<VodCateInfo> {
     /**
      * Holds no state, so a single instance is reused for every sort.
      */
@@ -23,45 +16,8 @@ public final class VodCateComparator implements Comparator, j$.util.Comparator {
     private VodCateComparator() {}
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(VodCateInfo obj, VodCateInfo obj2) {
         // Both arguments must be VodCateInfo; anything else throws ClassCastException.
-        return CategoryActivity.compareByKey((VodCateInfo) obj, (VodCateInfo) obj2);
-    }
-
-    @Override // java.util.Comparator
-    public java.util.Comparator reversed() {
-        // Every default method hands this to Comparator$_CC, so derived comparators keep
-        // compareByKey as their first key.
-        return Comparator$_CC.$default$reversed(this);
-    }
-
-    @Override
-    public java.util.Comparator thenComparing(Function function) {
-        return Comparator$_CC.$default$thenComparing(this, function);
-    }
-
-    @Override
-    public java.util.Comparator thenComparing(Function function, java.util.Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, function, comparator);
-    }
-
-    @Override
-    public java.util.Comparator thenComparing(java.util.Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, comparator);
-    }
-
-    @Override
-    public java.util.Comparator thenComparingDouble(ToDoubleFunction toDoubleFunction) {
-        return Comparator$_CC.$default$thenComparingDouble(this, toDoubleFunction);
-    }
-
-    @Override
-    public java.util.Comparator thenComparingInt(ToIntFunction toIntFunction) {
-        return Comparator$_CC.$default$thenComparingInt(this, toIntFunction);
-    }
-
-    @Override
-    public java.util.Comparator thenComparingLong(ToLongFunction toLongFunction) {
-        return Comparator$_CC.$default$thenComparingLong(this, toLongFunction);
+        return CategoryActivity.compareCateSeq(obj, obj2);
     }
 }

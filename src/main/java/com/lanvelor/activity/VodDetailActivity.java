@@ -44,6 +44,11 @@ import com.velnero.play.VODplayer;
 import com.velnero.play.VodPlayerVideoActivity;
 import com.google.gson.Gson;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,8 +94,8 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
     private LinearLayoutManager layoutManager;
     private VodDetailPageRecommendListAdapter recommendAdapter;
 
-    private c.a.j.b_2 detailSubscription;
-    private c.a.j.b_2 ratingSubscription;
+    private Disposable detailSubscription;
+    private Disposable ratingSubscription;
 
     private DramaInfo dramaInfo;
     private DramaFavorite dramaFavorite;
@@ -138,10 +143,10 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
     private void loadDetail() {
         showLoading();
         Logger.debug("Mtype=" + dramaInfo.getMtype() + ",Did=" + dramaInfo.getDid());
-        detailSubscription = c.a.c_2.c(this::fetchDetail)
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(this::onDetailLoaded);
+        detailSubscription = Observable.create(this::fetchDetail)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDetailLoaded);
     }
 
     private void readDramaFromExtras() {
@@ -224,8 +229,8 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         starOneIcon.setOnClickListener(this);
     }
 
-    private void fetchDetail(c.a.d_2<VodDramaRecmdResp> emitter) {
-        emitter.onNext(MyApplication.getInstance().getApiClient().getDramaDetail(dramaInfo.getMtype(), dramaInfo.getDid()));
+    private void fetchDetail(ObservableEmitter<VodDramaRecmdResp> emitter) {
+        emitter.onNext(MyApplication.getInstance().getVideoApi().getDramaDetail(dramaInfo.getMtype(), dramaInfo.getDid()));
         emitter.onComplete();
     }
 
@@ -305,8 +310,8 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         DramaFavoriteConverter.openDrama(context, recommend, "", recommend.getMtype());
     }
 
-    private void fetchRating(int rating, c.a.d_2<DramaRatingResp> emitter) {
-        emitter.onNext(MyApplication.getInstance().getApiClient().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating));
+    private void fetchRating(int rating, ObservableEmitter<DramaRatingResp> emitter) {
+        emitter.onNext(MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating));
         emitter.onComplete();
     }
 
@@ -314,10 +319,10 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         hideLoading();
         // A failed rating request is sent again up to two more times
         if (resp == null || resp.getRet_code() != 0) {
-            resp = MyApplication.getInstance().getApiClient().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
+            resp = MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
         }
         if (resp == null || resp.getRet_code() != 0) {
-            resp = MyApplication.getInstance().getApiClient().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
+            resp = MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
         }
         if (resp == null) {
             return;
@@ -343,8 +348,8 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         EventBus.getDefault().post(data);
     }
 
-    private void fetchDramaView(c.a.d_2<VodDramaViewResp> emitter) {
-        emitter.onNext(MyApplication.getInstance().getApiClient().getDramaView(dramaInfo.getMtype(), dramaInfo.getDid()));
+    private void fetchDramaView(ObservableEmitter<VodDramaViewResp> emitter) {
+        emitter.onNext(MyApplication.getInstance().getVideoApi().getDramaView(dramaInfo.getMtype(), dramaInfo.getDid()));
         emitter.onComplete();
     }
 
@@ -369,10 +374,10 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         showLoading();
-        ratingSubscription = c.a.c_2.c(emitter -> fetchRating(rating, emitter))
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(resp -> onRatingLoaded(rating, resp));
+        ratingSubscription = Observable.<DramaRatingResp>create(emitter -> fetchRating(rating, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> onRatingLoaded(rating, resp));
     }
 
     private void saveHistoryDelayed(VideoInfo videoInfo) {
@@ -523,7 +528,7 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             Intent intent = new Intent();
-            int deviceType = AppConfig.deviceType;
+            int deviceType = AppConfig.playerType;
             // Only device types 17 and 20 set a target activity here.
             if (deviceType == 17) {
                 intent.setClass(this, VodPlayerActivity.class);
@@ -595,10 +600,10 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         // The count goes up before the request, so the limit check in onViewLoaded sees this
         // attempt.
         retryCount++;
-        c.a.c_2.c(this::fetchDramaView)
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(this::onViewLoaded);
+        Observable.create(this::fetchDramaView)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onViewLoaded);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -654,12 +659,12 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (detailSubscription != null && !detailSubscription.b()) {
-            detailSubscription.d();
+        if (detailSubscription != null && !detailSubscription.isDisposed()) {
+            detailSubscription.dispose();
             detailSubscription = null;
         }
-        if (ratingSubscription != null && !ratingSubscription.b()) {
-            ratingSubscription.d();
+        if (ratingSubscription != null && !ratingSubscription.isDisposed()) {
+            ratingSubscription.dispose();
             ratingSubscription = null;
         }
     }

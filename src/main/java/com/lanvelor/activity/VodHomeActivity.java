@@ -137,8 +137,8 @@ public class VodHomeActivity extends BaseActivity
         fragments.add(secondaryFragment);
         currentFragment = recommendFragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.vodListContainer, recommendFragment);
-        transaction.f();
+        transaction.add(R.id.vodListContainer, recommendFragment);
+        transaction.commit();
     }
 
     private void initSmallMenu()
@@ -259,16 +259,16 @@ public class VodHomeActivity extends BaseActivity
         if (!to.isAdded())
         {
             Logger.log("is not add");
-            transaction.k(from);
-            transaction.b(R.id.vodListContainer, to);
+            transaction.hide(from);
+            transaction.add(R.id.vodListContainer, to);
         } else
         {
             Logger.log("is add");
-            transaction.k(from);
-            transaction.n(to);
+            transaction.hide(from);
+            transaction.show(to);
         }
-        transaction.m(4097);
-        transaction.f();
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     /**

@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import app.util.DramaFavoriteConverter;
 
-import app.core.data.HistoryManager;
+import app.data.HistoryManager;
 
-import c.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanvelor.adapter.HistoryVodAdapter;
 import com.lanvelor.dialog.ConfirmDialog;
@@ -60,7 +64,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
     /**
      * Held so that onDestroy can deal with a load still running when the activity goes away.
      */
-    private c.a.j.b_2 loadDisposable;
+    private Disposable loadDisposable;
 
     /**
      * The loading indicator shows before groupHistories runs. onHistoriesLoaded hides it once the
@@ -69,10 +73,10 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
     private void loadHistories()
     {
         showLoading();
-        loadDisposable = c.a.c_2.c(emitter -> groupHistories(emitter))
-                .i(c.a.n.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(ret -> onHistoriesLoaded((List<DramaHistory>) ret));
+        loadDisposable = Observable.create(emitter -> groupHistories(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> onHistoriesLoaded((List<DramaHistory>) ret));
     }
 
     private void initGrid()
@@ -84,7 +88,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 DramaHistory history = historyAdapter.getItem(position);
-                DramaInfo info = DramaFavoriteConverter.convert(history, null);
+                DramaInfo info = DramaFavoriteConverter.toDramaInfo(history);
                 showDramaInfo(info);
             }
 
@@ -174,7 +178,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
     }
 
     // Groups: 0 = all, 1 = today, 2 = yesterday, 3 = older or undated
-    private void groupHistories(d_2 emitter)
+    private void groupHistories(ObservableEmitter emitter)
     {
         // Group 0 is the whole list. Groups 1 to 3 get fresh lists on each run, so a reload after
         // a delete keeps no removed entries.
@@ -245,7 +249,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
 
     private void onGridItemClick(AdapterView<?> adapterView, View view, int i, long l)
     {
-        DramaInfo info = DramaFavoriteConverter.convert(historyAdapter.getItem(i), null);
+        DramaInfo info = DramaFavoriteConverter.toDramaInfo(historyAdapter.getItem(i));
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), VodDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -351,9 +355,9 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
     protected void onDestroy()
     {
         super.onDestroy();
-        if (loadDisposable != null && !loadDisposable.b())
+        if (loadDisposable != null && !loadDisposable.isDisposed())
         {
-            loadDisposable.d();
+            loadDisposable.dispose();
             loadDisposable = null;
         }
     }
@@ -397,7 +401,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
             // the previous item's details on screen.
             if (historiesByGroup.get(selectedGroup).size() > 0)
             {
-                DramaInfo info = DramaFavoriteConverter.convert(historyAdapter.getItem(0), null);
+                DramaInfo info = DramaFavoriteConverter.toDramaInfo(historyAdapter.getItem(0));
                 showDramaInfo(info);
             }
         }

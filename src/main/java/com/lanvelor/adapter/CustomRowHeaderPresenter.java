@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -26,14 +27,14 @@ public class CustomRowHeaderPresenter extends RowHeaderPresenter {
         ViewHolder vh = (ViewHolder)viewHolder;
         vh.view.findViewById(R.id.row_header_description).setVisibility(View.GONE);
         TextView txt = (TextView)vh.view.findViewById(R.id.row_header);
-        txt.setText(headerItem.c());
+        txt.setText(headerItem.getName());
         float textSize = vh.view.getResources().getDimension(R.dimen._30px_in720p);
         // getDimension already returns pixels, so the unit must be PX; the default SP unit would
         // scale it again.
         txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         txt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         txt.setPadding(0, AppInfoUtil.dpToPx(txt.getContext(), 5), 0, AppInfoUtil.dpToPx(txt.getContext(), 5));
-        txt.setTextColor(androidx.core.content.ContextCompat.c(txt.getContext(), R.color.white));
+        txt.setTextColor(ContextCompat.getColor(txt.getContext(), R.color.white));
     }
 
     /**

@@ -18,8 +18,8 @@ import com.lanvelor.model.DramaInfo;
 public class DramaClickPresenter extends SelectableRowPresenter {
 
     @Override
-    protected void q(RowPresenter.ViewHolder holder) {
-        super.q(holder);
+    protected void initializeRowViewHolder(RowPresenter.ViewHolder holder) {
+        super.initializeRowViewHolder(holder);
         final ListRowPresenter.ViewHolder rowHolder = (ListRowPresenter.ViewHolder) holder;
         // This is the grid's context, which need not be an Activity. That is why
         // FLAG_ACTIVITY_NEW_TASK is set before starting the screen.

@@ -2,13 +2,13 @@ package com.lanvelor.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragment.BaseLazyFragment;
 
 import java.util.List;
 
-public class DramaPagerAdapter extends i {
+public class DramaPagerAdapter extends FragmentPagerAdapter {
     private List<BaseLazyFragment> dramas;
 
     public DramaPagerAdapter(FragmentManager fm) {

@@ -46,7 +46,7 @@ public class HomeClassifyAdapter extends BaseQuickAdapter<LiveCateInfo, BaseView
 
         // Only the FAVORITE cate id shows the icon. Every other id hides it, so recycled rows
         // reset.
-        if( item.getCateid() == AppConfig.ClassifyId.FAVORITE ){
+        if( item.getCateid() == AppConfig.CateId.FAVORITE ){
             holder.setVisible(R.id.iv_favorite, true);
         }else{
             holder.setVisible(R.id.iv_favorite, false);

@@ -36,7 +36,7 @@ public class SeasonItemPresenter extends Presenter {
         autoFocusPending = true;
         // History is read once here; episodes watched later are not marked until a new presenter
         // is built, and a null history marks none.
-        history = HistoryManager.getInstance().getHistory(drama.getDid());
+        history = HistoryManager.getInstance().query(drama.getDid());
     }
 
     private void notifyClick(Object item, View v) {

@@ -1,39 +1,39 @@
 package com.lanvelor.adapter;
 
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.d1;
-import androidx.leanback.widget.j0;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 /**
- * Holds one listener that w attaches to each view holder and x detaches, only while a listener is
- * set.
+ * Holds one listener that onRowViewAttachedToWindow attaches to each view holder and
+ * onRowViewDetachedFromWindow detaches, only while a listener is set.
  */
-public class SelectableRowPresenter extends j0 {
-    private c_2 listener;
+public class SelectableRowPresenter extends ListRowPresenter {
+    private BaseOnItemViewClickedListener listener;
 
-    public c_2 getListener() {
+    public BaseOnItemViewClickedListener getListener() {
         return listener;
     }
 
-    public void setListener(c_2 listener) {
+    public void setListener(BaseOnItemViewClickedListener listener) {
         this.listener = listener;
     }
 
     @Override
-    protected void w(d1.b_2 vh) {
-        super.w(vh);
+    protected void onRowViewAttachedToWindow(RowPresenter.ViewHolder vh) {
+        super.onRowViewAttachedToWindow(vh);
 
         if(getListener() != null){
-            vh.k(this.getListener());
+            vh.setOnItemViewClickedListener(this.getListener());
         }
     }
 
     @Override
-    protected void x(d1.b_2 vh) {
-        super.x(vh);
+    protected void onRowViewDetachedFromWindow(RowPresenter.ViewHolder vh) {
+        super.onRowViewDetachedFromWindow(vh);
 
         if(getListener() != null){
-            vh.k(null);
+            vh.setOnItemViewClickedListener(null);
         }
     }
 }

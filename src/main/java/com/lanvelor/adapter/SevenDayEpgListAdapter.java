@@ -49,7 +49,7 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
         TextView weekDay = (TextView) helper.getView(R.id.tv_weekDay);
         ((TextView)helper.getView(R.id.tv_date)).setText(DurationFormatter.formatDate(item.getDate(),"dd-MM-yyyy"));
         // Date and weekday are set even when the day has no entries.
-        weekDay.setText(DurationFormatter.getWeekDay(item.getDate()));
+        weekDay.setText(DurationFormatter.formatDayOfWeek(item.getDate()));
         if(item.getEpgList() == null || item.getEpgList().isEmpty()){
             tv_noData.setVisibility(View.VISIBLE);
             dataList.setVisibility(View.GONE);

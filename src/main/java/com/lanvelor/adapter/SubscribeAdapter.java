@@ -31,7 +31,7 @@ public class SubscribeAdapter extends BaseQuickAdapter<SubscribeInfo, BaseViewHo
         // Subscriptions are keyed by channel name and date
         String key = eii.getChannelInfo().getDname()+"_"+eii.getDate();
         // A null cache counts as no subscriptions, so the label falls back to resubscribe.
-        if(SubscribeCache.subscriptions!=null && SubscribeCache.subscriptions.containsKey(key)){
+        if(SubscribeCache.subscribeMap!=null && SubscribeCache.subscribeMap.containsKey(key)){
             helper.setText(R.id.tv_playing,R.string.cancel);
         }else{
             helper.setText(R.id.tv_playing,R.string.resubscribe);

@@ -22,6 +22,7 @@ import com.fun.tv.go.south.R;
  * Recommended titles on the detail page, with quality labels, Dolby icon, rating and cover.
  */
 public class VodDetailPageRecommendListAdapter extends BaseQuickAdapter<DramaInfo, BaseViewHolder> {
+    private static final String TAG = "VodDetailPageRecommendListAdapter";
     private Context context;
 
     public VodDetailPageRecommendListAdapter(Context context) {

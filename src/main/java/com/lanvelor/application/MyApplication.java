@@ -17,12 +17,21 @@ import app.util.AppInfoUtil;
 import app.util.GlobalDbHelper;
 import app.util.AppLogger;
 import app.util.MacAddressUtil;
-import b.f.a.a.a.b.b_2;
-import b.f.a.a.a.c.c_2;
-import b.f.a.b.d_2;
-import b.f.a.b.e;
-import b.f.a.b.j.g;
-import b.f.a.b.m.a_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.model.HttpHeaders;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import com.lanvelor.jni.VideoApi;
 import com.lanvelor.model.DramaInfo;
@@ -80,7 +89,7 @@ public class MyApplication extends Application {
     public static  List<LiveChannelInfo> liveChannelList = new ArrayList<>();
     public static Set<String> keywordSet = new HashSet<>();
     public static Map<String, Integer> countMap = new HashMap<>();
-    private e imageLoader = null;
+    private ImageLoaderConfiguration imageLoader = null;
     private Map<String, String> headers = new HashMap<>();
     //vod cache
     Map<Integer, List<VodCateInfo>> vodCateMap = new HashMap<>();
@@ -157,7 +166,6 @@ public class MyApplication extends Application {
         AppInfoUtil.init(this);
         GlobalDbHelper.getInstance().init(this);
         this.initImageLoader(this);
-        com.dravano.player.a_2.b();
         //okGoConfig
         initHttpClient();
 
@@ -184,52 +192,52 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader(Context context) {
-        File cacheDir = b.f.a.c.e.f(context, "aitv/imagecache");
-        e.b_2 config =new e.b_2(context);
-        config.G(5);
-        config.H(5);
-        config.v();
-        config.y(new c_2());
-        config.F(g.LIFO);
-        config.w(new b_2(cacheDir));
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "aitv/imagecache");
+        ImageLoaderConfiguration.Builder config =new ImageLoaderConfiguration.Builder(context);
+        config.threadPoolSize(5);
+        config.threadPriority(5);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.diskCache(new UnlimitedDiskCache(cacheDir));
         // 10 * 1024 * 1024 = 10,485,760, i.e. 10 Mi; the next line uses the same figure.
-        config.C(new b.f.a.a.b.b.b_2(10 * 1024 * 1024));
-        config.D(10 * 1024 * 1024);
-        config.E(13);
-        config.u(b.f.a.b.c_2.t());
+        config.memoryCache(new LruMemoryCache(10 * 1024 * 1024));
+        config.memoryCacheSize(10 * 1024 * 1024);
+        config.memoryCacheSizePercentage(13);
+        config.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
         // 50 * 1024 * 1024 = 52,428,800, i.e. 50 Mi.
-        config.z(50 * 1024 * 1024);
-        config.x(1000);
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.diskCacheFileCount(1000);
         // Passes 5 * 1000 = 5000 and 20 * 1000 = 20000.
-        config.A(new a_2(context, 5 * 1000, 20 * 1000));
-        this.imageLoader =config.t();
-        d_2.e().f(this.imageLoader);
+        config.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 20 * 1000));
+        this.imageLoader =config.build();
+        ImageLoader.getInstance().init(this.imageLoader);
     }
 
     private void initHttpClient() {
-        b.e.c.j.a_2 headers = new b.e.c.j.a_2();
-        headers.l("User-Agent", ToastMessages.userAgent);
+        HttpHeaders headers = new HttpHeaders();
+        headers.put("User-Agent", ToastMessages.userAgent);
         //init okhttputils
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //log
-        b.e.c.i.a_2 loggingInterceptor = new b.e.c.i.a_2("OkGo");
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
         //log打印级别，决定了log显示的详细程度
-        loggingInterceptor.h(b.e.c.i.a_2.a_3.BODY);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         //log颜色级别，决定了log在控制台显示的颜色
-        loggingInterceptor.g(Level.INFO);
+        loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
         // 60000 ms = 60 s, used alike for read, write and connect.
         builder.readTimeout(60000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
-        builder.cookieJar(new b.e.c.f.a_2(new b.e.c.f.b.b_2()));
-        b.e.c.a_2 okGo = b.e.c.a_2.i();
-        okGo.l(this);
-        okGo.o(builder.build());
-        okGo.m(b.e.c.c.b_2.IF_NONE_CACHE_REQUEST);
-        okGo.n(-1L);
-        okGo.p(0);
-        okGo.a(headers);
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
+        OkGo okGo = OkGo.getInstance();
+        okGo.init(this);
+        okGo.setOkHttpClient(builder.build());
+        okGo.setCacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
+        okGo.setCacheTime(-1L);
+        okGo.setRetryCount(0);
+        okGo.addCommonHeaders(headers);
     }
 
     /**
@@ -334,7 +342,9 @@ public class MyApplication extends Application {
     }
 
     public HttpDataSource.Factory getHttpDataSourceFactory() {
-        return new DefaultHttpDataSourceFactory(headers);
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(ToastMessages.userAgent);
+        factory.getDefaultRequestProperties().set(headers);
+        return factory;
     }
     /**
      * 1000 * 60 * 60 = 3,600,000 ms = one hour.

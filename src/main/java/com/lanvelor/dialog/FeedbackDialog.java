@@ -13,7 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.util.ActivityUtil;
+import app.util.ActivityUtil;
+import app.util.MacAddressUtil;
 import app.util.AppConfig;
 import app.util.AppInfoUtil;
 import app.common.util.CryptoUtil;
@@ -92,7 +93,7 @@ public class FeedbackDialog extends BaseDialog {
             jsonObject.put("appName", context.getResources().getString(R.string.app_name));
             jsonObject.put("appVersion", "202403071800");
             jsonObject.put("boxModel", Build.MODEL);
-            jsonObject.put("mac", AppInfoUtil.getMacAddress());
+            jsonObject.put("mac", MacAddressUtil.getEth0Mac());
             jsonObject.put("pathPos", String.valueOf(pathPos));
 
             String key = "YOUR_ENCRYPTION_KEY";

@@ -28,7 +28,7 @@ import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.view.EpgInfoListView;
 import com.lanvelor.view.SearchChannelView;
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.PhoneUtils;
 import com.fun.tv.go.south.R;
 
 import java.util.Objects;
@@ -168,7 +168,7 @@ public class MainMenuDialogFragment extends DialogFragment {
     private void switchPanel(boolean isEpg) {
         if (isEpg) {
             searchView.setVisibility(View.GONE);
-            epgListView.show2(channelInfo, false, sourcePath);
+            epgListView.showEpgView(channelInfo, false, sourcePath);
         } else {
             epgListView.setVisibility(View.GONE);
         }
@@ -176,7 +176,7 @@ public class MainMenuDialogFragment extends DialogFragment {
 
     private void showEpgList() {
         searchView.setVisibility(View.GONE);
-        epgListView.show2(channelInfo, true, sourcePath);
+        epgListView.showEpgView(channelInfo, true, sourcePath);
     }
 
     private void showSearchResult(String searchContent) {
@@ -192,7 +192,7 @@ public class MainMenuDialogFragment extends DialogFragment {
         if (!TextUtils.isEmpty(searchContent) && searchView != null) {
             switchPanel(false);
             searchView.setVisibility(View.VISIBLE);
-            searchView.startSearch(searchContent);
+            searchView.showSearchResult(searchContent);
         }
     }
 
@@ -247,9 +247,9 @@ public class MainMenuDialogFragment extends DialogFragment {
         // The countdown starts as soon as the view is built, so the dialog closes after 60 s even
         // if no key is ever pressed.
         resetHideTimer();
-        // When h.b() is false, the fragment is hidden right after its view is built. From then on
-        // keys go to the activity and the timer injects nothing.
-        if (!h.b()) {
+        // When PhoneUtils.isPhone() is false, the fragment is hidden right after its view is built.
+        // From then on keys go to the activity and the timer injects nothing.
+        if (!PhoneUtils.isPhone()) {
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
             logger.info("ft != null =" + (ft != null));
             if (ft != null) {

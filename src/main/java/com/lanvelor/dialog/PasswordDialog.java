@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.SPUtils;
 import com.fun.tv.go.south.R;
 
 /**
@@ -35,7 +35,7 @@ public class PasswordDialog extends BaseDialog {
         public void onClick(View v) {
             if (v.getId() == R.id.btn_confirm) {
                 if (newPasswordEdit.getVisibility() == View.GONE) {
-                    String pwd = j.a().e("hot_pwd", "686868");
+                    String pwd = SPUtils.getInstance().getString("hot_pwd", "686868");
                     if (passwordEdit.getText().toString().equals(pwd)) {
                         passed = true;
                         dismiss();
@@ -50,10 +50,10 @@ public class PasswordDialog extends BaseDialog {
                         // shown. The repeat field only has to equal the new one.
                         return;
                     }
-                    String pwd = j.a().e("hot_pwd", "686868");
+                    String pwd = SPUtils.getInstance().getString("hot_pwd", "686868");
                     if (passwordEdit.getText().toString().equals(pwd)) {
                         if (newPasswordEdit.getText().toString().equals(againNewPasswordEdit.getText().toString())) {
-                            j.a().g("hot_pwd", newPasswordEdit.getText().toString());
+                            SPUtils.getInstance().put("hot_pwd", newPasswordEdit.getText().toString());
                             Toast.makeText(context, context.getResources().getString(R.string.editpwdsuccess),
                                     Toast.LENGTH_LONG).show();
                             // After a successful change the dialog returns to entry-check mode

@@ -23,11 +23,13 @@ import app.util.AppConfig;
 import app.util.AppLogger;
 import app.util.DurationFormatter;
 import app.util.ImageLoaderHelper;
-import b.e.c.a_2;
-import b.e.c.c.b_2;
-import b.e.c.j.d_2;
+import app.util.JsonCallback;
 
 import com.lanvelor.adapter.SevenDayEpgListAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.EpgInfo;
 import com.lanvelor.model.EpgItem;
@@ -159,19 +161,19 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
         }
         // One file per channel and day, e.g. "<alias>/<yyyyMMdd>.json" under EPG_URL.
         String jsonPath = channel.getAlias() + "/" + day + ".json";
-        b.e.c.k.b.c_2 json = a_2.b(AppConfig.EPG_URL + jsonPath);
-        json.t(this);
-        json.c(b_2.IF_NONE_CACHE_REQUEST);
-        json.b(jsonPath);
-        json.d(1800000L);
-        json.e(new EpgCallback(day, seq));
+        Request json = OkGo.get(AppConfig.epgBaseUrl + jsonPath);
+        json.tag(this);
+        json.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
+        json.cacheKey(jsonPath);
+        json.cacheTime(1800000L);
+        json.execute(new EpgCallback(day, seq));
     }
 
     /**
      * Carries the day string and its list index so every reply, including one with no data, is
      * routed to its own entry.
      */
-    private class EpgCallback extends b.e.a.b_2<EpgInfo> {
+    private class EpgCallback extends JsonCallback<EpgInfo> {
         private String day;
         private int seq;
 
@@ -181,34 +183,34 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void b(d_2<EpgInfo> response) {
-            super.b(response);
+        public void onError(Response<EpgInfo> response) {
+            super.onError(response);
             onEpgLoaded(null, day, seq);
         }
 
         @Override
-        public void c(d_2<EpgInfo> response) {
+        public void onSuccess(Response<EpgInfo> response) {
             onEpgLoaded(response, day, seq);
         }
 
         @Override
-        public void g(d_2<EpgInfo> response) {
-            super.g(response);
+        public void onCacheSuccess(Response<EpgInfo> response) {
+            super.onCacheSuccess(response);
             onEpgLoaded(response, day, seq);
         }
     }
 
-    private void onEpgLoaded(d_2<EpgInfo> response, String day, int seq) {
+    private void onEpgLoaded(Response<EpgInfo> response, String day, int seq) {
         // Replies can arrive after the dialog is gone; nothing is updated once the activity is
         // finishing or the fragment is detached.
         if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
             return;
         }
         // A missing or empty guide leaves that day's entry empty and shows no message.
-        if (response == null || response.a() == null) {
+        if (response == null || response.body() == null) {
             return;
         }
-        EpgInfo epg = response.a();
+        EpgInfo epg = response.body();
         if (epg.getEpgList() == null || epg.getEpgList().isEmpty()) {
             return;
         }
@@ -217,7 +219,7 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
         // Times are rewritten in place before storing, so both the adapter and
         // updateCurrentProgram see the converted values.
         for (EpgItem epgItem : epgList) {
-            epgItem.setTime(DurationFormatter.convertTime(day, epgItem.getTime(), DurationFormatter.getTimeZone()));
+            epgItem.setTime(DurationFormatter.formatEpgTime(day, epgItem.getTime(), DurationFormatter.getDefaultZone()));
         }
 
         days.get(seq).setEpgList(epg.getEpgList());
@@ -318,7 +320,7 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
         epgView = view.findViewById(R.id.rvEpgView);
         epgView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
-        epgView.j(new RecyclerView.OnScrollListener() {
+        epgView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

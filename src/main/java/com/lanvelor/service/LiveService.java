@@ -124,7 +124,7 @@ public class LiveService extends Service {
         String toastMsg = appName + " " + updateFormat;
         
         Toast.makeText(appContext, toastMsg, Toast.LENGTH_LONG).show();
-        AppUpdater.getInstance().startUpdate(appInfo);
+        AppUpdater.getInstance().startDownload(appInfo);
     }
 
     /**
@@ -138,7 +138,7 @@ public class LiveService extends Service {
         while (iterator.hasNext()) {
             SubscribeInfo sub = iterator.next();
             long currentMillis = System.currentTimeMillis();
-            long subTime = DurationFormatter.parseToMillis(sub.getDate(), "yyyyMMdd HH:mm");
+            long subTime = DurationFormatter.parseMillis(sub.getDate(), "yyyyMMdd HH:mm");
             
             if (subTime < currentMillis && (currentMillis - subTime) <= 120000) {
                 EventBus.getDefault().post(new EventBusEvent("action_show_subscribe_dialog", sub));

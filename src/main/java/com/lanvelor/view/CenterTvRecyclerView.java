@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,9 +109,9 @@ public class CenterTvRecyclerView extends RecyclerView {
                             nextFocus.requestFocus();
                             // Difference between the list's centre and the new item's centre.
                             // Example: list height 1000, item top 100, height 200, so 500 - 200 =
-                            // 300, and r1 gets -300.
+                            // 300, and smoothScrollBy gets -300.
                             int height = (getHeight() / 2) - (nextFocus.getBottom() - (nextFocus.getHeight() / 2));
-                            r1(0, -height);
+                            smoothScrollBy(0, -height);
                             return true;
                         }
                         return dispatchKeyEvent;
@@ -118,7 +119,7 @@ public class CenterTvRecyclerView extends RecyclerView {
                         // When the last item is already visible, focus is not moved here and the
                         // default result is returned.
                         if (isLastItemVisible(this)) {
-                            t1(getLastVisiblePosition());
+                            smoothScrollToPosition(getLastVisiblePosition());
                             return dispatchKeyEvent;
                         }
                         nextFocus = FocusFinder.getInstance().findNextFocus(this, focusedChild, View.FOCUS_DOWN);
@@ -128,7 +129,7 @@ public class CenterTvRecyclerView extends RecyclerView {
                             // Item centre minus list centre. Example: top 700, height 200, list
                             // 1000, so 800 - 500 = 300.
                             int height = nextFocus.getTop() + (nextFocus.getHeight() / 2) - (getHeight() / 2);
-                            r1(0, height);
+                            smoothScrollBy(0, height);
                         }
                         // Down is consumed even when no view lies below.
                         return true;
@@ -165,7 +166,7 @@ public class CenterTvRecyclerView extends RecyclerView {
     protected int getChildDrawingOrder(int childCount, int i) {
         View focusedChild = getFocusedChild();
         if (focusedChild != null) {
-            this.focusedIndex = g0(focusedChild) - getFirstVisiblePosition();
+            this.focusedIndex = getChildAdapterPosition(focusedChild) - getFirstVisiblePosition();
             int i2 = this.focusedIndex;
             if (i2 < 0) {
                 return i;
@@ -194,7 +195,7 @@ public class CenterTvRecyclerView extends RecyclerView {
         if (getChildCount() == 0) {
             return 0;
         }
-        return g0(getChildAt(0));
+        return getChildAdapterPosition(getChildAt(0));
     }
 
     public int getLastVisiblePosition() {
@@ -202,7 +203,7 @@ public class CenterTvRecyclerView extends RecyclerView {
         if (childCount == 0) {
             return 0;
         }
-        return g0(getChildAt(childCount - 1));
+        return getChildAdapterPosition(getChildAt(childCount - 1));
     }
 
     @Override
@@ -265,7 +266,7 @@ public class CenterTvRecyclerView extends RecyclerView {
         boolean canScrollVertically = getLayoutManager().canScrollVertically();
         // Layout direction 1 is right-to-left
         int i = canScrollHorizontally ?
-                a.e.m.r.t(this) == 1 ?
+                ViewCompat.getLayoutDirection(this) == 1 ?
                         max != 0 ?
                                 max :
                                 Math.max(min, right - width) :
@@ -280,7 +281,7 @@ public class CenterTvRecyclerView extends RecyclerView {
         if (immediate) {
             scrollBy(i, i2);
         } else {
-            r1(i, i2);
+            smoothScrollBy(i, i2);
         }
         postInvalidate();
         return true;

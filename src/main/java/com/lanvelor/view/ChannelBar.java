@@ -51,7 +51,7 @@ public class ChannelBar extends LinearLayout {
                     hideBar();
                     break;
                 case 1002:
-                    currentTimeView.setText(DurationFormatter.formatMillis(System.currentTimeMillis(), "dd-MM-yyyy HH:mm:ss"));
+                    currentTimeView.setText(DurationFormatter.formatDate(new java.util.Date(), "dd-MM-yyyy HH:mm:ss"));
                     break;
             }
         }

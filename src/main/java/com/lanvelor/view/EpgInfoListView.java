@@ -39,14 +39,15 @@ import app.util.FavoriteUtil;
 import app.util.FileUtil;
 import app.util.MacAddressUtil;
 import app.util.PreferenceStore;
-import app.util.RequestSigner;
+import app.util.SignUtil;
 import app.util.SubscribeCache;
-import b.e.c.a_2;
-import b.e.c.c.b_2;
-import b.e.c.j.d_2;
-import b.e.c.k.b.c_2;
+import app.util.JsonCallback;
 
 import com.lanvelor.adapter.EpgChannelAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.lanvelor.adapter.EpgClassifyAdapter;
 import com.lanvelor.adapter.EpgDateAdapter;
 import com.lanvelor.adapter.EpgDetailAdapter;
@@ -69,7 +70,7 @@ import com.fun.tv.go.south.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import j$.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -307,7 +308,7 @@ public class EpgInfoListView extends LinearLayout {
     private void showUnsubscribeDialog(int position, SubscribeInfo selectedSubscribeInfo, SubscribeInfo subscribeInfo) {
         ReplaceProgramDialog dialog = new ReplaceProgramDialog(context);
         dialog.setOnDismissListener(dialog1 -> onSubscribeDialogDismiss(dialog, position, selectedSubscribeInfo, subscribeInfo, dialog1));
-        dialog.showPrograms(selectedSubscribeInfo, subscribeInfo);
+        dialog.showReplaceWarning(selectedSubscribeInfo, subscribeInfo);
     }
 
     /**
@@ -317,7 +318,7 @@ public class EpgInfoListView extends LinearLayout {
      */
     private void handleAppUpdate(AppInfo appInfo) {
         if (Integer.parseInt(AppInfoUtil.getVersionCode()) >= appInfo.getVersioncode()) {
-            FileUtil.deleteFolder(AppUpdater.getInstance().getApkPath(appInfo.getPkgname()));
+            FileUtil.deleteFolder(AppUpdater.getInstance().getInstallDir(appInfo.getPkgname()));
             showToast(context.getResources().getString(R.string.up_to_date));
         } else {
             String appName = context.getResources().getString(R.string.app_name);
@@ -397,12 +398,12 @@ public class EpgInfoListView extends LinearLayout {
             detailItems = null;
         }
 
-        a_2.b(epgurl)
-                .t(this)
-                .c(b_2.IF_NONE_CACHE_REQUEST)
-                .b(path)
-                .d(1800000L)
-                .e(new EpgRequestCallback(channel, date));
+        OkGo.<EpgInfo>get(epgurl)
+                .tag(this)
+                .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .cacheKey(path)
+                .cacheTime(1800000L)
+                .execute(new EpgRequestCallback(channel, date));
     }
 
     /**
@@ -424,7 +425,7 @@ public class EpgInfoListView extends LinearLayout {
 
     /**
      * Updates the right-hand panel for the classify at position. Position 0 shows search,
-     * ClassifyIds.SEARCH the info panel and ClassifyIds.LOCK the lock panel; any other category
+     * CateId.INFO the info panel and ClassifyIds.LOCK the lock panel; any other category
      * loads its channels.
      */
     private void onClassifySelected(int position) {
@@ -445,7 +446,7 @@ public class EpgInfoListView extends LinearLayout {
             searchView.setVisibility(View.VISIBLE);
             channelView.setVisibility(View.GONE);
             channelArrow.setVisibility(View.GONE);
-        }else if(classifyList.get(position).getCateid()== AppConfig.ClassifyIds.SEARCH){
+        }else if(classifyList.get(position).getCateid()== AppConfig.CateId.INFO){
             infoView.setVisibility(View.VISIBLE);
             lockView.setVisibility(View.GONE);
             searchView.setVisibility(View.GONE);
@@ -577,12 +578,12 @@ public class EpgInfoListView extends LinearLayout {
     /**
      * Renders a loaded EPG. A null or empty response leaves the panel unchanged.
      */
-    private void onEpgLoaded(d_2<EpgInfo> response, LiveChannelInfo channel, String date) {
-        if (response == null || response.a() == null) {
+    private void onEpgLoaded(Response<EpgInfo> response, LiveChannelInfo channel, String date) {
+        if (response == null || response.body() == null) {
             return;
         }
 
-        EpgInfo epgInfo = response.a();
+        EpgInfo epgInfo = response.body();
         if (epgInfo.getEpgList() == null || epgInfo.getEpgList().isEmpty()) {
             return;
         }
@@ -675,7 +676,7 @@ public class EpgInfoListView extends LinearLayout {
     /** Restores the classify and channel positions saved in the preferences. */
     private void initChannelIndex() {
         String savedClassifyId = new PreferenceStore(getContext()).getString("save_classify_id");
-        int classifyId = AppConfig.ClassifyIds.DEFAULT;
+        int classifyId = AppConfig.Classify.defaultId;
         if (!TextUtils.isEmpty(savedClassifyId)) {
             // The saved id is searched in MyApplication.liveCateList, which still includes the
             // categories that initClassifyData leaves out.
@@ -690,7 +691,7 @@ public class EpgInfoListView extends LinearLayout {
                 }
             }
         } else {
-            // Without a saved classify, index 2 is used and classifyId stays ClassifyIds.DEFAULT
+            // Without a saved classify, index 2 is used and classifyId stays Classify.defaultId
             // for the channel lookup below.
             classifyIndex = 2;
         }
@@ -778,13 +779,13 @@ public class EpgInfoListView extends LinearLayout {
         classifyAdapter.setKeyNavListener(new EpgClassifyAdapter.EpgClassifyKeyListener() {
             @Override
             public void onUpBoundary() {
-                // Wraps focus from the first row to the last. n1 is called again in the posted
-                // runnable before focusing.
-                classifyRecyclerView.n1(classifyAdapter.getItemCount() - 1);
+                // Wraps focus from the first row to the last. scrollToPosition is called again in
+                // the posted runnable before focusing.
+                classifyRecyclerView.scrollToPosition(classifyAdapter.getItemCount() - 1);
                 classifyRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        classifyRecyclerView.n1(classifyAdapter.getItemCount() - 1);
+                        classifyRecyclerView.scrollToPosition(classifyAdapter.getItemCount() - 1);
                         focusItemView(classifyRecyclerView, classifyLayoutManager, classifyAdapter.getItemCount() - 1);
                     }
                 }, 0);
@@ -793,11 +794,11 @@ public class EpgInfoListView extends LinearLayout {
             @Override
             public void onDownBoundary() {
                 // Wraps focus from the last row to the first.
-                classifyRecyclerView.n1(0);
+                classifyRecyclerView.scrollToPosition(0);
                 classifyRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        classifyRecyclerView.n1(0);
+                        classifyRecyclerView.scrollToPosition(0);
                         focusItemView(classifyRecyclerView, classifyLayoutManager, 0);
                     }
                 }, 0);
@@ -841,11 +842,11 @@ public class EpgInfoListView extends LinearLayout {
         channelAdapter.setKeyNavListener(new EpgChannelAdapter.EpgChannelKeyListener() {
             @Override
             public void onUpBoundary() {
-                channelRecyclerView.n1(channelAdapter.getItemCount() - 1);
+                channelRecyclerView.scrollToPosition(channelAdapter.getItemCount() - 1);
                 channelRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        channelRecyclerView.n1(channelAdapter.getItemCount() - 1);
+                        channelRecyclerView.scrollToPosition(channelAdapter.getItemCount() - 1);
                         focusItemView(channelRecyclerView, channelLayoutManager, channelAdapter.getItemCount() - 1);
                     }
                 }, 0);
@@ -853,11 +854,11 @@ public class EpgInfoListView extends LinearLayout {
 
             @Override
             public void onDownBoundary() {
-                channelRecyclerView.n1(0);
+                channelRecyclerView.scrollToPosition(0);
                 channelRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        channelRecyclerView.n1(0);
+                        channelRecyclerView.scrollToPosition(0);
                         focusItemView(channelRecyclerView, channelLayoutManager, 0);
                     }
                 }, 0);
@@ -937,7 +938,7 @@ public class EpgInfoListView extends LinearLayout {
 
     private void checkAppUpdate() {
         HashMap<String, String> map = new HashMap<>();
-        String decode = RequestSigner.getInstance().sign(map);
+        String decode = SignUtil.getInstance().sign(map);
         String encrypted = null;
         try {
             // encrypted stays null only if UTF-8 is rejected, and the Java platform requires every
@@ -949,11 +950,11 @@ public class EpgInfoListView extends LinearLayout {
         // The host index equals the number of hosts that already failed. With three hosts,
         // failures move the request through hosts[0], hosts[1] and hosts[2]. A success at any
         // point clears the set, so the next check starts at hosts[0] again.
-        String urlFormat = String.format(Locale.US, AppConfig.updateUrlFormat,
+        String urlFormat = String.format(Locale.US, AppConfig.apiUrlFormat,
                 AppConfig.hosts[failedHosts.size()],
                 encrypted, AppInfoUtil.getDeviceId(),
-                AppInfoUtil.getChannelCode(),
-                AppInfoUtil.getVersionCode(), AppInfoUtil.getPackageName());
+                AppInfoUtil.getOsVersion(),
+                AppInfoUtil.getVersionCode(), AppInfoUtil.getPackageChannel());
         log.info("getAppVersion--->url=" + urlFormat);
         FinalHttp finalHttp = new FinalHttp();
         // Uses a 30 s timeout with no library-level retries, so the host rotation in onFailure is
@@ -1028,7 +1029,7 @@ public class EpgInfoListView extends LinearLayout {
         dateRecyclerView.setOnInterceptListener(event -> onDateKey(event));
         dateLayoutManager = new LinearLayoutManager(context);
         dateRecyclerView.setLayoutManager(dateLayoutManager);
-        dateRecyclerView.g(new ItemSpacingDecoration(30));
+        dateRecyclerView.addItemDecoration(new ItemSpacingDecoration(30));
         dateAdapter = new EpgDateAdapter(getContext());
         dateAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -1386,9 +1387,9 @@ public class EpgInfoListView extends LinearLayout {
                     // Only today's list has a running programme, so detailIndex is used for index
                     // 6. Other days start at the first row.
                     if (dateIndex==6){
-                        detailRecyclerView.n1(detailIndex);
+                        detailRecyclerView.scrollToPosition(detailIndex);
                     }else {
-                        detailRecyclerView.n1(0);
+                        detailRecyclerView.scrollToPosition(0);
                     }
                     detailRecyclerView.postDelayed(new Runnable() {
                         @Override
@@ -1499,10 +1500,10 @@ public class EpgInfoListView extends LinearLayout {
 
     /**
      * Keeps the channel and date of its own request, so onEpgLoaded builds rows for them rather
-     * than for what is selected on arrival. Both c and g pass the response to onEpgLoaded, and b
-     * shows the no-EPG panel.
+     * than for what is selected on arrival. Both onSuccess and onCacheSuccess pass the response to
+     * onEpgLoaded, and onError shows the no-EPG panel.
      */
-    private final class EpgRequestCallback extends b.e.a.b_2<EpgInfo> {
+    private final class EpgRequestCallback extends JsonCallback<EpgInfo> {
 
         private final LiveChannelInfo channel;
         private final String date;
@@ -1514,13 +1515,13 @@ public class EpgInfoListView extends LinearLayout {
         }
 
         @Override
-        public void c(d_2<EpgInfo> response) {
+        public void onSuccess(Response<EpgInfo> response) {
             onEpgLoaded(response, channel, date);
         }
 
         @Override
-        public void e(c_2<EpgInfo, ? extends c_2> request) {
-            super.e(request);
+        public void onStart(Request<EpgInfo, ? extends Request> request) {
+            super.onStart(request);
             // The loading indicator is shown only while the classify column is hidden.
             if (classifyRecyclerView.getVisibility() == View.VISIBLE) {
                 return;
@@ -1532,14 +1533,14 @@ public class EpgInfoListView extends LinearLayout {
         }
 
         @Override
-        public void g(d_2<EpgInfo> response) {
-            super.g(response);
+        public void onCacheSuccess(Response<EpgInfo> response) {
+            super.onCacheSuccess(response);
             onEpgLoaded(response, channel, date);
         }
 
         @Override
-        public void b(d_2<EpgInfo> response) {
-            super.b(response);
+        public void onError(Response<EpgInfo> response) {
+            super.onError(response);
             showNoEpg();
         }
     }

@@ -12,7 +12,7 @@ import com.lanvelor.application.MyApplication;
 /**
  * Adds a gap below every item and above the first one, with no side insets.
  */
-public class ItemSpacingDecoration extends RecyclerView.n {
+public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -22,8 +22,8 @@ public class ItemSpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        int position = parent.g0(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
 
         outRect.left = 0;
         outRect.right = 0;

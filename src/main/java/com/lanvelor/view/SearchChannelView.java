@@ -135,7 +135,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
      */
     private void search(String content){
         resultLayout.setVisibility(VISIBLE);
-        if(MyApplication.liveChannelMap != null && MyApplication.liveChannelMap.get(AppConfig.CateType.LIVE) != null && !MyApplication.liveChannelMap.get(AppConfig.CateType.LIVE).isEmpty()){
+        if(MyApplication.liveChannelMap != null && MyApplication.liveChannelMap.get(AppConfig.Classify.defaultId) != null && !MyApplication.liveChannelMap.get(AppConfig.Classify.defaultId).isEmpty()){
             if(searchResults == null){
                 searchResults = new ArrayList<>();
             }
@@ -206,7 +206,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
     public void showSearchResult(String searchKey) {
         keywordText.setText(searchKey);
         resultLayout.setVisibility(VISIBLE);
-        if(MyApplication.liveChannelMap != null && MyApplication.liveChannelMap.get(AppConfig.CateType.LIVE) != null && !MyApplication.liveChannelMap.get(AppConfig.CateType.LIVE).isEmpty()){
+        if(MyApplication.liveChannelMap != null && MyApplication.liveChannelMap.get(AppConfig.Classify.defaultId) != null && !MyApplication.liveChannelMap.get(AppConfig.Classify.defaultId).isEmpty()){
             if(searchResults == null){
                 searchResults = new ArrayList<>();
             }

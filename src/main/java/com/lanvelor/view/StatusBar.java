@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.util.MacAddressUtil;
 import app.util.UsbUtil;
 
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.PhoneUtils;
 import com.fun.tv.go.south.R;
 
 import java.text.SimpleDateFormat;
@@ -133,10 +133,10 @@ public class StatusBar extends RelativeLayout {
         timeText = rootView.findViewById(R.id.status_time);
 
         // With no eth0 MAC, the text is either left empty or reads "MAC:" plus the unknown string,
-        // depending on h.b().
+        // depending on PhoneUtils.isPhone().
         String mac = MacAddressUtil.getEth0Mac();
         if (TextUtils.isEmpty(mac)) {
-            if (h.b()) {
+            if (PhoneUtils.isPhone()) {
                 macText.setText("");
             } else {
                 macText.setText("MAC:" + context.getString(R.string.unknown));

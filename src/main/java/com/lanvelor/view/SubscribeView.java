@@ -98,9 +98,9 @@ public class SubscribeView extends LinearLayout {
         String summary = selectedSubscribe.getChannelInfo().getDname()
                 + "_" + selectedSubscribe.getDate();
         if (SubscribeCache.subscribeMap.containsKey(summary)) {
-            SubscribeCache.remove(selectedSubscribe);
+            SubscribeCache.removeSubscribe(selectedSubscribe);
         } else {
-            SubscribeCache.add(selectedSubscribe);
+            SubscribeCache.save(selectedSubscribe);
         }
 
         // Only this row is rebound, so it can show the new cache state.
@@ -115,8 +115,8 @@ public class SubscribeView extends LinearLayout {
 
         AppLogger.getInstance().info("select subscribe date =" + subscribeList.get(position).getDate());
         // Dates arrive as "yyyyMMdd HH:mm" and are shown as "dd-MM-yyyy", dropping the time.
-        String dateStamp = DurationFormatter.format(
-                DurationFormatter.parse(subscribeList.get(position).getDate(), "yyyyMMdd HH:mm"), "dd-MM-yyyy");
+        String dateStamp = DurationFormatter.formatDate(
+                DurationFormatter.parseDate(subscribeList.get(position).getDate(), "yyyyMMdd HH:mm"), "dd-MM-yyyy");
 
         dateText.setText(dateStamp);
         programText.setText(subscribeList.get(position).getProgram());

@@ -34,10 +34,10 @@ public class TvEpgRecyclerView extends VerticalGridView {
 
 
     private void initScrollListener() {
-        j(new RecyclerView.s() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
             }
         });
@@ -59,8 +59,8 @@ public class TvEpgRecyclerView extends VerticalGridView {
             return handled;
         }
 
-        // The step size comes from the first attached child. With no children it stays 0, so r1 is
-        // called with (0, 0).
+        // The step size comes from the first attached child. With no children it stays 0, so
+        // smoothScrollBy is called with (0, 0).
         int childHeight = 0;
         int childWidth = 0;
         if (getChildCount() > 0) {
@@ -85,8 +85,9 @@ public class TvEpgRecyclerView extends VerticalGridView {
                 if (upView != null) {
                     upView.requestFocus();
                 } else {
-                    // With no focusable view above, r1 is called with minus one child height.
-                    r1(0, -childHeight);
+                    // With no focusable view above, smoothScrollBy is called with minus one child
+                    // height.
+                    smoothScrollBy(0, -childHeight);
                 }
                 return true;
 
@@ -96,7 +97,7 @@ public class TvEpgRecyclerView extends VerticalGridView {
                 if (downView != null) {
                     downView.requestFocus();
                 } else {
-                    r1(0, childHeight);
+                    smoothScrollBy(0, childHeight);
                 }
                 return true;
 

@@ -15,7 +15,7 @@ import com.fun.tv.go.south.R;
 
 /**
  * Like TvEpgRecyclerView, but it also handles left and right, adds a dimension to the step, and
- * searches again for focus after calling r1.
+ * searches again for focus after calling smoothScrollBy.
  */
 public class TvRecyclerView extends RecyclerView {
 
@@ -34,16 +34,16 @@ public class TvRecyclerView extends RecyclerView {
     }
 
     private void initScrollListener() {
-        j(new RecyclerView.s() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
     }
@@ -90,7 +90,7 @@ public class TvRecyclerView extends RecyclerView {
                     // At the top, where canScrollVertically(-1) is false, the list returns what
                     // super returned instead of consuming the key.
                     if (canScrollVertically(-1)) {
-                        r1(0, -childHeight);
+                        smoothScrollBy(0, -childHeight);
                         // Searches again 20 ms later from the old focused view, so a row attached
                         // by then can take focus.
                         postDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public class TvRecyclerView extends RecyclerView {
                 if (downView != null) {
                     downView.requestFocus();
                 } else {
-                    r1(0, childHeight);
+                    smoothScrollBy(0, childHeight);
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -147,9 +147,9 @@ public class TvRecyclerView extends RecyclerView {
                 if (rightView != null) {
                     rightView.requestFocus();
                 } else {
-                    // Right with no target calls r1 with one child width and does not search again
-                    // afterwards.
-                    r1(childWidth, 0);
+                    // Right with no target calls smoothScrollBy with one child width and does not
+                    // search again afterwards.
+                    smoothScrollBy(childWidth, 0);
                 }
                 return true;
 
@@ -169,7 +169,7 @@ public class TvRecyclerView extends RecyclerView {
             return 0;
         }
 
-        return h0(focusChild);
+        return getChildLayoutPosition(focusChild);
     }
 
 

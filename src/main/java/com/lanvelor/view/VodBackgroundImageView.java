@@ -11,11 +11,12 @@ import android.widget.RelativeLayout;
 
 import app.util.AppInfoUtil;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.o.f;
-import com.bumptech.glide.o.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fun.tv.go.south.R;
 
 /**
@@ -47,14 +48,14 @@ public class VodBackgroundImageView extends RelativeLayout {
      */
     public void loadImage(String url) {
 
-        f options = new f().e(j.a);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        h<Bitmap> builder = c_2.t(getContext()).j();
-        builder.t0(url);
-        builder.a(options)
-                .n0(new com.bumptech.glide.o.j.f<Bitmap>() {
+        RequestBuilder<Bitmap> builder = Glide.with(getContext()).asBitmap();
+        builder.load(url);
+        builder.apply(options)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         int height = AppInfoUtil.getScreenHeight(VodBackgroundImageView.this.getContext());
                         // Example: a 1920x1080 screen gives a 1152x1080 poster and a 576x1080
                         // background.

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bean.helper.app.api.model.FeedbackInfo;
+import com.lanvelor.model.FeedbackInfo;
 
 import com.dravano.player.PlayerStrings;
 import com.dravano.player.PlayerStyles;

@@ -6,14 +6,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bean.helper.app.api.model.FeedbackInfo;
+import com.lanvelor.adapter.BaseListAdapter;
+import com.lanvelor.model.FeedbackInfo;
 
 import com.dravano.player.PlayerViewIds;
 import com.dravano.player.PlayerResources;
 
 import java.util.List;
 
-public class FeedbackAdapter extends BaseViewAdapter<FeedbackInfo> {
+public class FeedbackAdapter extends BaseListAdapter<FeedbackInfo> {
 
     private List<FeedbackInfo> mList;
     private int selectPosition = 0;
@@ -41,7 +42,7 @@ public class FeedbackAdapter extends BaseViewAdapter<FeedbackInfo> {
         View v;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            v = mInflater.inflate(PlayerResources.item_feedback, null);
+            v = inflater.inflate(PlayerResources.item_feedback, null);
             viewHolder.name = (TextView) v.findViewById(PlayerViewIds.feedback_name);
             viewHolder.bg = (LinearLayout) v.findViewById(PlayerViewIds.feedback_bg);
             v.setTag(viewHolder);

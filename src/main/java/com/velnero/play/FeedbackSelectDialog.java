@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bean.helper.app.api.model.FeedbackInfo;
+import com.lanvelor.model.FeedbackInfo;
 
 import com.dravano.player.PlayerStrings;
 import com.dravano.player.PlayerStyles;
@@ -22,7 +22,6 @@ import java.util.List;
 
 public class FeedbackSelectDialog extends BaseDialog {
 
-    private ListView urListView;
     private GridView mGridVodShow;
     private TextView feedback_title;
     private int pos = -1;
@@ -85,6 +84,8 @@ public class FeedbackSelectDialog extends BaseDialog {
     }
 
     private void initFeedbackData() {
+        // Each showDialog builds the six items again.
+        vodVideos.clear();
         FeedbackInfo info_3 = new FeedbackInfo();
         FeedbackInfo info_1 = new FeedbackInfo();
         FeedbackInfo info_2 = new FeedbackInfo();
@@ -126,7 +127,7 @@ public class FeedbackSelectDialog extends BaseDialog {
 
     public void showDialog() {
         initData();
-        urListView.setSelection(0);
+        mGridVodShow.setSelection(0);
         show();
     }
 

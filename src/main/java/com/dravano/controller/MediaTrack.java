@@ -1,0 +1,7 @@
+package com.dravano.controller;
+
+/**
+ * An audio or subtitle track of the player.
+ */
+public class MediaTrack {
+}

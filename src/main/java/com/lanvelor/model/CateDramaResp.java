@@ -1,0 +1,14 @@
+package com.lanvelor.model;
+
+public class CateDramaResp {
+    private int ret_code;
+    private CateDramaInfo data;
+
+    public int getRet_code() {
+        return ret_code;
+    }
+
+    public CateDramaInfo getData() {
+        return data;
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanvelor.model;
+
+/**
+ * An update on offer; {@code essential} 1 means it cannot be declined.
+ */
+public class DownloadInfo {
+    private int versioncode;
+    private int essential;
+
+    public int getVersioncode() {
+        return versioncode;
+    }
+
+    public int getEssential() {
+        return essential;
+    }
+}

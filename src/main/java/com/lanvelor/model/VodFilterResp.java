@@ -1,0 +1,14 @@
+package com.lanvelor.model;
+
+public class VodFilterResp {
+    private int ret_code;
+    private VodFilterDataResp data;
+
+    public int getRet_code() {
+        return ret_code;
+    }
+
+    public VodFilterDataResp getData() {
+        return data;
+    }
+}

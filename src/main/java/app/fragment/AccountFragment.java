@@ -196,7 +196,15 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
         findViews();
         bindListeners();
         reloadAccount();
+        // Like the other tabs, so that the update found by "check version" is shown here.
+        EventBus.getDefault().register(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     class UnbindTask extends AsyncTask<Void, Void, Integer> {

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import app.util.AppLogger;
 
+import com.lanvelor.dialog.UpdateDialog;
 import com.lanvelor.model.DownloadInfo;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -59,8 +60,12 @@ public abstract class BaseLazyFragment extends Fragment{
     protected void onVisibilityLost() {
     }
 
+    /** A newer version is being downloaded: the tab in view tells the user. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadInfo info) {
+        if (userVisible) {
+            new UpdateDialog(getActivity(), -1).showUpdate(info);
+        }
     }
     public void reset() {
     }

@@ -279,8 +279,8 @@ public class LiveTvFragment extends BaseLazyFragment {
                     tvCore.start(playUrl);
                 } else if (playUrl.startsWith("http")) {
                     this.playUrl = playUrl;
+                    playPreparedSource();
                 }
-                playPreparedSource();
             }
         }
     }

@@ -112,13 +112,11 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
         if (recommend != null) {
             arrayList.addAll(recommend);
         }
-        // The top-up threshold is two, while up to four tiles are filled. With recommend 2 and
-        // newest 10, only bottomOne and bottomTwo are set and the other two keep their previous
-        // content. With recommend 1 and newest 10, eleven entries fill all four tiles.
-        if (arrayList.size() < 2 && series.getNewest() != null) {
+        // Topped up like the movies, until the four tiles have entries.
+        if (arrayList.size() < 4 && series.getNewest() != null) {
             arrayList.addAll(series.getNewest());
         }
-        if (arrayList.size() < 2 && series.getHottest() != null) {
+        if (arrayList.size() < 4 && series.getHottest() != null) {
             arrayList.addAll(series.getHottest());
         }
         if (arrayList.size() > 3) {

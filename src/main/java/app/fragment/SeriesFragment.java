@@ -173,9 +173,11 @@ public class SeriesFragment extends BaseLazyFragment implements View.OnClickList
         // Set before any click can happen, because openDrama and the "all series" intent both send
         // it.
         title = getResources().getString(R.string.main_title_tv_serials);
-        EventBus.getDefault().register(this);
+        // Views first: registering delivers a pending sticky VodRecmdDataResp at once, and
+        // populateDramas dereferences every tile.
         findViews();
         bindClickListeners();
+        EventBus.getDefault().register(this);
 
         // Read by loadData.
         viewCreated = true;

@@ -58,7 +58,7 @@ public class VodRecommendFragment extends BaseLazyFragment {
     private List<RecommendVodItem> recommendItems = new ArrayList<>();
 
     /**
-     * Builds one row per group. Clicking a card posts its DramaInfo on the EventBus instead of
+     * Builds one row per group. Focusing a card posts its DramaInfo on the EventBus instead of
      * opening anything here; non-DramaInfo items are ignored.
      */
     private ListRow buildRow(MainHomeVodItem mainHomeVodItem) {

@@ -58,7 +58,8 @@ public class MainMenuPopupWindow extends PopupWindow {
     }
 
     /**
-     * The order of entries here is their position order in the menu. showAt uses these positions.
+     * The order of entries here is their position order in the menu. showAt uses these positions,
+     * and VodHomeActivity looks a picked position up in its own side menu: the two lists match.
      */
     private void initMenuItems() {
         menuItems.add(new MainSlideMenuItem(R.drawable.selector_vod_menu_recommend,
@@ -75,8 +76,6 @@ public class MainMenuPopupWindow extends PopupWindow {
                 context.getString(R.string.history), 22));
         menuItems.add(new MainSlideMenuItem(R.drawable.selector_vod_menu_favorite,
                 context.getString(R.string.favorite), 23));
-        menuItems.add(new MainSlideMenuItem(R.drawable.selector_vod_menu_about,
-                context.getString(R.string.info), 25));
         menuAdapter.setNewData(menuItems);
     }
 

@@ -79,6 +79,8 @@ public class AppConfig {
     public static class ClassifyIds {
         /** The server category whose overlay panel hides and shows categories. */
         public static final int LOCK = 90;
+        /** The server category whose overlay panel lists the programme reminders. */
+        public static final int SUBSCRIBE = 89;
     }
 
     /** The categories whose programme on air is loaded in the background. */

@@ -29,9 +29,9 @@ public class EpgUtil {
     private static final Map<String, EpgItem> currentEpgMap = new HashMap<>();
 
     /**
-     * 更新频道当前时间的节目单
+     * 更新频道当前时间的节目单, kept under the alias the request was made for
      */
-    private static void updateCurrentEpg(Response<EpgInfo> response, String date) {
+    private static void updateCurrentEpg(Response<EpgInfo> response, String date, String alias) {
         EpgInfo epgInfo = response.body();
         if (epgInfo != null && epgInfo.getEpgList() != null) {
             for (EpgItem epgItem : epgInfo.getEpgList()) {
@@ -47,7 +47,7 @@ public class EpgUtil {
                 long endTimeForLong = DurationFormatter.parseMillis(endTime,"HH:mm:ss");
                 long startTimeForLong = DurationFormatter.parseMillis(startTime,"HH:mm:ss");
                 if (endTimeForLong < startTimeForLong) {
-                    String dateForEnd = DurationFormatter.addDays(date, -1);
+                    String dateForEnd = DurationFormatter.addDays(date, 1);
                     epgEndTimePlaying = dateForEnd + " " + endTime;;
                 } else {
                     epgEndTimePlaying = date + " " + endTime;
@@ -71,18 +71,16 @@ public class EpgUtil {
                 // the program starting then matches. Only the first match is stored, and a
                 // response with no match leaves the previous entry in place.
                 if (currentTime >= msTime && currentTime < meTime) {
-                    // The key is the channel name from the response, not the alias used in the
-                    // request, so getCurrentEpg must be called with that name.
-                    currentEpgMap.put(epgInfo.getChannelName(), epgItem);
+                    currentEpgMap.put(alias, epgItem);
                     break;
                 }
             }
         }
     }
 
-    public static EpgItem getCurrentEpg(String channelName) {
-        // Null until a response has stored a current item under this name.
-        return !currentEpgMap.containsKey(channelName) ? null : currentEpgMap.get(channelName);
+    public static EpgItem getCurrentEpg(String alias) {
+        // Null until a response has stored a current item under this alias.
+        return !currentEpgMap.containsKey(alias) ? null : currentEpgMap.get(alias);
     }
 
     /**
@@ -133,13 +131,13 @@ public class EpgUtil {
             public void onSuccess(Response<EpgInfo> response) {
                 // Both overrides use the date captured when the request was built, not the date at
                 // callback time.
-                updateCurrentEpg(response, date);
+                updateCurrentEpg(response, date, channelInfo.getAlias());
             }
 
             @Override
             public void onCacheSuccess(Response<EpgInfo> response) {
                 super.onCacheSuccess(response);
-                updateCurrentEpg(response, date);
+                updateCurrentEpg(response, date, channelInfo.getAlias());
             }
         });
     }

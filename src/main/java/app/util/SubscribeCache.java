@@ -68,13 +68,6 @@ public class SubscribeCache {
         return null;
     }
 
-    /** Removes every reminder, also the saved ones. */
-    public static synchronized void clear() {
-        subscribeList.clear();
-        subscribeMap.clear();
-        store();
-    }
-
     private static String keyOf(SubscribeInfo info) {
         return info.getChannelInfo().getDname() + "_" + info.getDate();
     }

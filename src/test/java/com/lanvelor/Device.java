@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,11 +52,13 @@ public class Device {
     /** Creates the content providers of the manifest, as the system does when the app starts. */
     @SuppressWarnings("unchecked")
     public Device() {
+        resetEventBus();
+        connectEthernet();
         try {
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
-                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -70,15 +74,23 @@ public class Device {
 
     /** Opens the activity that the manifest names as the launcher, as the home screen would. */
     public Activity launch() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return open(intent);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (entry.activityInfo.targetActivity == null) {
+                return open(intent.setClassName(app, entry.activityInfo.name));
+            }
+        }
+        throw new IllegalStateException("no launcher activity");
     }
 
     /** Opens an activity from an intent and makes it the top one. */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // An activity-alias opens its target activity, which sees the alias as its component.
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            String name = info.targetActivity != null ? info.targetActivity : info.name;
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
             if (below != null && !below.get().isFinishing()) {
                 below.pause();
@@ -90,7 +102,7 @@ public class Device {
                 below.stop();
             }
             return controller.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -263,5 +275,26 @@ public class Device {
         try (FileOutputStream txt = new FileOutputStream(new File(folder, name + ".txt"))) {
             txt.write(text.toString().getBytes("UTF-8"));
         }
+    }
+
+    /**
+     * Gives the device a connected Ethernet network with its type name, as a real box reports it
+     * (Robolectric's default active network has none, and the home screen's StatusBar reads it).
+     */
+    public static void connectEthernet() {
+        android.net.NetworkInfo ethernet = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_ETHERNET, 0,
+                true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
+                .setActiveNetworkInfo(ethernet);
+    }
+
+    /**
+     * A new EventBus for each device (test): the default bus outlives a test, and activities that
+     * an earlier test left open would otherwise still take the events of the next one.
+     */
+    public static void resetEventBus() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 }

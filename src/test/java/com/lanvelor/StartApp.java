@@ -14,11 +14,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import backend.BackendServer;
+import backend.ForceTvProxy;
 
 /**
  * The start command (README: {@code mvn -B test -Pstart}), not one of the tests: starts the
- * backend stand-in, starts the app from the manifest's launcher as a device would, and leaves a
- * PNG and a text dump of each screen it reaches in target/screens.
+ * backend stand-in and the local ForceTV proxy stand-in, starts the app from the manifest's
+ * launcher as a device would, and leaves a PNG and a text dump of each screen it reaches in
+ * target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +29,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer backend = Device.startBackend();
+        ForceTvProxy proxy = new ForceTvProxy(ForceTvProxy.PORT);
+        proxy.start();
         try {
             Device device = new Device();
             device.launch();
@@ -48,6 +52,7 @@ public class StartApp {
                 }
             }
         } finally {
+            proxy.stop();
             backend.stop();
         }
     }

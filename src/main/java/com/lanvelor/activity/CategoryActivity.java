@@ -109,9 +109,19 @@ import org.greenrobot.eventbus.ThreadMode;
     private boolean noMoreData = false;
     /**
      * Static and shared across instances. While true, clicks, category changes and load-more
-     * requests are all ignored.
+     * requests are all ignored. It follows the loading dialog that every request shows.
      */
     public static boolean isLoading = false;
+
+    @Override public void showLoading() {
+        isLoading = true;
+        super.showLoading();
+    }
+
+    @Override public void hideLoading() {
+        isLoading = false;
+        super.hideLoading();
+    }
 
     private void initViews() {
         searchLayout = findViewById(R.id.search_ll);

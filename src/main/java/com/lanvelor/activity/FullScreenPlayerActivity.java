@@ -42,6 +42,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.lanvelor.dialog.MainMenuDialogFragment;
+import com.lanvelor.dialog.FeedbackDialog;
 import com.lanvelor.dialog.MenuDialog;
 import com.lanvelor.dialog.SevenDayEpgDialogFragment;
 import com.lanvelor.dialog.SingleChoiceDialogFragment;
@@ -51,6 +52,7 @@ import com.lanvelor.model.ChannelUrlItem;
 import com.lanvelor.model.EpgInfo;
 import com.lanvelor.model.EpgItem;
 import com.lanvelor.model.EventBusEvent;
+import com.lanvelor.model.FeedbackEvent;
 import com.lanvelor.model.ForceTVChannelInfo;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.model.PlayBackInfo;
@@ -1418,6 +1420,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
     public void showSingleChoiceDialog() {
         SingleChoiceDialogFragment singleChoiceDialogFragment = new SingleChoiceDialogFragment();
         singleChoiceDialogFragment.show(getFragmentManager(), "SingleChoiceDialogFragment");
+    }
+
+    /** The F6 chooser's problem is sent for the playing channel, as the feedback dialog sends one. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(FeedbackEvent event) {
+        new FeedbackDialog(this).send(currentChannel, urlIndex, event.option);
     }
 
 

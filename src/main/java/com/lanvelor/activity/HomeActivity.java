@@ -687,10 +687,9 @@ public class HomeActivity extends BaseActivity {
             new PreferenceStore(context).putString("save_channel_name", currentChannel.getDname());
             logger.info("currentChannelInfo=" + currentChannel.getClassifyId() + ",dname =" + currentChannel.getDname());
         }
-        // The saved id comes from classifyIndex, which onClassifySelected changes whenever a
-        // category gains focus. It is therefore the last focused category, and restoreSelection
-        // looks up the saved channel name only inside that category.
-        new PreferenceStore(context).putString("save_classify_id", String.valueOf(MyApplication.liveCateList.get(classifyIndex).getCateid()));
+        // The playing channel's category: restoreSelection looks up the saved channel name only
+        // inside it.
+        new PreferenceStore(context).putString("save_classify_id", String.valueOf(currentChannel.getClassifyId()));
     }
 
     @Override

@@ -774,7 +774,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent();
-        intent.setClass(activity, NewHomeActivity.class);
+        // Started through the manifest's second launcher entry, the ComboLauncher alias, the
+        // start-up ends in SelectComboActivity.
+        boolean combo = getComponentName().getClassName().endsWith(".ComboLauncher");
+        intent.setClass(activity, combo ? SelectComboActivity.class : NewHomeActivity.class);
         startActivity(intent);
         finish();
     }

@@ -86,14 +86,15 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
      */
     private boolean destroyed=false;
     /**
-     * The ReLoginEvent handler sets this before finish(), so onDestroy skips the FinishEvent and
-     * the process kill on that path.
+     * Set by the second Back press before finish(). Only that exit ends the whole app in
+     * onDestroy; the other ways this screen finishes (relogin, AccountFragment) open MainActivity
+     * in this same process.
      */
-    private boolean handledException = false;
+    private boolean exiting = false;
     
 	/**
-	 * Unless a relogin is in progress, destroying this screen ends the whole app. Killing the own
-	 * process means the lines after it run only on the relogin path.
+	 * On the Back exit, destroying this screen ends the whole app. Killing the own process means
+	 * the lines after it run only on the other paths.
 	 */
 	protected void onDestroy() {
 		log.info("onDestroy.....");
@@ -103,7 +104,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
         if (statusBar != null) {
             statusBar.unregisterReceivers();
         }
-        if (!handledException) {
+        if (exiting) {
             EventBus.getDefault().post(new FinishEvent());
             Process.killProcess(Process.myPid());
         }
@@ -119,7 +120,6 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		handledException = false;
 		setContentView(R.layout.activity_home_new);
 		//设置全屏显示
         final int FLAG_FULLSCREEN = WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -282,6 +282,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			exiting = true;
 			finish();
 		} else {
 			isExit = true;
@@ -416,9 +417,6 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
     }
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ReLoginEvent event) {
-		// Must be set before finish() so onDestroy does not kill the process while MainActivity is
-		// being opened.
-		handledException = true;
 		stopService(new Intent(this, TVService.class));
         MyApplication.getInstance().clearCaches();
 		openMainActivity();

@@ -22,6 +22,7 @@ import com.lanvelor.adapter.IconMainHomeMenuAdapter;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.MainSlideMenuItem;
 import com.lanvelor.model.ReLoginEvent;
+import com.lanvelor.model.SearchVodEvent;
 import com.lanvelor.view.VodBackgroundImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.drarilin.android.ForceTV;
@@ -138,6 +139,8 @@ public class VodHomeActivity extends BaseActivity
         currentFragment = recommendFragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.vodListContainer, recommendFragment);
+        // Added hidden, so that it has its view and receives the search events that show it.
+        transaction.add(R.id.vodListContainer, secondaryFragment).hide(secondaryFragment);
         transaction.commit();
     }
 
@@ -292,6 +295,16 @@ public class VodHomeActivity extends BaseActivity
         bindViews();
         initFragments();
         initDebugInfo();
+    }
+
+    /**
+     * A search typed in SearchActivity's keyboard also shows its results here, in place of the
+     * recommend page; the recommend menu item switches back.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SearchVodEvent event)
+    {
+        switchFragment(currentFragment, secondaryFragment);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -21,7 +21,7 @@ public class SearchVodAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         if(s.length()>1){
             // Visibility of both views is set on every bind because holders are reused between
             // keys.
-            helper.setGone(R.id.tv_char,true);
+            helper.setGone(R.id.tv_char,false);
             helper.setVisible(R.id.iv_char,true);
             // A multi-character name other than these four leaves whatever image the reused holder
             // last had.
@@ -37,7 +37,7 @@ public class SearchVodAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         }else{
             // An empty string also takes this branch and shows blank text.
             helper.setVisible(R.id.tv_char,true);
-            helper.setGone(R.id.iv_char,true);
+            helper.setGone(R.id.iv_char,false);
             helper.setText(R.id.tv_char,s.toString());
         }
     }

@@ -200,6 +200,15 @@ public class FeedbackDialog extends BaseDialog {
     }
 
     /**
+     * Sends problem {@code problemId} (1 to 6, numbered as in the list) chosen elsewhere, e.g. in
+     * the F6 chooser, for the channel and path, with the same progress and result views.
+     */
+    public void send(LiveChannelInfo info, int pos, int problemId) {
+        setChannel(info, pos);
+        onProblemSelected(null, null, problemId - 1, 0);
+    }
+
+    /**
      * Stores the channel and the path index, then shows the dialog. A null info leaves the dialog
      * hidden and the previous channel in place.
      */

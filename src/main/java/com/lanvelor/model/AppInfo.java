@@ -7,6 +7,8 @@ public class AppInfo {
     private String pkgname;
     private int versioncode;
     private String url;
+    /** 1: the update cannot be declined. */
+    private int essential;
 
     public String getPkgname() {
         return pkgname;
@@ -18,5 +20,9 @@ public class AppInfo {
 
     public String getUrl() {
         return url;
+    }
+
+    public int getEssential() {
+        return essential;
     }
 }

@@ -7,6 +7,11 @@ public class DownloadInfo {
     private int versioncode;
     private int essential;
 
+    public DownloadInfo(int versioncode, int essential) {
+        this.versioncode = versioncode;
+        this.essential = essential;
+    }
+
     public int getVersioncode() {
         return versioncode;
     }

@@ -137,6 +137,10 @@ public class DramaHistory {
         return seek;
     }
 
+    public void setSeek(long seek) {
+        this.seek = seek;
+    }
+
     public String getDramaname() {
         return dramaname;
     }

@@ -6,12 +6,7 @@ import java.util.List;
  * One channel's programmes of one day, as the EPG file {@code <alias>/<yyyyMMdd>.json} holds them.
  */
 public class EpgInfo {
-    private String channelName;
     private List<EpgItem> epgList;
-
-    public String getChannelName() {
-        return channelName;
-    }
 
     public List<EpgItem> getEpgList() {
         return epgList;

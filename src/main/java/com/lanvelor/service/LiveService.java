@@ -29,6 +29,7 @@ import app.util.SubscribeCache;
 
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.AppInfo;
+import com.lanvelor.model.DownloadInfo;
 import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.model.FinishEvent;
 import com.lanvelor.model.SubscribeInfo;
@@ -124,6 +125,7 @@ public class LiveService extends Service {
         String toastMsg = appName + " " + updateFormat;
         
         Toast.makeText(appContext, toastMsg, Toast.LENGTH_LONG).show();
+        EventBus.getDefault().post(new DownloadInfo(appInfo.getVersioncode(), appInfo.getEssential()));
         AppUpdater.getInstance().startDownload(appInfo);
     }
 

@@ -128,6 +128,7 @@ public class EpgInfoListView extends LinearLayout {
     private LinearLayoutManager detailLayoutManager;
 
     private LockView lockView;
+    private SubscribeView subscribeView;
     private SearchChannelView searchView;
 
 
@@ -175,9 +176,9 @@ public class EpgInfoListView extends LinearLayout {
             switch (msg.what) {
                 case 1001:
                     log.info("loadChannelData ="+classifyList.get(classifyIndex).getClassify());
-                    // When the category's seq is a key in MyApplication.stringCache, the channels
-                    // stay hidden and the password panel is shown instead.
-                    if (MyApplication.stringCache.containsKey(classifyList.get(classifyIndex).getSeq())) {
+                    // A category the server marks with a password (the mark that put its
+                    // channels into MyApplication.stringCache) shows the password panel instead.
+                    if (!"0".equals(classifyList.get(classifyIndex).getPwd())) {
                         channelView.setVisibility(View.GONE);
                         showAdultPwdView();
                     } else {
@@ -294,14 +295,14 @@ public class EpgInfoListView extends LinearLayout {
 
     /**
      * Runs when the replace dialog closes. Nothing changes unless yes was chosen; then the row
-     * becomes state 1 and the cache is updated.
+     * becomes state 1 and the new reminder replaces the clashing one.
      */
     private void onSubscribeDialogDismiss(ReplaceProgramDialog dialog, int position, SubscribeInfo unselectedSubscribeInfo, SubscribeInfo subscribeInfo, DialogInterface dialog1) {
         if (dialog.isYesChosen()) {
             detailItems.get(position).setState(1);
             detailAdapter.notifyItemChanged(position);
-            SubscribeCache.save(unselectedSubscribeInfo);
-            SubscribeCache.findSubscribe(subscribeInfo);
+            SubscribeCache.removeSubscribe(unselectedSubscribeInfo);
+            SubscribeCache.save(subscribeInfo);
         }
     }
 
@@ -425,8 +426,8 @@ public class EpgInfoListView extends LinearLayout {
 
     /**
      * Updates the right-hand panel for the classify at position. Position 0 shows search,
-     * CateId.INFO the info panel and ClassifyIds.LOCK the lock panel; any other category
-     * loads its channels.
+     * CateId.INFO the info panel, ClassifyIds.LOCK the lock panel and ClassifyIds.SUBSCRIBE the
+     * reminder list; any other category loads its channels.
      */
     private void onClassifySelected(int position) {
         if (classifyList == null || classifyList.isEmpty()) {
@@ -440,6 +441,8 @@ public class EpgInfoListView extends LinearLayout {
         messageHandler.removeMessages(1001);
         log.info("SCROLL_STATE_IDLE ="+position);
         log.info("SCROLL_STATE_IDLE ="+ classifyRecyclerView.getScrollState());
+        int cateId = classifyList.get(position).getCateid();
+        subscribeView.setVisibility(cateId == AppConfig.ClassifyIds.SUBSCRIBE ? View.VISIBLE : View.GONE);
         if (position==0){
             infoView.setVisibility(View.GONE);
             lockView.setVisibility(View.GONE);
@@ -452,9 +455,9 @@ public class EpgInfoListView extends LinearLayout {
             searchView.setVisibility(View.GONE);
             channelView.setVisibility(View.GONE);
             channelArrow.setVisibility(View.GONE);
-        }else if(classifyList.get(position).getCateid()== AppConfig.ClassifyIds.LOCK){
+        }else if(cateId == AppConfig.ClassifyIds.LOCK || cateId == AppConfig.ClassifyIds.SUBSCRIBE){
             infoView.setVisibility(View.GONE);
-            lockView.setVisibility(View.VISIBLE);
+            lockView.setVisibility(cateId == AppConfig.ClassifyIds.LOCK ? View.VISIBLE : View.GONE);
             searchView.setVisibility(View.GONE);
             channelView.setVisibility(View.GONE);
             channelArrow.setVisibility(View.GONE);
@@ -546,9 +549,9 @@ public class EpgInfoListView extends LinearLayout {
         log.info("epginfo date ="+dateList.get(position));
         dateIndex = position;
         dateRecyclerView.setSelectedPosition(position);
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        Calendar.getInstance().setTime(DurationFormatter.parseDate(dateList.get(position), "yyyyMMdd"));
-        monthText.setText(AppConfig.getMonthText(month));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(DurationFormatter.parseDate(dateList.get(position), "yyyyMMdd"));
+        monthText.setText(AppConfig.getMonthText(calendar.get(Calendar.MONTH) + 1));
         // Date changes reload at once (0 ms) but still cancel a pending load.
         if (channelRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
                 || channelRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -647,6 +650,7 @@ public class EpgInfoListView extends LinearLayout {
         initChannelView(epgListView);
         initSearchView(epgListView);
         initLockView(epgListView);
+        subscribeView = epgListView.findViewById(R.id.subscribeView);
         initInfoView(epgListView);
 
         initDateView(epgListView);
@@ -677,23 +681,19 @@ public class EpgInfoListView extends LinearLayout {
     private void initChannelIndex() {
         String savedClassifyId = new PreferenceStore(getContext()).getString("save_classify_id");
         int classifyId = AppConfig.Classify.defaultId;
-        if (!TextUtils.isEmpty(savedClassifyId)) {
-            // The saved id is searched in MyApplication.liveCateList, which still includes the
-            // categories that initClassifyData leaves out.
+        // A saved classify that initClassifyData left out counts as none saved.
+        if (!TextUtils.isEmpty(savedClassifyId) && !ClassifyCache.classifyMap.containsKey(Integer.parseInt(savedClassifyId))) {
             classifyId = Integer.parseInt(savedClassifyId);
-            if (MyApplication.liveCateList != null && !MyApplication.liveCateList.isEmpty()) {
-                log.info("initChannelIndex MyApplication.classifyList.size()=" + MyApplication.liveCateList.size());
-                for (int i = 0; i < MyApplication.liveCateList.size(); i++) {
-                    if (MyApplication.liveCateList.get(i).getCateid() == classifyId) {
-                        classifyIndex = i;
-                        break;
-                    }
+        }
+        // The classify is searched in classifyList, the list the column shows.
+        if (classifyList != null && !classifyList.isEmpty()) {
+            log.info("initChannelIndex classifyList.size()=" + classifyList.size());
+            for (int i = 0; i < classifyList.size(); i++) {
+                if (classifyList.get(i).getCateid() == classifyId) {
+                    classifyIndex = i;
+                    break;
                 }
             }
-        } else {
-            // Without a saved classify, index 2 is used and classifyId stays Classify.defaultId
-            // for the channel lookup below.
-            classifyIndex = 2;
         }
         log.info("classifyId =" + classifyId + ",classifyIndex =" + classifyIndex);
         String savedChannelName = new PreferenceStore(getContext()).getString("save_channel_name");
@@ -1052,8 +1052,7 @@ public class EpgInfoListView extends LinearLayout {
 
     /**
      * Builds one detail row per EPG entry, with display duration, subscribe time and state.
-     * Returns the index of the programme running now, or -1. The index counts over epgList, not
-     * over detailItems.
+     * Returns the index in detailItems of the programme running now, or -1.
      */
     private int findCurrentEpgIndex(List<EpgItem> epgList, LiveChannelInfo channel, String date) {
         // detailItems is rebuilt from scratch on every call.
@@ -1090,7 +1089,7 @@ public class EpgInfoListView extends LinearLayout {
                 if (currentTimeMillis >= startMillis && currentTimeMillis <= endMillis) {
                     // If several entries contain the current time, the last one wins. -1 is
                     // returned when none does.
-                    subscribePosition = m;
+                    subscribePosition = detailItems.size();
                     item.setState(0);
                 } else if (endMillis < currentTimeMillis && startMillis < currentTimeMillis) {
                     if (channel.getPbid() > 0) {
@@ -1325,7 +1324,8 @@ public class EpgInfoListView extends LinearLayout {
 
     /**
      * LEFT is consumed because the classify column is the leftmost. RIGHT goes to the first
-     * visible panel in this order: password, search, info, lock, otherwise the channel column.
+     * visible panel in this order: password, search, info, lock or reminders, otherwise the
+     * channel column.
      */
     private boolean onClassifyKey(KeyEvent event) {
         log.error("99999999999999event.getAction()="+event.getAction());
@@ -1345,8 +1345,8 @@ public class EpgInfoListView extends LinearLayout {
                         infoView.requestFocus();
                         classifyAdapter.setSelectedPosition(classifyRecyclerView.getSelectedPosition());
                         classifyAdapter.notifyItemChanged(classifyRecyclerView.getSelectedPosition());
-                    }else if (lockView.getVisibility()==View.VISIBLE){
-                        lockView.requestFocus();
+                    }else if (lockView.getVisibility()==View.VISIBLE || subscribeView.getVisibility()==View.VISIBLE){
+                        (lockView.getVisibility()==View.VISIBLE ? lockView : subscribeView).requestFocus();
                         classifyAdapter.setSelectedPosition(classifyRecyclerView.getSelectedPosition());
                         classifyAdapter.notifyItemChanged(classifyRecyclerView.getSelectedPosition());
                     }else {
@@ -1460,19 +1460,20 @@ public class EpgInfoListView extends LinearLayout {
             subscribeInfo.setProgram(detailItems.get(position).getTitle());
             subscribeInfo.setDescription(detailItems.get(position).getDesc());
             AppLogger.getInstance().info("subscribe state ="+state);
-            // A click toggles between the two states. State 1 saves the subscription and becomes
-            // 2. State 2 becomes 1 directly when findSubscribe returns null, and asks through
-            // ReplaceProgramDialog when it returns an entry.
+            // A click toggles between the two states. State 1 removes the subscription and
+            // becomes 2. State 2 saves it and becomes 1 when findSubscribe returns null, and asks
+            // through ReplaceProgramDialog when it returns an entry.
             if (state == 2) {
                 SubscribeInfo selectedSubscribeInfo = SubscribeCache.findSubscribe(subscribeInfo);
                 if (selectedSubscribeInfo == null) {
+                    SubscribeCache.save(subscribeInfo);
                     detailItems.get(position).setState(1);
                 } else {
                     String key = subscribeInfo.getChannelInfo().getDname() + "_" + subscribeInfo.getDate();
                     showUnsubscribeDialog(position, selectedSubscribeInfo, subscribeInfo);
                 }
             } else {
-                SubscribeCache.save(subscribeInfo);
+                SubscribeCache.removeSubscribe(subscribeInfo);
                 detailItems.get(position).setState(2);
             }
             // The row is redrawn in every case. In the dialog case it is redrawn again on dismiss
@@ -1565,10 +1566,10 @@ public class EpgInfoListView extends LinearLayout {
         detailView.setVisibility(View.GONE);
         searchView.setVisibility(View.GONE);
 
+        initClassifyData();
         if (classifyIndex == -1&&channelIndex == -1) {
             initChannelIndex();
         }
-        initClassifyData();
         initChannelPositions();
         if (leftSideVisible) {
             classifyLayoutManager.scrollToPosition(classifyIndex);

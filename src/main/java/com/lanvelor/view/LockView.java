@@ -191,13 +191,13 @@ public class LockView extends RelativeLayout{
                 classifyAdapter.setOnItemClickListener((adapter, view1, position) -> onCateItemClick(adapter, view1, position));
             }
 
-            // Built only once. It keeps entries of MyApplication.liveCateList whose seq is a key
-            // in stringCache. Later changes to either collection are not reflected while this view
-            // exists.
+            // Built only once. It keeps the categories of MyApplication.liveCateList that the
+            // server marks with a password (whose channels are in stringCache). Later changes are
+            // not reflected while this view exists.
             if(cateInfoList == null){
                 cateInfoList = new ArrayList<>();
                 for(LiveCateInfo liveCateInfo : MyApplication.liveCateList){
-                    if(MyApplication.stringCache.containsKey(liveCateInfo.getSeq())){
+                    if(!"0".equals(liveCateInfo.getPwd())){
                         cateInfoList.add(liveCateInfo);
                     }
                 }

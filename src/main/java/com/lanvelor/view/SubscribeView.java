@@ -129,8 +129,8 @@ public class SubscribeView extends LinearLayout {
 
 
     /**
-     * Becoming visible reloads the list from the cache. Only GONE calls SubscribeCache.clear(), so
-     * INVISIBLE keeps the cache.
+     * Becoming visible reloads the list from the cache; GONE drops this view's copy (the
+     * reminders stay in the cache).
      */
     @Override
     public void setVisibility(int visibility) {
@@ -138,7 +138,7 @@ public class SubscribeView extends LinearLayout {
         super.setVisibility(visibility);
 
         if (visibility == View.GONE) {
-            SubscribeCache.clear();
+            subscribeList = null;
         } else {
             if (subscribeList == null) {
                 // The adapter gets this view's own list, filled with a copy of the cache entries,

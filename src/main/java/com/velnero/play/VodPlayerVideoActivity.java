@@ -9,12 +9,14 @@ import android.view.KeyEvent;
 
 import app.common.util.CryptoUtil;
 import app.common.util.HttpRequest;
+import app.data.HistoryManager;
 import app.player.ui.dialog.event.ChoiceSelectedEvent;
 
 import com.dravano.controller.MediaPlayer;
 import com.dravano.controller.OutlineTextView;
 import com.fun.tv.go.south.R;
 import com.lanvelor.activity.BaseActivity;
+import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.FeedbackInfo;
 import com.velnero.custom.SingleChoiceDialogFragment;
 
@@ -29,7 +31,8 @@ import org.json.JSONObject;
  * {@link MediaPlayer} on a SurfaceView, from {@code play_time} (ms) when given, with the player's
  * timed text in an OutlineTextView. Menu ({@link FeedbackSelectDialog}) and F6
  * ({@link SingleChoiceDialogFragment}) choose a problem, which is reported to the
- * {@code adviceUrl} extra. The screens that start this one write the play history.
+ * {@code adviceUrl} extra. The screens that start this one write the play history; this one
+ * adds the position reached when it closes.
  */
 public class VodPlayerVideoActivity extends BaseActivity {
 
@@ -126,8 +129,14 @@ public class VodPlayerVideoActivity extends BaseActivity {
         });
     }
 
+    /** The position reached goes into the title's history entry, where the detail page resumes. */
     @Override
     protected void onDestroy() {
+        DramaHistory history = HistoryManager.getInstance().query(getIntent().getIntExtra("programId", 0));
+        if (history != null) {
+            history.setSeek(mediaPlayer.getCurrentPosition());
+            HistoryManager.getInstance().insert(history);
+        }
         mediaPlayer.release();
         super.onDestroy();
     }

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,13 +59,8 @@ public class AccountUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        // Subscribers of earlier tests' activities would otherwise still get this test's events.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend = Device.startBackend();
-        backend.setSubscriptionValid("demo", true);
-        new PreferenceStore(app).putString("user_account", "demo");
-        new PreferenceStore(app).putString("user_pwd", "demo1234");
-        Device.connectEthernet();
+        Device.storeValidAccount(backend);
         device = new Device();
     }
 

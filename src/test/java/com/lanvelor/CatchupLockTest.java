@@ -66,13 +66,7 @@ public class CatchupLockTest {
     @Before
     public void setUp() throws Exception {
         backend = Device.startBackend();
-        new PreferenceStore(ctx).putString("user_account", "demo");
-        new PreferenceStore(ctx).putString("user_pwd", "demo1234");
-        backend.setSubscriptionValid("demo", true);
-        MyApplication.liveCateList.clear();
-        MyApplication.liveChannelMap.clear();
-        MyApplication.liveChannelList.clear();
-        MyApplication.stringCache.clear();
+        Device.storeValidAccount(backend);
         SubscribeCache.subscribeList.clear();
         SubscribeCache.subscribeMap.clear();
         ClassifyCache.classifyMap = null;

@@ -36,7 +36,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.util.PreferenceStore;
 import backend.BackendServer;
+import com.lanvelor.application.MyApplication;
 
 /**
  * Plays the device's part around the app in Robolectric, which only records what the app asks
@@ -54,6 +56,11 @@ public class Device {
     public Device() {
         resetEventBus();
         connectEthernet();
+        // A new app process starts with empty channel caches.
+        MyApplication.liveCateList.clear();
+        MyApplication.liveChannelMap.clear();
+        MyApplication.liveChannelList.clear();
+        MyApplication.stringCache.clear();
         try {
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -70,6 +77,14 @@ public class Device {
         BackendServer server = new BackendServer(18080);
         server.start();
         return server;
+    }
+
+    /** Stores the stand-in's demo account as the app's own and makes its subscription valid. */
+    public static void storeValidAccount(BackendServer backend) {
+        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+        prefs.putString("user_account", "demo");
+        prefs.putString("user_pwd", "demo1234");
+        backend.setSubscriptionValid("demo", true);
     }
 
     /** Opens the activity that the manifest names as the launcher, as the home screen would. */

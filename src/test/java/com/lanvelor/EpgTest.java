@@ -64,20 +64,12 @@ public class EpgTest {
     @Before
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
-        MyApplication.liveCateList.clear();
-        MyApplication.liveChannelMap.clear();
-        MyApplication.liveChannelList.clear();
-        MyApplication.stringCache.clear();
         ClassifyCache.classifyMap = null;
         Field epgMap = EpgUtil.class.getDeclaredField("currentEpgMap");
         epgMap.setAccessible(true);
         ((Map<?, ?>) epgMap.get(null)).clear();
         backend = Device.startBackend();
-        new PreferenceStore(app).putString("user_account", "demo");
-        new PreferenceStore(app).putString("user_pwd", "demo1234");
-        backend.setSubscriptionValid("demo", true);
-        Device.resetEventBus();
-        Device.connectEthernet();
+        Device.storeValidAccount(backend);
         device = new Device();
     }
 

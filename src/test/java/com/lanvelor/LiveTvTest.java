@@ -55,12 +55,10 @@ public class LiveTvTest {
 
     @Before
     public void setUp() throws Exception {
-        clearCaches();
         backend = Device.startBackend();
         proxy = new ForceTvProxy(ForceTvProxy.PORT);
         proxy.start();
         device = new Device();
-        Device.connectEthernet();
     }
 
     @After

@@ -55,7 +55,6 @@ import java.util.List;
 import app.fragment.SearchResultFragment;
 import app.fragment.VodRecommendFragment;
 import app.util.AppConfig;
-import app.util.PreferenceStore;
 import backend.BackendServer;
 
 /**
@@ -71,15 +70,8 @@ public class SecondHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        MyApplication.liveChannelMap.clear();
-        MyApplication.liveChannelList.clear();
-        MyApplication.liveCateList.clear();
-        MyApplication.stringCache.clear();
         backend = Device.startBackend();
-        PreferenceStore prefs = new PreferenceStore(ctx);
-        prefs.putString("user_account", "demo");
-        prefs.putString("user_pwd", "demo1234");
-        backend.setSubscriptionValid("demo", true);
+        Device.storeValidAccount(backend);
         device = new Device();
     }
 

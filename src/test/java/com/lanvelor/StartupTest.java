@@ -49,15 +49,9 @@ public class StartupTest {
 
     @Before
     public void setUp() throws Exception {
-        Device.resetEventBus();
-        MyApplication.liveCateList.clear();
-        MyApplication.liveChannelMap.clear();
-        MyApplication.liveChannelList.clear();
-        MyApplication.stringCache.clear();
         ErrorMessages.serverAddress = null;
         backend = Device.startBackend();
         device = new Device();
-        Device.connectEthernet();
     }
 
     @After

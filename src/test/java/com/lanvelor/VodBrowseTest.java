@@ -30,7 +30,6 @@ import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.FilterInfo;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.data.HistoryManager;
-import app.util.PreferenceStore;
 import backend.BackendServer;
 
 /**
@@ -57,12 +55,8 @@ public class VodBrowseTest {
     @Before
     public void setUp() throws Exception {
         backend = Device.startBackend();
-        backend.setSubscriptionValid("demo", true);
-        new PreferenceStore(ctx).putString("user_account", "demo");
-        new PreferenceStore(ctx).putString("user_pwd", "demo1234");
-        EventBus.getDefault().removeAllStickyEvents();
+        Device.storeValidAccount(backend);
         CategoryActivity.isLoading = false;
-        Device.connectEthernet();
         device = new Device();
     }
 

@@ -42,7 +42,6 @@ import app.data.FavoriteDatabase;
 import app.data.HistoryManager;
 import app.util.AppConfig;
 import app.util.AppInfoUtil;
-import app.util.PreferenceStore;
 import backend.BackendServer;
 
 /** VOD playback with either player, the play history and the favourite VOD screens. */
@@ -58,9 +57,7 @@ public class VodPlayTest {
     @Before
     public void setUp() throws Exception {
         backend = Device.startBackend();
-        backend.setSubscriptionValid("demo", true);
-        new PreferenceStore(ctx).putString("user_account", "demo");
-        new PreferenceStore(ctx).putString("user_pwd", "demo1234");
+        Device.storeValidAccount(backend);
         ErrorMessages.currentAddress = "127.0.0.1";
         assertEquals(0, MyApplication.getInstance().getVideoApi().login().getRet_code());
         for (DramaHistory history : HistoryManager.getInstance().getAll()) {

@@ -136,19 +136,22 @@ public class Device {
 
     /**
      * Runs the device for the given time: the main looper's clock moves on with real time in
-     * small steps, so the app's background threads and its delayed messages keep their order.
+     * small steps, so the app's background threads and its delayed messages keep their order; on a
+     * slow machine it runs on until the clock has moved on by the whole time.
      */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long moved = 0;
         do {
             step(20);
+            moved += 20;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || moved < millis);
     }
 
     /** Runs until the condition holds or the time is up; returns whether it holds. */

@@ -113,8 +113,9 @@ public class VodBrowseTest {
         open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(device.runUntil(() -> device.top() instanceof NewHomeActivity
                 && MyApplication.getInstance().getVodRecmdData() != null, 30000));
-        device.run(300);
         Activity home = device.top();
+        assertTrue(device.runUntil(() -> !texts(home, R.id.bottomFourVodView).isEmpty()
+                && !texts(home, R.id.seriesTopOneView).isEmpty(), 10000));
         // The three best-rated movies, then the series: three recommended, topped up with the newest.
         assertEquals("Northern Pass\nIron Valley\nHarbor Lights\nStation Nine\nCold Case Bay\nMaple Street\nCold Case Bay\n",
                 texts(home, R.id.topOneVodView, R.id.topTwoVodView, R.id.topThreeVodView, R.id.bottomOneVodView,

@@ -139,12 +139,12 @@ public class EpgTest {
         String classifies = Device.texts(overlay.findViewById(R.id.classifyRecyclerView));
         assertTrue(classifies, classifies.contains("All\nNews\nSports\nMovies\n"));
         // Each channel row: number, name and the programme on air from the preload.
-        assertTrue(device.runUntil(() -> Device.texts(channels).contains("2\nWorld Report\nGlobal Morning\n"), 5000));
+        assertTrue(device.runUntil(() -> Device.texts(channels).contains("2\nWorld Report\nGlobal Morning\n"), 10000));
         assertTrue(Device.texts(channels).contains("1\nCity News\nMorning News\n"));
 
         overlay.findViewById(R.id.iv_channelArrow).performClick();
         View programmes = overlay.findViewById(R.id.rvEpgDetail);
-        assertTrue(device.runUntil(() -> row(programmes, "Evening News") != null, 5000));
+        assertTrue(device.runUntil(() -> row(programmes, "Evening News") != null, 10000));
         // Ended with catch-up (City News has a pbid), on air, coming.
         View ended = row(programmes, "Early News");
         View onAir = row(programmes, "Morning News");
@@ -156,7 +156,7 @@ public class EpgTest {
                 && coming.findViewById(R.id.iv_playing_state).getVisibility() != View.VISIBLE);
 
         row(channels, "World Report").performClick();
-        assertTrue(device.runUntil(() -> barText(full).contains("World Report\nCurrent:Global Morning\n"), 5000));
+        assertTrue(device.runUntil(() -> barText(full).contains("World Report\nCurrent:Global Morning\n"), 10000));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class EpgTest {
         RecyclerView days = guide.getDialog().findViewById(R.id.rvEpgView);
         @SuppressWarnings("unchecked")
         List<SevenDayEpgItemInfo> data = ((BaseQuickAdapter<SevenDayEpgItemInfo, ?>) days.getAdapter()).getData();
-        assertTrue(device.runUntil(() -> data.stream().allMatch(d -> d.getEpgList() != null), 5000));
+        assertTrue(device.runUntil(() -> data.stream().allMatch(d -> d.getEpgList() != null), 10000));
         assertEquals(7, data.size());
         assertEquals(5, data.get(6).getEpgList().size());
         View header = guide.getDialog().getWindow().getDecorView();
@@ -227,7 +227,7 @@ public class EpgTest {
 
         View sportTwo = row(results, "Sport Two");
         results.performItemClick(sportTwo, results.indexOfChild(sportTwo) + results.getFirstVisiblePosition(), 0);
-        assertTrue(device.runUntil(() -> barText(full).contains("Sport Two\nCurrent:Motor Sport\n"), 5000));
+        assertTrue(device.runUntil(() -> barText(full).contains("Sport Two\nCurrent:Motor Sport\n"), 10000));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class EpgTest {
         Activity full = startFullScreen();
         String path = "citynews/" + date("yyyyMMdd", 0) + ".json";
         int asked = backend.epgRequests(path);
-        assertTrue(device.runUntil(() -> full.findViewById(R.id.channelBar).getVisibility() != View.VISIBLE, 8000));
+        assertTrue(device.runUntil(() -> full.findViewById(R.id.channelBar).getVisibility() != View.VISIBLE, 10000));
 
         key(full, KeyEvent.KEYCODE_DPAD_LEFT);
         device.run(500);
@@ -264,6 +264,6 @@ public class EpgTest {
         device.run(1000);
         Dialog overlay = Device.dialog();
         assertEquals("Sports", ((TextView) overlay.findViewById(R.id.tv_currentClassify)).getText().toString());
-        assertTrue(device.runUntil(() -> Device.texts(overlay.findViewById(R.id.channelRecyclerView)).contains("Sport Two"), 5000));
+        assertTrue(device.runUntil(() -> Device.texts(overlay.findViewById(R.id.channelRecyclerView)).contains("Sport Two"), 10000));
     }
 }

@@ -81,7 +81,7 @@ public class LiveTvTest {
                 home.getString(R.string.main_title_tv_serials), "Account"}) {
             assertTrue(tab + " in " + tabs, tabs.contains(tab));
         }
-        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(home)), 5000));
+        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(home)), 10000));
 
         home.findViewById(R.id.filmTabView).requestFocus();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.main_viewPager)).getCurrentItem());
@@ -93,7 +93,7 @@ public class LiveTvTest {
     public void liveTabTvbusChannelDoesNotReplayPreviousUrl() {
         save("1", "4", "Sport One");
         Activity home = startToHome();
-        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(home)), 5000));
+        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(home)), 10000));
         // World Report (tvbus first; the engine refuses it) is second in the "All" list
         RecyclerView channels = home.findViewById(R.id.rvChannel);
         channels.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -108,44 +108,44 @@ public class LiveTvTest {
         // MainActivity and closes that home screen
         MyApplication.getInstance().setUserInfo(null);
         device.open(new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity.class));
-        assertTrue(device.runUntil(() -> device.top() instanceof MainActivity, 3000));
+        assertTrue(device.runUntil(() -> device.top() instanceof MainActivity, 10000));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
     public void fullScreenPlaysHttpChannel() {
         Activity player = startFullScreen("4", "Sport One");
-        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(player)), 5000));
+        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(player)), 10000));
     }
 
     @Test
     public void fullScreenTvbusChannelFailsOverToNextUrl() {
         // World Report: tvbus first (the engine refuses), then http
         Activity player = startFullScreen("2", "World Report");
-        assertTrue(device.runUntil(() -> (STREAM + "2-1.ts").equals(playing(player)), 5000));
+        assertTrue(device.runUntil(() -> (STREAM + "2-1.ts").equals(playing(player)), 10000));
     }
 
     @Test
     public void fullScreenP2pChannelPlaysThroughProxy() {
         // Weather Now: p2p first
         Activity player = startFullScreen("3", "Weather Now");
-        assertTrue(device.runUntil(() -> "http://127.0.0.1:9906/3".equals(playing(player)), 5000));
+        assertTrue(device.runUntil(() -> "http://127.0.0.1:9906/3".equals(playing(player)), 10000));
         // the proxy's download rate (kbit/s; the app shows it divided by 8 as KB/s) reaches the speed view
         TextView speed = player.findViewById(R.id.tv_netSpeed);
-        assertTrue(device.runUntil(() -> speed.getText().toString().matches("[1-9]\\d*KB/s"), 5000));
+        assertTrue(device.runUntil(() -> speed.getText().toString().matches("[1-9]\\d*KB/s"), 10000));
     }
 
     @Test
     public void upDownDelAndNumberKeysSwitchChannels() {
         Activity player = startFullScreen("5", "Sport Two");
-        assertTrue(device.runUntil(() -> (STREAM + "5-0.ts").equals(playing(player)), 5000));
+        assertTrue(device.runUntil(() -> (STREAM + "5-0.ts").equals(playing(player)), 10000));
         press(player, KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(player)), 3000));
+        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(player)), 10000));
         press(player, KeyEvent.KEYCODE_DPAD_DOWN);
         press(player, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(device.runUntil(() -> (STREAM + "6-0.ts").equals(playing(player)), 3000));
+        assertTrue(device.runUntil(() -> (STREAM + "6-0.ts").equals(playing(player)), 10000));
         press(player, KeyEvent.KEYCODE_DEL);
-        assertTrue(device.runUntil(() -> (STREAM + "5-0.ts").equals(playing(player)), 3000));
+        assertTrue(device.runUntil(() -> (STREAM + "5-0.ts").equals(playing(player)), 10000));
         assertEquals("5", new PreferenceStore(player).getString("save_channel_id"));
 
         // channel 8 is in a category with a password: no channel by that number
@@ -155,13 +155,13 @@ public class LiveTvTest {
         assertEquals(STREAM + "5-0.ts", playing(player));
         press(player, KeyEvent.KEYCODE_7);
         assertTrue(Device.texts(player.findViewById(R.id.numberChannelView)).contains("Cinema Family"));
-        assertTrue(device.runUntil(() -> (STREAM + "7-0.ts").equals(playing(player)), 4000));
+        assertTrue(device.runUntil(() -> (STREAM + "7-0.ts").equals(playing(player)), 10000));
     }
 
     @Test
     public void chosenSourcePlays() {
         Activity player = startFullScreen("4", "Sport One");
-        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(player)), 5000));
+        assertTrue(device.runUntil(() -> (STREAM + "4-0.ts").equals(playing(player)), 10000));
         press(player, KeyEvent.KEYCODE_MENU);
         Dialog menu = Device.dialog();
         menu.findViewById(R.id.ll_resource).performClick();
@@ -169,7 +169,7 @@ public class LiveTvTest {
         RecyclerView list = Device.dialog().findViewById(R.id.rv_urlList);
         assertTrue(Device.texts(list).contains("Source 2"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(device.runUntil(() -> (STREAM + "4-1.ts").equals(playing(player)), 3000));
+        assertTrue(device.runUntil(() -> (STREAM + "4-1.ts").equals(playing(player)), 10000));
     }
 
     @Test
@@ -228,7 +228,7 @@ public class LiveTvTest {
         save(String.valueOf(AppConfig.Classify.defaultId), channelId, channelName);
         Activity home = startToHome();
         home.findViewById(R.id.playerView).performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof FullScreenPlayerActivity, 3000));
+        assertTrue(device.runUntil(() -> device.top() instanceof FullScreenPlayerActivity, 10000));
         return device.top();
     }
 

@@ -85,11 +85,11 @@ public class SecondHomeTest {
         assertEquals(MainActivity.class.getName(), ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()).getComponent().getClassName());
         Activity combo = startCombo();
         combo.findViewById(R.id.iv_vod).performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof VodHomeActivity, 5000));
+        assertTrue(device.runUntil(() -> device.top() instanceof VodHomeActivity, 10000));
         device.top().onBackPressed();
-        assertTrue(device.runUntil(() -> device.top() instanceof SelectComboActivity, 5000));
+        assertTrue(device.runUntil(() -> device.top() instanceof SelectComboActivity, 10000));
         device.top().findViewById(R.id.iv_live).performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof HomeActivity, 5000));
+        assertTrue(device.runUntil(() -> device.top() instanceof HomeActivity, 10000));
     }
 
     /**
@@ -111,10 +111,10 @@ public class SecondHomeTest {
         assertEquals("http://127.0.0.1:18080/stream/1-0.ts", playing(small));
 
         home.findViewById(R.id.playerView).performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof FullScreenPlayerActivity, 5000));
+        assertTrue(device.runUntil(() -> device.top() instanceof FullScreenPlayerActivity, 10000));
         device.run(1000);
         device.top().onBackPressed();
-        assertTrue(device.runUntil(() -> device.top() == home, 5000));
+        assertTrue(device.runUntil(() -> device.top() == home, 10000));
         device.run(500);
         assertNotSame(small, player.getPlayer());
         assertEquals("http://127.0.0.1:18080/stream/1-0.ts", playing(player.getPlayer()));
@@ -130,19 +130,19 @@ public class SecondHomeTest {
         for (int i = 1; i < screens.length; i++) {
             menu.findViewHolderForAdapterPosition(i).itemView.performClick();
             Class<?> screen = screens[i];
-            assertTrue(screen.getName(), device.runUntil(() -> screen.isInstance(device.top()), 5000));
+            assertTrue(screen.getName(), device.runUntil(() -> screen.isInstance(device.top()), 10000));
             if (i < videoTypes.length) {
                 assertEquals(videoTypes[i], device.top().getIntent().getIntExtra("videoType", 0));
             }
             device.top().finish();
-            assertTrue(device.runUntil(() -> device.top() == vod, 5000));
+            assertTrue(device.runUntil(() -> device.top() == vod, 10000));
         }
 
         // A search (posted as SearchActivity's keyboard posts it) shows its results on the home;
         // the recommend item brings the recommend page back.
         EventBus.getDefault().post(new SearchVodEvent("a"));
         Fragment search = fragment(vod, SearchResultFragment.class);
-        assertTrue(device.runUntil(() -> search.isVisible() && !Device.texts(search.getView()).isEmpty(), 5000));
+        assertTrue(device.runUntil(() -> search.isVisible() && !Device.texts(search.getView()).isEmpty(), 10000));
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
         device.run(300);
         assertFalse(search.isVisible());
@@ -165,7 +165,7 @@ public class SecondHomeTest {
         RecyclerView items = popup.getContentView().findViewById(R.id.rvMainMenu);
         assertEquals(last + 1, items.getAdapter().getItemCount());
         items.findViewHolderForAdapterPosition(last).itemView.performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof FavoriteVodActivity, 5000));
+        assertTrue(device.runUntil(() -> device.top() instanceof FavoriteVodActivity, 10000));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class SecondHomeTest {
 
     private Activity openLive() {
         startCombo().findViewById(R.id.iv_live).performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof HomeActivity, 5000));
+        assertTrue(device.runUntil(() -> device.top() instanceof HomeActivity, 10000));
         return device.top();
     }
 

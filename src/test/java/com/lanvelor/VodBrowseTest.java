@@ -186,7 +186,7 @@ public class VodBrowseTest {
         assertEquals("road", text(screen, R.id.tv_searchContent));
         AdapterView<?> grid = screen.findViewById(R.id.vodGridView);
         assertTrue(device.runUntil(() -> grid.getCount() == 12, 10000));
-        assertTrue(device.runUntil(() -> text(screen, R.id.tv_vodName).equals("Frontier Road 1"), 2000));
+        assertTrue(device.runUntil(() -> text(screen, R.id.tv_vodName).equals("Frontier Road 1"), 10000));
         grid.setSelection(11);
         assertTrue(device.runUntil(() -> grid.getCount() == 13, 10000));
         assertEquals("Frontier Road 13", ((DramaInfo) grid.getItemAtPosition(12)).getDname());

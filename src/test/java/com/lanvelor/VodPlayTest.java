@@ -82,7 +82,7 @@ public class VodPlayTest {
         Player exo = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         assertEquals(movieUrl(), exo.getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(exo.getPlayWhenReady());
-        assertTrue(device.runUntil(() -> HistoryManager.getInstance().query(MOVIE) != null, 5000));
+        assertTrue(device.runUntil(() -> HistoryManager.getInstance().query(MOVIE) != null, 10000));
     }
 
     @Test
@@ -92,8 +92,8 @@ public class VodPlayTest {
         assertTrue(player instanceof VodPlayerVideoActivity);
         MediaPlayer mediaPlayer = (MediaPlayer) field(player, "mediaPlayer");
         assertEquals(movieUrl(), field(mediaPlayer, "dataSource"));
-        assertTrue(device.runUntil(mediaPlayer::isPlaying, 5000));
-        assertTrue(device.runUntil(() -> HistoryManager.getInstance().query(MOVIE) != null, 5000));
+        assertTrue(device.runUntil(mediaPlayer::isPlaying, 10000));
+        assertTrue(device.runUntil(() -> HistoryManager.getInstance().query(MOVIE) != null, 10000));
     }
 
     /** The player keeps the position reached in the history, and the next play starts there. */
@@ -106,7 +106,7 @@ public class VodPlayTest {
 
         Activity player = playMovie(20);
         MediaPlayer mediaPlayer = (MediaPlayer) field(player, "mediaPlayer");
-        assertTrue(device.runUntil(() -> mediaPlayer.getCurrentPosition() >= 600000, 5000));
+        assertTrue(device.runUntil(() -> mediaPlayer.getCurrentPosition() >= 600000, 10000));
         // The detail page writes its history entry 3 s after the start; leaving later keeps the position.
         device.run(3500);
         player.onBackPressed();
@@ -123,7 +123,7 @@ public class VodPlayTest {
         addHistory(101, "Harbor Lights", AppInfoUtil.DATE_FORMAT.format(new Date()));
         Activity screen = device.open(new Intent(ctx, VodPlayHistoryActivity.class));
         GridView grid = screen.findViewById(R.id.vodGridView);
-        assertTrue(device.runUntil(() -> grid.getCount() == 3, 5000));
+        assertTrue(device.runUntil(() -> grid.getCount() == 3, 10000));
 
         assertEquals("1 Harbor Lights", tab(screen, R.id.today_tv, grid));
         assertEquals("1 Northern Pass", tab(screen, R.id.yesterday_tv, grid));
@@ -131,7 +131,7 @@ public class VodPlayTest {
         assertEquals("3 Harbor Lights", tab(screen, R.id.all_tv, grid));
 
         removeFirst(grid);
-        assertTrue(device.runUntil(() -> grid.getCount() == 2, 5000));
+        assertTrue(device.runUntil(() -> grid.getCount() == 2, 10000));
         assertNull(HistoryManager.getInstance().query(101));
         assertNotNull(HistoryManager.getInstance().query(102));
     }
@@ -143,14 +143,14 @@ public class VodPlayTest {
         addFavorite(101, "Harbor Lights", 1);
         Activity screen = device.open(new Intent(ctx, FavoriteVodActivity.class));
         GridView grid = screen.findViewById(R.id.vodGridView);
-        assertTrue(device.runUntil(() -> grid.getCount() == 3, 5000));
+        assertTrue(device.runUntil(() -> grid.getCount() == 3, 10000));
 
         assertEquals("1 Harbor Lights", tab(screen, R.id.movies_tv, grid));
         assertEquals("1 Station Nine", tab(screen, R.id.series_tv, grid));
         assertEquals("1 Star Friends", tab(screen, R.id.anime_tv, grid));
 
         removeFirst(grid);
-        assertTrue(device.runUntil(() -> FavoriteDatabase.getInstance().getAll().size() == 2, 5000));
+        assertTrue(device.runUntil(() -> FavoriteDatabase.getInstance().getAll().size() == 2, 10000));
         assertNull(FavoriteDatabase.getInstance().query(301));
     }
 

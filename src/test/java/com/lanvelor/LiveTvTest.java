@@ -213,10 +213,7 @@ public class LiveTvTest {
 
     /** The real start-up with the demo account stored and valid, up to the home screen. */
     private Activity startToHome() {
-        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
-        prefs.putString("user_account", "demo");
-        prefs.putString("user_pwd", "demo1234");
-        backend.setSubscriptionValid("demo", true);
+        Device.storeValidAccount(backend);
         device.launch();
         assertTrue("home screen reached", device.runUntil(() -> device.top() instanceof NewHomeActivity, 20000));
         device.run(500);

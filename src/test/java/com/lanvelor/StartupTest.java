@@ -35,7 +35,6 @@ import java.util.Set;
 import java.util.TimerTask;
 
 import app.util.AppConfig;
-import app.util.PreferenceStore;
 import backend.BackendServer;
 
 /** Start-up, login, exit and the account watchdog, with the backend stand-in. */
@@ -61,19 +60,13 @@ public class StartupTest {
         backend.stop();
     }
 
-    private void validAccount() {
-        new PreferenceStore(app).putString("user_account", "demo");
-        new PreferenceStore(app).putString("user_pwd", "demo1234");
-        backend.setSubscriptionValid("demo", true);
-    }
-
     private void reachHome() {
         assertTrue(device.runUntil(() -> device.top() instanceof NewHomeActivity, 30000));
     }
 
     @Test
     public void startupFillsTheCachesAndOpensHome() {
-        validAccount();
+        Device.storeValidAccount(backend);
         app.getSharedPreferences("FavoriteSet", 0).edit().putStringSet("isFavoriteChannel", Set.of("Sport Two")).commit();
         device.launch();
         reachHome();
@@ -105,7 +98,7 @@ public class StartupTest {
 
     @Test
     public void unreachableAddressGoesOnToTheNext() {
-        validAccount();
+        Device.storeValidAccount(backend);
         ErrorMessages.domainNames = new String[0];
         ErrorMessages.ipAddresses = new String[]{"127.0.0.2", "127.0.0.1"};
         device.launch();
@@ -124,7 +117,7 @@ public class StartupTest {
 
     @Test
     public void backOnStartScreenExitsAndQuits() {
-        validAccount();
+        Device.storeValidAccount(backend);
         MainActivity main = (MainActivity) device.launch();
         assertTrue(device.runUntil(() -> ErrorMessages.serverAddress != null, 20000));
         assertTrue(backend.hasSession("demo"));
@@ -139,7 +132,7 @@ public class StartupTest {
 
     @Test
     public void homeKeyLogsOut() {
-        validAccount();
+        Device.storeValidAccount(backend);
         device.launch();
         reachHome();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -150,7 +143,7 @@ public class StartupTest {
 
     @Test
     public void watchdogShowsLoginErrorDialog() {
-        validAccount();
+        Device.storeValidAccount(backend);
         device.launch();
         reachHome();
         backend.setSubscriptionValid("demo", false);

@@ -114,6 +114,8 @@ public class VodBrowseTest {
         assertTrue(device.runUntil(() -> device.top() instanceof NewHomeActivity
                 && MyApplication.getInstance().getVodRecmdData() != null, 30000));
         Activity home = device.top();
+        // The recommend tab fills its tiles once shown, even when the data came before its view.
+        home.findViewById(R.id.recommendTabView).performClick();
         assertTrue(device.runUntil(() -> !texts(home, R.id.bottomFourVodView).isEmpty()
                 && !texts(home, R.id.seriesTopOneView).isEmpty(), 10000));
         // The three best-rated movies, then the series: three recommended, topped up with the newest.

@@ -594,12 +594,15 @@ public class LiveTvFragment extends BaseLazyFragment {
     protected void loadData() {
         session.log("LiveTVFragment  lazyLoad ");
         // Runs initData only once, and only after the view exists and the fragment is visible;
-        // dataLoaded blocks repeat loads.
+        // dataLoaded blocks repeat loads. Coming back to the tab plays the selected channel again,
+        // since leaving it released the player.
         if (viewReady && userVisible) {
             session.log("LiveTVFragment  lazyLoad2.........");
             if (!dataLoaded) {
                 dataLoaded = true;
                 initData();
+            } else {
+                playCurrentChannel();
             }
         }
     }

@@ -172,6 +172,27 @@ public class EpgTest {
     }
 
     @Test
+    public void aProgrammeRunningPastMidnightIsOnAirUntilItEnds() {
+        setClock(23, 30);
+        Activity full = startFullScreen();
+        key(full, KeyEvent.KEYCODE_DPAD_LEFT);
+        device.run(500);
+        assertTrue(barText(full), barText(full).contains("1\nCity News\nCurrent:Night Desk\n"));
+        // 22:00 to 01:00 at 23:30
+        assertEquals(50, ((ProgressBar) full.findViewById(R.id.programProgress)).getProgress());
+
+        key(full, KeyEvent.KEYCODE_DPAD_CENTER);
+        device.run(1000);
+        Dialog overlay = Device.dialog();
+        overlay.findViewById(R.id.iv_channelArrow).performClick();
+        View programmes = overlay.findViewById(R.id.rvEpgDetail);
+        assertTrue(device.runUntil(() -> row(programmes, "Night Desk") != null, 10000));
+        View onAir = row(programmes, "Night Desk");
+        assertEquals(View.VISIBLE, onAir.findViewById(R.id.tv_playing).getVisibility());
+        assertTrue(onAir.findViewById(R.id.iv_playing_state).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void sevenDayGuideLoadsTheWeekAndShowsAChosenProgramme() {
         setClock(10, 30);
         Activity full = startFullScreen();

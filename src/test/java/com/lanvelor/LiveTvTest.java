@@ -87,6 +87,11 @@ public class LiveTvTest {
         assertEquals(3, ((ViewPager) home.findViewById(R.id.main_viewPager)).getCurrentItem());
         home.findViewById(R.id.aboutTabView).performClick();
         assertEquals(5, ((ViewPager) home.findViewById(R.id.main_viewPager)).getCurrentItem());
+        // leaving the tab released the preview's player; coming back plays the channel again
+        Player left = ((PlayerView) home.findViewById(R.id.player_view)).getPlayer();
+        home.findViewById(R.id.sportTabView).performClick();
+        Player back = ((PlayerView) home.findViewById(R.id.player_view)).getPlayer();
+        assertTrue(back != left && (STREAM + "4-0.ts").equals(playing(home)));
     }
 
     @Test

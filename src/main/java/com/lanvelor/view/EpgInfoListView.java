@@ -1082,6 +1082,10 @@ public class EpgInfoListView extends LinearLayout {
                 item.setSubscribeTime(date + " " + startTimeFormatted);
                 long startMillis = DurationFormatter.parseMillis(date + " " + startTimeFormatted, "yyyyMMdd HH:mm");
                 long endMillis = DurationFormatter.parseMillis(date + " " + endTimeFormatted, "yyyyMMdd HH:mm");
+                // An end before the start falls on the next day, as the day's last programme has.
+                if (endMillis < startMillis) {
+                    endMillis += 24 * 60 * 60 * 1000L;
+                }
                 // State codes: 0 is the programme playing now, with both ends inclusive. -1 is an
                 // ended programme on a channel with a positive pbid, and -2 one without. Later
                 // programmes get 1 or 2 depending on whether their key is in

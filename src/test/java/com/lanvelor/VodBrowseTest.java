@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.data.HistoryManager;
 import backend.BackendServer;
@@ -171,6 +172,10 @@ public class VodBrowseTest {
         years.performItemClick(null, 8, 0);
         assertTrue(device.runUntil(() -> grid.getCount() == 1, 10000));
         assertEquals("Frontier Road 3\n", names(grid));
+        // No title of Asia is from 2023: the grid empties and the user is told.
+        years.performItemClick(null, 0, 0);
+        assertTrue(device.runUntil(() -> ctx.getString(R.string.vodfind_no_result).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, grid.getCount());
     }
 
     @Test
@@ -178,11 +183,7 @@ public class VodBrowseTest {
         login();
         Activity screen = open(SearchActivity.class, new Intent().putExtra("title", "Recommended"));
         RecyclerView keys = screen.findViewById(R.id.rvList);
-        for (int key : new int[] {'R' - 'A', 'O' - 'A', 'A' - 'A', 'D' - 'A', 39}) {
-            keys.scrollToPosition(key);
-            device.run(50);
-            keys.findViewHolderForAdapterPosition(key).itemView.performClick();
-        }
+        type(keys, 'R' - 'A', 'O' - 'A', 'A' - 'A', 'D' - 'A', 39);
         // A command key shows its icon alone.
         assertEquals(View.GONE, keys.findViewHolderForAdapterPosition(39).itemView.findViewById(R.id.tv_char).getVisibility());
         assertEquals("road", text(screen, R.id.tv_searchContent));
@@ -195,6 +196,22 @@ public class VodBrowseTest {
         grid.performItemClick(null, 12, 0);
         device.run(300);
         assertTrue(device.top() instanceof VodDetailActivity);
+
+        // A search with no match after one with matches leaves the grid empty.
+        device.top().finish();
+        device.run(300);
+        type(keys, 37, 'Z' - 'A', 'Z' - 'A', 39);
+        assertTrue(device.runUntil(() -> ctx.getString(R.string.vodfind_no_result).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, grid.getCount());
+    }
+
+    /** Clicks the keys of the search keyboard at the positions (37 clears, 39 searches). */
+    private void type(RecyclerView keys, int... positions) {
+        for (int key : positions) {
+            keys.scrollToPosition(key);
+            device.run(50);
+            keys.findViewHolderForAdapterPosition(key).itemView.performClick();
+        }
     }
 
     @Test
@@ -243,8 +260,8 @@ public class VodBrowseTest {
         login();
         DramaHistory watched = new DramaHistory();
         watched.setDramaid(201);
-        watched.setSeason(1);
-        watched.setNum(3);
+        watched.setSeason(2);
+        watched.setNum(1);
         HistoryManager.getInstance().insert(watched);
         Activity detail = openDetail(201, "Station Nine", 2);
         detail.findViewById(R.id.iv_play).performClick();
@@ -252,7 +269,7 @@ public class VodBrowseTest {
         Activity seasons = device.top();
         assertTrue(seasons instanceof SeriesSeasonActivity);
         assertEquals("Station Nine", text(seasons, R.id.tv_vodName));
-        // Seasons in rows of their episodes; episode 3 (only season 1 has one) is marked watched.
-        assertEquals("1 Season\n01\n02\n03\nWatched\n2 Season\n01\n02\n", texts(seasons, R.id.seasonGridView));
+        // Seasons in rows of their episodes; only episode 1 of season 2 is marked watched.
+        assertEquals("1 Season\n01\n02\n03\n2 Season\n01\nWatched\n02\n", texts(seasons, R.id.seasonGridView));
     }
 }

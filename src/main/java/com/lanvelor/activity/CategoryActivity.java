@@ -519,7 +519,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
     /**
      * noMoreData is set before the filter check. filter.pageNo advances only after a page is
-     * appended, so the next fetch asks for pageNo + 1.
+     * appended, so the next fetch asks for pageNo + 1. An empty first page empties the grid and
+     * tells the user that nothing matches.
      */
     private void handleFilteredResp(DramaResp dramaResp) {
         hideLoading();
@@ -529,6 +530,13 @@ import org.greenrobot.eventbus.ThreadMode;
                 if (list == null || list.getDrama_list() == null || list.getDrama_list()
                         .size() == 0) {
                     noMoreData = true;
+                    if (filter.pageNo == 0) {
+                        dramaAdapter.setDramas(dramaList);
+                        Toast.makeText(getApplicationContext(),
+                                getResources().getString(R.string.vodfind_no_result),
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
                 } else {
                     List<DramaInfo> dataList = dramaResp.getData()
                             .getDrama_list();
@@ -543,11 +551,6 @@ import org.greenrobot.eventbus.ThreadMode;
                         dramaList.addAll(dataList);
                         filter.pageNo++;
                         dramaAdapter.setDramas(dramaList);
-                    } else {
-                        Toast.makeText(getApplicationContext(),
-                                getResources().getString(R.string.vodfind_no_result),
-                                Toast.LENGTH_SHORT)
-                                .show();
                     }
                 }
             } else {

@@ -117,6 +117,7 @@ public class SearchActivity extends BaseActivity {
         nextPageIndex = 0;
         isLastPage = false;
         dramas.clear();
+        resultAdapter.notifyDataSetChanged();
         startSearchRequest();
     }
 

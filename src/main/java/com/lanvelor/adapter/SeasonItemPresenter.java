@@ -74,8 +74,8 @@ public class SeasonItemPresenter extends Presenter {
             });
             // Mark the last watched episode and focus it once
             if(history != null) {
-                // Every bound item whose episode equals history.getNum() gets the watched mark.
-                if(history.getNum() == v.getEpisode()) {
+                // The bound item of the history's season and episode gets the watched mark.
+                if(history.getSeason() == v.getSeason() && history.getNum() == v.getEpisode()) {
                     watched.setVisibility(View.VISIBLE);
 
                     if(autoFocusPending){

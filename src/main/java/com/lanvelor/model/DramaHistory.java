@@ -53,6 +53,10 @@ public class DramaHistory {
         this.videotype = videotype;
     }
 
+    public int getSeason() {
+        return season;
+    }
+
     public void setSeason(int season) {
         this.season = season;
     }

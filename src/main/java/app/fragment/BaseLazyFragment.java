@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppLogger;
+import app.util.AppUpdater;
 
 import com.lanvelor.dialog.UpdateDialog;
 import com.lanvelor.model.DownloadInfo;
@@ -60,11 +61,13 @@ public abstract class BaseLazyFragment extends Fragment{
     protected void onVisibilityLost() {
     }
 
-    /** A newer version is being downloaded: the tab in view tells the user. */
+    /** A newer version is on offer: the tab in view asks the user whether to take it. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadInfo info) {
         if (userVisible) {
-            new UpdateDialog(getActivity(), -1).showUpdate(info);
+            UpdateDialog dialog = new UpdateDialog(getActivity(), -1);
+            dialog.setOnDismissListener(d -> AppUpdater.getInstance().onUpdateChosen(dialog.isConfirmed()));
+            dialog.showUpdate(info);
         }
     }
     public void reset() {

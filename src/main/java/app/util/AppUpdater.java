@@ -1,6 +1,7 @@
 package app.util;
 
 import com.lanvelor.model.AppInfo;
+import com.lanvelor.model.DownloadInfo;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,6 +23,9 @@ public class AppUpdater {
 
     private final AppLogger logger = AppLogger.getInstance();
 
+    /** The update offered and not yet answered, or null. */
+    private AppInfo offered;
+
     private AppUpdater() {
     }
 
@@ -33,6 +37,23 @@ public class AppUpdater {
     public String getInstallDir(String pkgName) {
         File base = AppContextHolder.getInstance().getContext().getExternalFilesDir("update");
         return new File(base, pkgName).getPath();
+    }
+
+    /**
+     * Offers the update: the tab in view asks the user through its UpdateDialog, and
+     * {@link #onUpdateChosen} downloads it only if the user took it.
+     */
+    public void startUpdate(AppInfo appInfo) {
+        offered = appInfo;
+        EventBus.getDefault().post(new DownloadInfo(appInfo.getVersioncode(), appInfo.getEssential()));
+    }
+
+    /** The user's answer to the update offered last: taken, it is downloaded and installed. */
+    public void onUpdateChosen(boolean confirmed) {
+        if (confirmed && offered != null) {
+            startDownload(offered);
+        }
+        offered = null;
     }
 
     /** Downloads {@code appInfo.getUrl()} on a background thread. A failure is only logged. */

@@ -133,7 +133,7 @@ public class AccountUpdateTest {
     }
 
     @Test
-    public void aNewerVersionIsDownloadedAndInstalledAnEqualOneIsNot() throws Exception {
+    public void aNewerVersionIsInstalledWhenTakenAndNotWhenCancelledAnEqualOneIsNotOffered() throws Exception {
         NewHomeActivity home = home();
         home.findViewById(R.id.aboutTabView).performClick();
         device.run(300);
@@ -146,23 +146,41 @@ public class AccountUpdateTest {
         assertTrue(device.runUntil(() -> !oldApk.getParentFile().exists(), 10000));
         assertNull(Device.dialog());
 
-        backend.setAppUpdate(2, 1);
+        // Cancel: nothing is downloaded.
+        backend.setAppUpdate(2, 0);
         home.findViewById(R.id.btn_checkVersion).performClick();
-        Intent install = null;
-        for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            // Not device.run: it would hand the installer's intent on (to nobody) before it is seen.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        assertTrue(device.runUntil(() -> Device.dialog() instanceof UpdateDialog, 10000));
+        UpdateDialog offer = (UpdateDialog) Device.dialog();
+        assertTrue(Device.texts(offer.getWindow().getDecorView()).contains(app.getString(R.string.new_version) + " 2"));
+        offer.findViewById(R.id.bt_cancal).performClick();
+        assertNull(installAsked(2000));
+        assertFalse(oldApk.getParentFile().exists());
+
+        // An essential update has no Cancel; Update downloads and installs it.
+        backend.setAppUpdate(3, 1);
+        home.findViewById(R.id.btn_checkVersion).performClick();
+        assertTrue(device.runUntil(() -> Device.dialog() instanceof UpdateDialog, 10000));
+        UpdateDialog dialog = (UpdateDialog) Device.dialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.bt_cancal).getVisibility());
+        dialog.findViewById(R.id.bt_submit).performClick();
+        Intent install = installAsked(10000);
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
-        assertEquals(app.getPackageName() + "_2.apk", apk.getName());
+        assertEquals(app.getPackageName() + "_3.apk", apk.getName());
         assertEquals("APK /download/" + apk.getName(), new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-        UpdateDialog dialog = (UpdateDialog) Device.dialog();
-        assertTrue(Device.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.new_version) + " 2"));
-        assertEquals(View.GONE, dialog.findViewById(R.id.bt_cancal).getVisibility());
+    }
+
+    /** The installer's intent if the app asks for it within the time, or null. */
+    private Intent installAsked(long millis) throws InterruptedException {
+        Intent install = null;
+        for (long end = System.currentTimeMillis() + millis; install == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            // Not device.run: it would hand the installer's intent on (to nobody) before it is seen.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        return install;
     }
 
     @Test

@@ -138,9 +138,16 @@ public class SecondHomeTest {
             assertTrue(device.runUntil(() -> device.top() == vod, 10000));
         }
 
-        // A search (posted as SearchActivity's keyboard posts it) shows its results on the home;
-        // the recommend item brings the recommend page back.
+        // A search typed in SearchActivity (posted as its keyboard posts it) shows its results on
+        // the home once back there; the recommend item brings the recommend page back.
+        menu.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertTrue(device.runUntil(() -> device.top() instanceof SearchActivity, 10000));
         EventBus.getDefault().post(new SearchVodEvent("a"));
+        TextView found = device.top().findViewById(R.id.tv_vodName);
+        assertTrue(device.runUntil(() -> found.getText().length() > 0, 10000));
+        device.run(600); // the screen selects its first result half a second after the results come
+        device.top().finish();
+        assertTrue(device.runUntil(() -> device.top() == vod, 10000));
         Fragment search = fragment(vod, SearchResultFragment.class);
         assertTrue(device.runUntil(() -> search.isVisible() && !Device.texts(search.getView()).isEmpty(), 10000));
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();

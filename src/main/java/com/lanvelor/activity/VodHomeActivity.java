@@ -271,7 +271,8 @@ public class VodHomeActivity extends BaseActivity
             transaction.show(to);
         }
         transaction.setTransition(4097);
-        transaction.commit();
+        // A search typed in SearchActivity switches while this screen is stopped.
+        transaction.commitAllowingStateLoss();
     }
 
     /**

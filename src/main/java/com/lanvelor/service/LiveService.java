@@ -29,7 +29,6 @@ import app.util.SubscribeCache;
 
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.AppInfo;
-import com.lanvelor.model.DownloadInfo;
 import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.model.FinishEvent;
 import com.lanvelor.model.SubscribeInfo;
@@ -125,8 +124,7 @@ public class LiveService extends Service {
         String toastMsg = appName + " " + updateFormat;
         
         Toast.makeText(appContext, toastMsg, Toast.LENGTH_LONG).show();
-        EventBus.getDefault().post(new DownloadInfo(appInfo.getVersioncode(), appInfo.getEssential()));
-        AppUpdater.getInstance().startDownload(appInfo);
+        AppUpdater.getInstance().startUpdate(appInfo);
     }
 
     /**

@@ -732,10 +732,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         // A program whose end comes before its start on the clock is taken as
                         // current without checking "now". It ends the next day, so its length and
                         // the time since its start are counted across midnight.
-                        long day = 24 * 60 * 60 * 1000L;
                         long todayStart = end2 - start2;
                         if (todayStart < 0) {
                             channelBarEpgInfo.setStartProgram(epgItem.getTitle());
+                            long day = 24 * 60 * 60 * 1000L;
                             todayStart += day;
                             long nowToStart = Math.floorMod(today - start2, day);
                             int progress = (int) ((float) nowToStart / todayStart * 100f + 0.5);

@@ -277,7 +277,7 @@ public class LiveTvFragment extends BaseLazyFragment {
                     // new TVCore stream.
                     retryCount = hlsConnCount = bufferSize = 0;
                     tvCore.start(playUrl);
-                } else if (playUrl.startsWith("http")) {
+                } else if (playUrl != null && playUrl.startsWith("http")) {
                     this.playUrl = playUrl;
                     playPreparedSource();
                 }
@@ -403,6 +403,8 @@ public class LiveTvFragment extends BaseLazyFragment {
         // channel from the previous call.
         if (currentChannel == null) {
             channelIndex = 0;
+            // The list shown is then the default category's too.
+            classifyId = AppConfig.Classify.defaultId;
             if (MyApplication.liveChannelMap != null) {
                 currentChannel = MyApplication.liveChannelMap.get(AppConfig.Classify.defaultId).get(channelIndex);
             }
@@ -622,8 +624,11 @@ public class LiveTvFragment extends BaseLazyFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_livetv, null);
-        // Events can arrive from here on. Registration is undone only in onDestroy.
-        EventBus.getDefault().register(this);
+        // Events can arrive from here on. Registration is undone only in onDestroy, so a view
+        // created again for the same fragment keeps the first one.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         // viewReady and tvCore must be set before loadData, because initData goes on to play and
         // uses tvCore.
@@ -643,8 +648,8 @@ public class LiveTvFragment extends BaseLazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final TVBusEvent event) {
-        // Set in onStop and cleared only by the restart-player event, not by onStart. TVCore
-        // events are ignored in between.
+        // Set in onStop and cleared in onStart and by the restart-player event. TVCore events are
+        // ignored in between.
         if (stopped) {
             return;
         }
@@ -678,6 +683,7 @@ public class LiveTvFragment extends BaseLazyFragment {
     @Override
     public void onStart() {
         super.onStart();
+        stopped = false;
         session.log("LiveTVFragment  onStart");
     }
 

@@ -245,4 +245,17 @@ public class SecondHomeTest {
         assertTrue(device.runUntil(() -> device.top() instanceof SelectComboActivity, 30000));
         return device.top();
     }
+
+    /** Back from the background (another screen in front, then closed), the home takes the engine's reports again. */
+    @Test
+    public void homeBackFromBackgroundHandlesEngineReports() {
+        Activity home = openLive();
+        device.open(new Intent(ctx, VodPlayHistoryActivity.class));
+        device.run(500);
+        device.top().finish();
+        assertTrue(device.runUntil(() -> device.top() == home, 10000));
+        // World Report plays through the engine first; its stand-in reports that it could not start it
+        ((RecyclerView) home.findViewById(R.id.rvChannel)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(device.runUntil(() -> Device.texts(home.findViewById(R.id.netSpeedView)).contains("stop: -101"), 5000));
+    }
 }

@@ -183,7 +183,7 @@ public class HomeActivity extends BaseActivity {
                 hlsLastConn = 0;
                 tvCore.start(starPlayUrl);
 
-            } else if (starPlayUrl.startsWith("http")) {
+            } else if (starPlayUrl != null && starPlayUrl.startsWith("http")) {
                 playUrl = starPlayUrl;
                 runExoPlayback();
             }
@@ -301,6 +301,8 @@ public class HomeActivity extends BaseActivity {
         if (currentChannel == null) {
             classifyIndex = 0;
             channelIndex = 0;
+            // The list shown is then the default category's too.
+            classifyId = AppConfig.Classify.defaultId;
             if (MyApplication.liveChannelMap != null) {
                 currentChannel = Objects.requireNonNull(MyApplication.liveChannelMap.get(AppConfig.Classify.defaultId)).get(channelIndex);
             }
@@ -711,6 +713,8 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         netSpeedView.stopRotation();
+        releasePlayer();
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -790,11 +794,12 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         logger.info("home onResume");
         super.onResume();
+        stopped = false;
     }
 
     /**
      * The player is not released here. Only the stopped flag is set, so TVBus events are ignored
-     * while this activity is in the background.
+     * while this activity is in the background; onResume clears it.
      */
     @Override
     protected void onStop() {

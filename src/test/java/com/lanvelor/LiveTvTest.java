@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fun.tv.go.south.R;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.activity.MainActivity;
@@ -252,5 +253,23 @@ public class LiveTvTest {
             device.top().finish();
             device.run(100);
         }
+    }
+
+    /** Up switches with one load of the next channel: the switch and the countdown's tick do not both restart it. */
+    @Test
+    public void upLoadsTheNextChannelOnce() {
+        Activity player = startFullScreen("5", "Sport Two");
+        assertTrue(device.runUntil(() -> (STREAM + "5-0.ts").equals(playing(player)), 10000));
+        int[] loads = {0};
+        ((PlayerView) player.findViewById(R.id.player_view)).getPlayer().addListener(new Player.Listener() {
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                loads[0] += reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED ? 1 : 0;
+            }
+        });
+        press(player, KeyEvent.KEYCODE_DPAD_UP);
+        device.run(2500);
+        assertEquals(STREAM + "4-0.ts", playing(player));
+        assertEquals(1, loads[0]);
     }
 }

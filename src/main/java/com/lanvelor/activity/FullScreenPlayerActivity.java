@@ -169,7 +169,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     /**
      * flag true moves up a channel and false moves down, within the current channel's classify
-     * list. The reload itself happens through the action_switch_channel event.
+     * list. The action_switch_channel event switches to it; the countdown's next tick reloads it.
      */
     private void switchAdjacentChannel(boolean flag) {
         if (currentChannel == null) {
@@ -339,6 +339,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     protected void onDestroy() {
         stopPlayer();
         releasePlayback();
+        forceTvThread.quitSafely();
         stopped = true;
         EventBus.getDefault().post(new EventBusEvent("action_home_restart_player"));
         super.onDestroy();
@@ -354,6 +355,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             }
             if (numberSwitchTimer != null) {
                 numberSwitchTimer.cancel();
+            }
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
             }
             channelBar.releaseTimers();
             setLoading(false);
@@ -580,7 +584,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Ticks every second for the life of the activity. Once a switch sets countingDown, the tick
+     * Ticks every second until the activity is destroyed. Once a switch sets countingDown, the tick
      * that brings switchCountdown to 0 reloads the channel. With the default of 1, that is the
      * next tick.
      */
@@ -1617,7 +1621,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     preferenceStore.putString("save_channel_name", currentChannel.getDname());
                     preferenceStore.putString("save_channel_id", currentChannel.getId());
                     logger.info("switch classifyId=" + currentChannel.getClassifyId() + ",name=" + currentChannel.getDname());
-                    reloadChannel();
+                    // An up or down switch is reloaded by the countdown's tick, not twice.
+                    if (!countingDown) {
+                        reloadChannel();
+                    }
                 }
                 break;
             case "action_resource_change": // switch source

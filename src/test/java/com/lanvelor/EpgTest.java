@@ -287,4 +287,18 @@ public class EpgTest {
         assertEquals("Sports", ((TextView) overlay.findViewById(R.id.tv_currentClassify)).getText().toString());
         assertTrue(device.runUntil(() -> Device.texts(overlay.findViewById(R.id.channelRecyclerView)).contains("Sport Two"), 10000));
     }
+
+    /** A saved category that the server no longer lists counts as none: the overlay opens on the default one. */
+    @Test
+    public void overlayOpensOnTheDefaultCategoryWhenTheSavedOneIsGone() {
+        setClock(10, 30);
+        device.launch();
+        assertTrue(device.runUntil(() -> device.top() instanceof NewHomeActivity, 30000));
+        new PreferenceStore(app).putString("save_classify_id", "77");
+        Activity full = device.open(new Intent(app, FullScreenPlayerActivity.class));
+        device.run(1500);
+        key(full, KeyEvent.KEYCODE_DPAD_CENTER);
+        device.run(1000);
+        assertEquals("All", ((TextView) Device.dialog().findViewById(R.id.tv_currentClassify)).getText().toString());
+    }
 }

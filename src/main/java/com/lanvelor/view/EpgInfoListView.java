@@ -579,7 +579,8 @@ public class EpgInfoListView extends LinearLayout {
 
 
     /**
-     * Renders a loaded EPG. A null or empty response leaves the panel unchanged.
+     * Renders a loaded EPG. A null response leaves the panel unchanged; an empty one shows the
+     * no-EPG panel.
      */
     private void onEpgLoaded(Response<EpgInfo> response, LiveChannelInfo channel, String date) {
         if (response == null || response.body() == null) {
@@ -588,6 +589,7 @@ public class EpgInfoListView extends LinearLayout {
 
         EpgInfo epgInfo = response.body();
         if (epgInfo.getEpgList() == null || epgInfo.getEpgList().isEmpty()) {
+            showNoEpg();
             return;
         }
 
@@ -685,13 +687,18 @@ public class EpgInfoListView extends LinearLayout {
         if (!TextUtils.isEmpty(savedClassifyId) && !ClassifyCache.classifyMap.containsKey(Integer.parseInt(savedClassifyId))) {
             classifyId = Integer.parseInt(savedClassifyId);
         }
-        // The classify is searched in classifyList, the list the column shows.
+        // The classify is searched in classifyList, the list the column shows. A saved one that
+        // it no longer shows counts as none saved: the search starts again for the default.
         if (classifyList != null && !classifyList.isEmpty()) {
             log.info("initChannelIndex classifyList.size()=" + classifyList.size());
             for (int i = 0; i < classifyList.size(); i++) {
                 if (classifyList.get(i).getCateid() == classifyId) {
                     classifyIndex = i;
                     break;
+                }
+                if (i == classifyList.size() - 1 && classifyId != AppConfig.Classify.defaultId) {
+                    classifyId = AppConfig.Classify.defaultId;
+                    i = -1;
                 }
             }
         }

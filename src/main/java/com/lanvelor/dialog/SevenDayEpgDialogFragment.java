@@ -269,12 +269,13 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
                             long duration = endT - st;
 
                             // A negative duration means the end is earlier than the start, as for
-                            // a programme crossing midnight. Such an item is shown whatever the
-                            // current time.
-                            if (duration < 0) {
+                            // a programme crossing midnight. Such an item is on air today from its
+                            // start on.
+                            if (duration < 0 && st < now_time) {
                                 durationView.setText("Duration:" + start + "--" + end);
                                 String title = epgItem.getTitle();
                                 programView.setText("Program:" + title);
+                                descView.setText("Description:" + epgItem.getDesc());
                             } else {
                                 // Both bounds are strict, so an item is not matched during the
                                 // exact minute it starts.
@@ -282,13 +283,13 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
                                     durationView.setText("Duration:" + start + "--" + end);
                                     String title = epgItem.getTitle();
                                     programView.setText("Program:" + title);
+                                    String desc = epgItem.getDesc();
+                                    descView.setText("Description:" + desc);
                                 }
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        String desc = epgItem.getDesc();
-                        descView.setText("Description:" + desc);
                     }
                 }
             }

@@ -81,6 +81,7 @@ public class ForceTV {
                 }
 
             }
+            bufferedReader.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,6 +102,7 @@ public class ForceTV {
 
 
             InputSource in = new InputSource(new InputStreamReader(stream, "UTF-8"));
+            stream.close();
             stream = in.getByteStream();
 
         } catch (IOException e1) {
@@ -168,6 +170,7 @@ public class ForceTV {
             stream = u2.openStream();
 
             InputSource in = new InputSource(new InputStreamReader(stream, "UTF-8"));
+            stream.close();
             stream = in.getByteStream();
 
 

@@ -95,7 +95,8 @@ public class MainMenuDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // A tap on the root background is handed to the activity as a Back press.
-                getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(4, 0));
+                getActivity().onKeyDown(KeyEvent.KEYCODE_BACK,
+                        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
         });
 

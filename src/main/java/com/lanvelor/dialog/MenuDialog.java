@@ -102,8 +102,10 @@ public class MenuDialog extends BaseDialog {
                         "action_resource_change", dialog.getSelectedIndex()));
             }
         });
-        // Needs a non-null channel, since getUrl is called without a check.
-        dialog.showWithUrls(channel.getUrl(), channelIndex);
+        // With no channel there are no sources to list.
+        if (channel != null) {
+            dialog.showWithUrls(channel.getUrl(), channelIndex);
+        }
         dismiss();
     }
 

@@ -103,6 +103,9 @@ public class ChannelBar extends LinearLayout {
     }
 
     private void startClock() {
+        if (clockTimer != null) {
+            clockTimer.cancel();
+        }
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

@@ -205,16 +205,20 @@ public class SearchResultFragment extends BaseLazyFragment {
 
     /**
      * Sets loading and shows the progress indicator before the request starts. The result comes
-     * back through onDramasLoaded.
+     * back through onDramasLoaded; a request still running for an earlier keyword is dropped, and a
+     * failed or empty answer comes back as null.
      */
     private void doSearch() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         loading = true;
         ((BaseActivity) Objects.requireNonNull(getActivity())).showLoading();
         //异步请求下一页数据并处理返回结果
         disposable = Observable.<DramaResp>create(emitter -> fetchDramas(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(dramaResp -> onDramasLoaded(dramaResp));
+                .subscribe(dramaResp -> onDramasLoaded(dramaResp), e -> onDramasLoaded(null));
     }
 
     @Override
@@ -224,14 +228,19 @@ public class SearchResultFragment extends BaseLazyFragment {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_search_result, null);
         initView();
         session.debug("onCreateView");
-        // Paired with unregister in onDestroy.
+        // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         super.onDestroy();
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -250,6 +259,7 @@ public class SearchResultFragment extends BaseLazyFragment {
         pageNo = 0;
         endReached = false;
         dramaList.clear();
+        adapter.notifyDataSetChanged();
         doSearch();
     }
 

@@ -102,7 +102,8 @@ public class VodRecommendFragment extends BaseLazyFragment {
         arrayList4.add(new MainHomeVodItem("HOT", arrayList3));
         // The rows receive the full group lists; only the grid below is capped.
         setupRows(arrayList4);
-        // up to six items from each group go into the grid
+        // up to six items from each group go into the grid, in place of those of an earlier bind
+        this.recommendItems.clear();
         for (int i2 = 0; i2 < 6 && i2 < arrayList.size(); i2++) {
             this.recommendItems.add(new RecommendVodItem("RECOMMEND", (DramaInfo) arrayList.get(i2)));
         }
@@ -115,21 +116,21 @@ public class VodRecommendFragment extends BaseLazyFragment {
         for (int i3 = 0; i3 < 6 && i3 < arrayList3.size(); i3++) {
             this.recommendItems.add(new RecommendVodItem("HOT", (DramaInfo) arrayList3.get(i3)));
         }
-        // recommendItems is appended to, not cleared, so a second bind adds cells after the
-        // existing ones. It is the list object handed to RecommendVodAdapter in setupViews; it is
+        // recommendItems is the list object handed to RecommendVodAdapter in setupViews; it is
         // changed in place and never reassigned.
         this.gridAdapter.notifyDataSetChanged();
     }
 
     private void requestRecommendData() {
         // Calls getHomeRecommend inside the emitter, emits the result once and completes; the result
-        // goes to onDataLoaded. The handle is stored so onDestroyView can act on it.
+        // goes to onDataLoaded, and a failed or empty answer comes there as null. The handle is
+        // stored so onDestroyView can act on it.
         this.subscription = Observable.<VodHpRecmdResp>create(emitter -> {
             emitter.onNext(MyApplication.getInstance().getVideoApi().getHomeRecommend());
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resp -> onDataLoaded(resp));
+                .subscribe(resp -> onDataLoaded(resp), e -> onDataLoaded(null));
     }
 
     private void setupViews() {

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -244,5 +245,37 @@ public class SecondHomeTest {
         Robolectric.buildActivity(MainActivity.class, launcher.setClassName(ctx, alias)).setup();
         assertTrue(device.runUntil(() -> device.top() instanceof SelectComboActivity, 30000));
         return device.top();
+    }
+
+    /** Views made again, or the screen made again from its saved state, keep one recommend page, its cells once. */
+    @Test
+    public void vodHomeMadeAgainKeepsOneRecommendPage() {
+        FragmentActivity vod = openVod();
+        Fragment recommend = fragment(vod, VodRecommendFragment.class);
+        Fragment search = fragment(vod, SearchResultFragment.class);
+        int cells = ((GridView) recommend.getView().findViewById(R.id.vodGridView)).getCount();
+        vod.getSupportFragmentManager().beginTransaction().detach(recommend).detach(search).commitNow();
+        vod.getSupportFragmentManager().beginTransaction().attach(recommend).attach(search).commitNow();
+        device.run(1500);
+        assertEquals(cells, ((GridView) recommend.getView().findViewById(R.id.vodGridView)).getCount());
+        FragmentActivity again = Robolectric.buildActivity(VodHomeActivity.class).setup().recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VodRecommendFragment).count());
+    }
+
+    /** A new keyword empties the grid at once; one typed while the one before still loads shows its results alone. */
+    @Test
+    public void vodHomeSearchShowsTheLastKeywordsResultsAlone() {
+        FragmentActivity vod = openVod();
+        GridView grid = fragment(vod, SearchResultFragment.class).getView().findViewById(R.id.vodGridView);
+        EventBus.getDefault().post(new SearchVodEvent("road"));
+        assertTrue(device.runUntil(() -> grid.getCount() == 12, 10000));
+        EventBus.getDefault().post(new SearchVodEvent("a"));
+        assertEquals(0, grid.getCount());
+        EventBus.getDefault().post(new SearchVodEvent("moon"));
+        assertTrue(device.runUntil(() -> grid.getCount() > 0, 10000));
+        device.run(500);
+        assertEquals(1, grid.getCount());
+        assertEquals("Paper Moons", ((DramaInfo) grid.getItemAtPosition(0)).getDname());
     }
 }

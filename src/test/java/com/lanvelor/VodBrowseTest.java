@@ -15,6 +15,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fun.tv.go.south.R;
@@ -29,7 +33,9 @@ import com.lanvelor.jni.ErrorMessages;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.FilterInfo;
+import com.lanvelor.model.SearchVodEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.data.HistoryManager;
+import app.fragment.MoviesFragment;
+import app.fragment.RecommendFragment;
+import app.fragment.SeriesFragment;
 import backend.BackendServer;
 
 /**
@@ -271,5 +283,49 @@ public class VodBrowseTest {
         assertEquals("Station Nine", text(seasons, R.id.tv_vodName));
         // Seasons in rows of their episodes; only episode 1 of season 2 is marked watched.
         assertEquals("1 Season\n01\n02\n03\n2 Season\n01\nWatched\n02\n", texts(seasons, R.id.seasonGridView));
+    }
+
+    /** A tab whose view is made again (as a pager does with a far tab) shows what it showed (the recommend tab once shown). */
+    @Test
+    public void homeTabsShowTheirTitlesWhenTheirViewsAreMadeAgain() {
+        open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(device.runUntil(() -> device.top() instanceof NewHomeActivity
+                && MyApplication.getInstance().getVodRecmdData() != null, 30000));
+        device.run(300);
+        FragmentManager manager = ((FragmentActivity) device.top()).getSupportFragmentManager();
+        List<Fragment> tabs = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        for (Fragment tab : manager.getFragments()) {
+            if (tab instanceof RecommendFragment || tab instanceof MoviesFragment || tab instanceof SeriesFragment) {
+                tabs.add(tab);
+                shown.add(Device.texts(tab.getView()));
+            }
+        }
+        FragmentTransaction detach = manager.beginTransaction();
+        tabs.forEach(detach::detach);
+        detach.commitNow();
+        FragmentTransaction attach = manager.beginTransaction();
+        tabs.forEach(attach::attach);
+        attach.commitNow();
+        device.top().findViewById(R.id.recommendTabView).performClick();
+        device.run(300);
+        assertEquals(3, tabs.size());
+        for (int i = 0; i < tabs.size(); i++) {
+            assertEquals(shown.get(i), Device.texts(tabs.get(i).getView()));
+        }
+        assertTrue(shown.get(2), shown.get(2).contains("Maple Street"));
+    }
+
+    /** A keyword searched while the one before it still loads shows its own results alone. */
+    @Test
+    public void searchShowsTheLastKeywordsResultsAlone() {
+        login();
+        Activity screen = open(SearchActivity.class, new Intent().putExtra("title", "Recommended"));
+        AdapterView<?> grid = screen.findViewById(R.id.vodGridView);
+        EventBus.getDefault().post(new SearchVodEvent("road"));
+        EventBus.getDefault().post(new SearchVodEvent("moon"));
+        assertTrue(device.runUntil(() -> grid.getCount() > 0, 10000));
+        device.run(500);
+        assertEquals("Paper Moons\n", names(grid));
     }
 }

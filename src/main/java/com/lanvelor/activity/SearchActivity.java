@@ -225,13 +225,18 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void startSearchRequest() {
+        // A request still running for an earlier keyword is dropped. A failed or empty answer comes
+        // to onSearchResult as null.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         // Set before the request starts so loadNextPage ignores triggers until the result arrives.
         isLoading = true;
         showLoading();
         disposable = Observable.create((ObservableOnSubscribe<DramaResp>) e -> fetchPage(e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(dramaListResp -> onSearchResult(dramaListResp));
+                .subscribe(dramaListResp -> onSearchResult(dramaListResp), e -> onSearchResult(null));
     }
 
     private void showDramaInfo(DramaInfo dramaInfo) {
@@ -243,6 +248,8 @@ public class SearchActivity extends BaseActivity {
             // Duration must be a numeric string. parseInt throws otherwise.
             String duration = DurationFormatter.format(Integer.parseInt(dramaInfo.getDuration()));
             durationView.setText(duration);
+        } else {
+            durationView.setText("");
         }
         introView.setText(dramaInfo.getDesc());
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -128,19 +129,29 @@ public class VodHomeActivity extends BaseActivity
 
     /**
      * recommendFragment is the one added first, so currentFragment must start pointing at it.
-     * Otherwise the first switch to recommend would not be treated as a no-op.
+     * Otherwise the first switch to recommend would not be treated as a no-op. A screen made again
+     * from its saved state takes up the two fragments that the manager has restored, shown or
+     * hidden as they were, and adds none.
      */
     private void initFragments()
     {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.findFragmentByTag("recommend") != null)
+        {
+            recommendFragment = (VodRecommendFragment) manager.findFragmentByTag("recommend");
+            secondaryFragment = (SearchResultFragment) manager.findFragmentByTag("search");
+            currentFragment = secondaryFragment.isHidden() ? recommendFragment : secondaryFragment;
+            return;
+        }
         recommendFragment = new VodRecommendFragment();
         secondaryFragment = new SearchResultFragment();
         fragments.add(recommendFragment);
         fragments.add(secondaryFragment);
         currentFragment = recommendFragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.vodListContainer, recommendFragment);
+        transaction.add(R.id.vodListContainer, recommendFragment, "recommend");
         // Added hidden, so that it has its view and receives the search events that show it.
-        transaction.add(R.id.vodListContainer, secondaryFragment).hide(secondaryFragment);
+        transaction.add(R.id.vodListContainer, secondaryFragment, "search").hide(secondaryFragment);
         transaction.commit();
     }
 
@@ -315,7 +326,7 @@ public class VodHomeActivity extends BaseActivity
 
     /**
      * Fills the info panel from a posted DramaInfo. An empty rdate or cateid hides that row. An
-     * empty duration leaves the previous duration text in place.
+     * empty duration empties the duration text.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DramaInfo drama)
@@ -327,6 +338,9 @@ public class VodHomeActivity extends BaseActivity
             String duration = DurationFormatter.format(Integer.parseInt(drama.getDuration()));
             Logger.log("duration=" + duration);
             durationText.setText(duration);
+        } else
+        {
+            durationText.setText("");
         }
         introText.setText(drama.getDesc());
         if (!TextUtils.isEmpty(drama.getRdate()))

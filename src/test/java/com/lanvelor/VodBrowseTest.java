@@ -328,4 +328,12 @@ public class VodBrowseTest {
         device.run(500);
         assertEquals("Paper Moons\n", names(grid));
     }
+
+    /** A type whose categories hold no title yet is told as one with none. */
+    @Test
+    public void typeWithEmptyCategoriesOnlySaysThereIsNoData() {
+        login();
+        open(CategoryActivity.class, new Intent().putExtra("videoType", 4));
+        assertTrue(device.runUntil(() -> ErrorMessages.getErrorMessage(ctx, 303).equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
 }

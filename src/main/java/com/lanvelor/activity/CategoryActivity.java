@@ -225,6 +225,8 @@ import org.greenrobot.eventbus.ThreadMode;
         nameText.setText(dramaInfo.getDname());
         if (!TextUtils.isEmpty(dramaInfo.getDuration())) {
             durationText.setText(dramaInfo.getDuration());
+        } else {
+            durationText.setText("");
         }
         introText.setText(dramaInfo.getDesc());
         if (!TextUtils.isEmpty(dramaInfo.getRdate())) {
@@ -379,15 +381,21 @@ import org.greenrobot.eventbus.ThreadMode;
         filterDataDisposable = Observable.<VodFilterResp>create(e -> fetchFilterData(e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resp -> handleFilterResp(resp));
+                .subscribe(resp -> handleFilterResp(resp), err -> handleFilterResp(null));
     }
 
     private void requestFilteredDramas() {
         showLoading();
+        // pageNo 0 means a new filter or a reset one, so the grid is emptied before the first page
+        // arrives (here, on the thread the grid reads the list on).
+        if (filter.pageNo == 0) {
+            dramaList.clear();
+            dramaAdapter.setDramas(dramaList);
+        }
         filteredDisposable = Observable.<DramaResp>create(e -> fetchFilteredDramas(e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(dramaResp -> handleFilteredResp(dramaResp));
+                .subscribe(dramaResp -> handleFilteredResp(dramaResp), err -> handleFilteredResp(null));
     }
 
     private void requestCateList() {
@@ -395,7 +403,7 @@ import org.greenrobot.eventbus.ThreadMode;
         cateDisposable = Observable.<CateDramaResp>create(e -> fetchCateList(e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> handleCateResp(response));
+                .subscribe(response -> handleCateResp(response), err -> handleCateResp(null));
     }
 
     private void requestDramasByCate() {
@@ -403,24 +411,23 @@ import org.greenrobot.eventbus.ThreadMode;
         // The category id is captured before the request starts. The result is then cached under
         // the category it was requested for, even if the user moves to another one meanwhile.
         int cid = currentCate.getCateid();
-        cateDramaDisposable = Observable
-                .<DramaResp>create(e -> fetchDramasByCate(cid, e))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resp -> handleDramaResult(cid, resp));
-    }
-
-    /**
-     * The cached page index counts pages already loaded, and the server pages start at 1. A cached
-     * 0 clears the grid and asks for page 1; after handleCateList stores 1, the next call asks for
-     * page 2.
-     */
-    private void fetchDramasByCate(int cid, ObservableEmitter<DramaResp> e) {
+        // The cached page index counts pages already loaded, and the server pages start at 1. A
+        // cached 0 empties the grid (here, on the thread the grid reads the list on) and asks for
+        // page 1; after handleCateList stores 1, the next call asks for page 2.
         pageIndex = MyApplication.getInstance()
                 .getChannelIndex(cid);
         if (pageIndex == 0) {
             dramaList.clear();
+            dramaAdapter.setDramas(dramaList);
         }
+        cateDramaDisposable = Observable
+                .<DramaResp>create(e -> fetchDramasByCate(cid, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> handleDramaResult(cid, resp), err -> handleDramaResult(cid, null));
+    }
+
+    private void fetchDramasByCate(int cid, ObservableEmitter<DramaResp> e) {
         e.onNext(MyApplication.getInstance()
                 .getVideoApi()
                 .getDramasByCate(videoType, cid, DEFAULT_PAGE_SIZE,
@@ -438,14 +445,15 @@ import org.greenrobot.eventbus.ThreadMode;
         if (result != null) {
             if (result.getRet_code() == 0) {
                 DramaListResp list = result.getData();
+                // Only the category in view stops paging; one the user has left keeps its own.
                 if (list == null || list.getDrama_list() == null || list.getDrama_list()
                         .size() == 0) {
-                    noMoreData = true;
+                    noMoreData |= cid == currentCate.getCateid();
                 } else {
                     List<DramaInfo> dataList = result.getData()
                             .getDrama_list();
                     if (dataList != null && dataList.size() != 0) {
-                        if (dataList.size() < DEFAULT_PAGE_SIZE) {
+                        if (dataList.size() < DEFAULT_PAGE_SIZE && cid == currentCate.getCateid()) {
                             noMoreData = true;
                         }
 
@@ -569,9 +577,9 @@ import org.greenrobot.eventbus.ThreadMode;
      */
     private void handleCateResp(CateDramaResp resp) {
         hideLoading();
-        if (resp.getRet_code() != 0) {
+        if (resp == null || resp.getRet_code() != 0) {
             EventBus.getDefault()
-                    .post(resp.getRet_code());
+                    .post(resp == null ? NET_ERROR_CODE : resp.getRet_code());
             return;
         }
 
@@ -621,8 +629,14 @@ import org.greenrobot.eventbus.ThreadMode;
         // update ui
         cateAdapter.setCates(cateList);
         categoryListView.setSelection(0);
-        currentCate = cateList.get(0);
-        refreshDramas();
+        if (cateList.isEmpty()) {
+            // Not one category has a drama: told as when the server lists none.
+            EventBus.getDefault()
+                    .post(EMPTY_DATA);
+        } else {
+            currentCate = cateList.get(0);
+            refreshDramas();
+        }
 
         // Search and filter stay unfocusable until this message runs 500 ms later.
         messageHandler.sendEmptyMessageDelayed(MESSAGE_FOCUS_ENABLE,
@@ -666,14 +680,7 @@ import org.greenrobot.eventbus.ThreadMode;
         e.onComplete();
     }
 
-    /**
-     * pageNo 0 means a new filter or a reset one, so the grid is emptied before the first page
-     * arrives.
-     */
     private void fetchFilteredDramas(ObservableEmitter<DramaResp> e) {
-        if (filter.pageNo == 0) {
-            dramaList.clear();
-        }
         VideoApi api = MyApplication.getInstance()
                 .getVideoApi();
         e.onNext(api.getFilteredDramas(videoType, filter.cateid, filter.regionid, filter.rdateid,

@@ -27,7 +27,7 @@ public class CustomRowHeaderPresenter extends RowHeaderPresenter {
         ViewHolder vh = (ViewHolder)viewHolder;
         vh.view.findViewById(R.id.row_header_description).setVisibility(View.GONE);
         TextView txt = (TextView)vh.view.findViewById(R.id.row_header);
-        txt.setText(headerItem.getName());
+        txt.setText(headerItem == null ? null : headerItem.getName());
         float textSize = vh.view.getResources().getDimension(R.dimen._30px_in720p);
         // getDimension already returns pixels, so the unit must be PX; the default SP unit would
         // scale it again.

@@ -26,7 +26,9 @@ public class SmallMainFrameLayout extends FrameLayout {
     }
 
     public SmallMainFrameLayout(Context context) {
-        super(context);
+        this(context, null);
+        // Made in code, not from XML, so onFinishInflate would not run: it finds the children here.
+        onFinishInflate();
     }
 
     public SmallMainFrameLayout(Context context, AttributeSet attrs) {

@@ -2,6 +2,7 @@ package com.lanvelor.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.fun.tv.go.south.R;
 public class VodBackgroundImageView extends RelativeLayout {
     private ImageView posterView;
     private ImageView backgroundView;
+    /** The last poster asked for; a poster asked for before it that comes later is dropped. */
+    private String lastUrl;
 
     public VodBackgroundImageView(Context context) {
         super(context);
@@ -48,6 +51,7 @@ public class VodBackgroundImageView extends RelativeLayout {
      */
     public void loadImage(String url) {
 
+        lastUrl = url;
         RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
         RequestBuilder<Bitmap> builder = Glide.with(getContext()).asBitmap();
@@ -56,6 +60,9 @@ public class VodBackgroundImageView extends RelativeLayout {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (!TextUtils.equals(url, lastUrl)) {
+                            return;
+                        }
                         int height = AppInfoUtil.getScreenHeight(VodBackgroundImageView.this.getContext());
                         // Example: a 1920x1080 screen gives a 1152x1080 poster and a 576x1080
                         // background.

@@ -285,14 +285,16 @@ public class VodBrowseTest {
         assertEquals("1 Season\n01\n02\n03\n2 Season\n01\nWatched\n02\n", texts(seasons, R.id.seasonGridView));
     }
 
-    /** A tab whose view is made again (as a pager does with a far tab) shows what it showed (the recommend tab once shown). */
+    /** A tab whose view is made again (as a pager does with a far tab) shows what it showed. */
     @Test
     public void homeTabsShowTheirTitlesWhenTheirViewsAreMadeAgain() {
         open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(device.runUntil(() -> device.top() instanceof NewHomeActivity
                 && MyApplication.getInstance().getVodRecmdData() != null, 30000));
-        device.run(300);
-        FragmentManager manager = ((FragmentActivity) device.top()).getSupportFragmentManager();
+        Activity home = device.top();
+        home.findViewById(R.id.recommendTabView).performClick();
+        assertTrue(device.runUntil(() -> !texts(home, R.id.bottomFourVodView).isEmpty(), 10000));
+        FragmentManager manager = ((FragmentActivity) home).getSupportFragmentManager();
         List<Fragment> tabs = new ArrayList<>();
         List<String> shown = new ArrayList<>();
         for (Fragment tab : manager.getFragments()) {
@@ -307,7 +309,6 @@ public class VodBrowseTest {
         FragmentTransaction attach = manager.beginTransaction();
         tabs.forEach(attach::attach);
         attach.commitNow();
-        device.top().findViewById(R.id.recommendTabView).performClick();
         device.run(300);
         assertEquals(3, tabs.size());
         for (int i = 0; i < tabs.size(); i++) {

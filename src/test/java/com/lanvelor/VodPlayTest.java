@@ -1,6 +1,7 @@
 package com.lanvelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -207,5 +209,45 @@ public class VodPlayTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** A seek asked while the held-back first one still waits replaces it, and a seek reports its end. */
+    @Test
+    public void selector20SeeksWhereLastAskedAndReportsIt() throws Exception {
+        MediaPlayer mediaPlayer = playFromSavedPosition();
+        int[] seeks = {0};
+        mediaPlayer.setOnSeekCompleteListener(mp -> seeks[0]++);
+        mediaPlayer.seekTo(60000);
+        device.run(2500);
+        assertEquals(1, seeks[0]);
+        assertTrue(mediaPlayer.getCurrentPosition() < 600000);
+    }
+
+    /** Leaving before the held-back first seek has run leaves no seek retrying. */
+    @Test
+    public void selector20LeftBeforeItsSeekLeavesNoSeekPending() throws Exception {
+        MediaPlayer mediaPlayer = playFromSavedPosition();
+        device.top().onBackPressed();
+        device.run(300);
+        assertFalse(((Handler) field(mediaPlayer, "eventHandler")).hasMessages(MediaPlayer.REAL_SEEK));
+    }
+
+    /** A stream the server does not have closes the player instead of leaving it waiting. */
+    @Test
+    public void selector20ClosesWhenItsStreamCannotOpen() {
+        Activity player = device.open(new Intent(ctx, VodPlayerVideoActivity.class)
+                .putExtra("video_url", backend.baseUrl() + "/gone.ts"));
+        assertTrue(device.runUntil(player::isFinishing, 10000));
+    }
+
+    /** Plays the movie that has a saved position; returns its player once it plays. */
+    private MediaPlayer playFromSavedPosition() throws Exception {
+        DramaHistory history = new DramaHistory();
+        history.setDramaid(MOVIE);
+        history.setSeek(600000);
+        HistoryManager.getInstance().insert(history);
+        MediaPlayer mediaPlayer = (MediaPlayer) field(playMovie(20), "mediaPlayer");
+        assertTrue(device.runUntil(mediaPlayer::isPlaying, 10000));
+        return mediaPlayer;
     }
 }

@@ -278,7 +278,7 @@ public class MediaPlayer
             // Retries every second until playback runs with a full buffer, then seeks
             case REAL_SEEK:
                 // Each retry posts a new message carrying the same position. The loop has no
-                // limit; stop() ends it by clearing the handler queue.
+                // limit; stop() and release() end it by clearing the handler queue.
                 if (player!= null && player.getState()==4 && bufferProgress == 100) {
                     MGplayer.MyPrintln("real seek:"+msg.arg1);
                     player.setPosition(msg.arg1);
@@ -422,8 +422,10 @@ public class MediaPlayer
             public void onOpenComplete(boolean result) {
                 System.out.println("onOpenComplete......");
                 String resString = "Success";
-                if (!result)
+                if (!result) {
                     resString = "Failed";
+                    eventHandler.sendEmptyMessage(MEDIA_ERROR);
+                }
                 Log.i("MediaPlayer", "Open Complete, Reasult is " + resString);
             }
         });
@@ -433,6 +435,7 @@ public class MediaPlayer
             @Override
             public void onSeekComplete() {
                 Log.e("MediaPlayer", "event onSeekComplete");
+                eventHandler.sendEmptyMessage(MEDIA_SEEK_COMPLETE);
             }
         });
 
@@ -490,18 +493,19 @@ public class MediaPlayer
 
     /**
      * Only the first seek on this instance is deferred. The flag is cleared at once, so later
-     * seeks, including ones issued while the deferred seek is still pending, go straight to the
-     * player.
+     * seeks go straight to the player; one issued while the deferred seek is still pending takes
+     * its place instead.
      */
     public void seekTo(long msec) {
         MGplayer.MyPrintln("seekTo:"+msec);
         if (player!=null) {
-            if (!firstSeekPending) {
+            if (!firstSeekPending && !eventHandler.hasMessages(REAL_SEEK)) {
                 // The position is narrowed to int, so values above Integer.MAX_VALUE milliseconds
                 // wrap.
                 player.setPosition((int)msec);
             }
             else {
+                eventHandler.removeMessages(REAL_SEEK);
                 Message m =  new Message();
                 m.what = REAL_SEEK;
                 m.arg1 = (int)msec;
@@ -600,8 +604,8 @@ public class MediaPlayer
     }
 
     /**
-     * Listeners are cleared so that messages still queued on the handler become no-ops. The timed
-     * text listener is not among them.
+     * Listeners are cleared and the handler queue is emptied, which also ends a deferred seek still
+     * retrying. The timed text listener is not among them.
      */
     public void release() {
         this.setPlaying(false);
@@ -617,6 +621,8 @@ public class MediaPlayer
         this.startListener = null;
         if (player!=null)
         player.destroy();
+        player = null;
+        this.eventHandler.removeCallbacksAndMessages(null);
         this.closeAssetFileDescriptor();
     }
 

@@ -52,7 +52,7 @@ public class OutlineTextView extends TextView {
 		strokePaint.setStrokeWidth(strokeWidth);
 	}
 
-	private int measureHeight(int measureSpec) {
+	private int measureHeight(int measureSpec, int lineCount) {
 		int preferred;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
@@ -62,8 +62,8 @@ public class OutlineTextView extends TextView {
 			// We were told how big to be
 			preferred = specSize;
 		} else {
-			// Measure the height
-			preferred = (int) (-ascent + strokePaint.descent())
+			// Measure the height of the wrapped lines
+			preferred = (int) (-ascent + strokePaint.descent()) * lineCount
 				+ getPaddingTop() + getPaddingBottom();
 			if (specMode == MeasureSpec.AT_MOST) {
 				// Respect AT_MOST value if that was what is called for by
@@ -83,7 +83,7 @@ public class OutlineTextView extends TextView {
 			preferred = specSize;
 		} else {
 			// Measure the text
-			preferred = (int) strokePaint.measureText(text) + getPaddingLeft()
+			preferred = (int) strokePaint.measureText(getText().toString()) + getPaddingLeft()
 				+ getPaddingRight();
 			if (specMode == MeasureSpec.AT_MOST) {
 				// Respect AT_MOST value if that was what is called for by
@@ -96,6 +96,7 @@ public class OutlineTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		fillPaint.setColor(getCurrentTextColor());
 		StaticLayout strokeLayout = new StaticLayout(
 			getText(),
 			strokePaint,
@@ -137,9 +138,9 @@ public class OutlineTextView extends TextView {
 		// One stroke width is added on each side plus one pixel. For example, a strokeWidth of 2
 		// adds 5.
 		int stroke=(int)(strokeWidth*2+1);
-		// The height is one line's height times the wrapped line count, plus the stroke allowance.
-		// The layout wraps at the width before the stroke is added.
-		setMeasuredDimension(measureWidth(widthMeasureSpec)+stroke, measureHeight(heightMeasureSpec)* strokeLayout.getLineCount()+stroke);
+		// The height is one line's height times the wrapped line count, within the spec, plus the
+		// stroke allowance. The layout wraps at the width before the stroke is added.
+		setMeasuredDimension(measureWidth(widthMeasureSpec)+stroke, measureHeight(heightMeasureSpec, strokeLayout.getLineCount())+stroke);
 	}
 
 	@Override
@@ -166,7 +167,7 @@ public class OutlineTextView extends TextView {
 	@Override
 	public void setTextColor(int color) {
 		super.setTextColor(color);
-		// Only this int overload updates the fill colour.
+		// onDraw fills with the current text colour, whichever overload or XML attribute set it.
 		fillColor = color;
 		invalidate();
 		setupPaints();

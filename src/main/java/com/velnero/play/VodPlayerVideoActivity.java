@@ -46,7 +46,7 @@ public class VodPlayerVideoActivity extends BaseActivity {
         long playTime = intent.getLongExtra("play_time", 0);
 
         OutlineTextView subtitleView = findViewById(R.id.tv_subtitle);
-        // Only these setters give the outline view its fill and stroke colours.
+        // The outline view fills with the text colour and strokes with the shadow colour.
         subtitleView.setTextColor(Color.WHITE);
         subtitleView.setShadowLayer(2, 0, 0, Color.BLACK);
 

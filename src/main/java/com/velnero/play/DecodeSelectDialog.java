@@ -85,6 +85,8 @@ public class DecodeSelectDialog extends BaseDialog {
     }
 
     private void initFeedbackData() {
+        // Each showDialog builds the six items again.
+        vodVideos.clear();
         FeedbackInfo info_3 = new FeedbackInfo();
         FeedbackInfo info_1 = new FeedbackInfo();
         FeedbackInfo info_2 = new FeedbackInfo();
@@ -117,13 +119,16 @@ public class DecodeSelectDialog extends BaseDialog {
     }
 
     public FeedbackInfo getPos() {
-        feedbackInfo = vodVideos.get(pos);
-        return feedbackInfo;
+        if (pos != -1) {
+            feedbackInfo = vodVideos.get(pos);
+            return feedbackInfo;
+        }
+        return null;
     }
 
     public void showDialog() {
         initData();
-        urListView.setSelection(0);
+        mGridVodShow.setSelection(0);
         show();
     }
 
@@ -137,6 +142,7 @@ public class DecodeSelectDialog extends BaseDialog {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            pos = position;
             feedbackInfo = vodVideos.get(position);
             dismiss();
         }

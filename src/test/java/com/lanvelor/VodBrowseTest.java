@@ -272,4 +272,16 @@ public class VodBrowseTest {
         // Seasons in rows of their episodes; only episode 1 of season 2 is marked watched.
         assertEquals("1 Season\n01\n02\n03\n2 Season\n01\nWatched\n02\n", texts(seasons, R.id.seasonGridView));
     }
+
+    /** A drama rated for the first time shows its new score, which was hidden while it had none. */
+    @Test
+    public void firstRatingShowsTheScore() {
+        login();
+        Activity detail = openDetail(106, "Lucky Streak", 1);
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_score).getVisibility());
+        detail.findViewById(R.id.stars_four).performClick();
+        assertTrue(device.runUntil(() -> text(detail, R.id.tv_score).equals("8.0"), 10000));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_score).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.vodScoreView).getVisibility());
+    }
 }

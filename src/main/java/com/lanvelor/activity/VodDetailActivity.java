@@ -143,10 +143,14 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
     private void loadDetail() {
         showLoading();
         Logger.debug("Mtype=" + dramaInfo.getMtype() + ",Did=" + dramaInfo.getDid());
+        // A request still pending for the drama shown before is dropped.
+        if (detailSubscription != null) {
+            detailSubscription.dispose();
+        }
         detailSubscription = Observable.create(this::fetchDetail)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onDetailLoaded);
+                .subscribe(this::onDetailLoaded, error -> onDetailLoaded(null));
     }
 
     private void readDramaFromExtras() {
@@ -266,10 +270,11 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(data.getDesc())) {
             introView.setVisibility(View.GONE);
         } else {
+            introView.setVisibility(View.VISIBLE);
             introView.setText(data.getDesc());
         }
-        // Year and classify are switched visible again when present, so a reused screen can show
-        // them after an earlier empty response.
+        // Year, classify, director and actors are switched visible again when present, so a reused
+        // screen can show them after an earlier empty response.
         if (!TextUtils.isEmpty(data.getRdate())) {
             yearView.setVisibility(View.VISIBLE);
             yearView.setText(data.getRdate());
@@ -281,6 +286,8 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         }
         String director = data.getDirector();
         if (!TextUtils.isEmpty(director)) {
+            directorTitleView.setVisibility(View.VISIBLE);
+            directorView.setVisibility(View.VISIBLE);
             directorView.setText(director);
         } else {
             directorTitleView.setVisibility(View.GONE);
@@ -294,6 +301,8 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         }
         String actors = data.getActors();
         if (!TextUtils.isEmpty(actors)) {
+            actorTitleView.setVisibility(View.VISIBLE);
+            actorView.setVisibility(View.VISIBLE);
             actorView.setText(actors);
         } else {
             actorTitleView.setVisibility(View.GONE);
@@ -311,19 +320,20 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void fetchRating(int rating, ObservableEmitter<DramaRatingResp> emitter) {
-        emitter.onNext(MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating));
+        DramaRatingResp resp = MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
+        // A failed rating request is sent again up to two more times, here on the io thread
+        if (resp == null || resp.getRet_code() != 0) {
+            resp = MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
+        }
+        if (resp == null || resp.getRet_code() != 0) {
+            resp = MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
+        }
+        emitter.onNext(resp);
         emitter.onComplete();
     }
 
     private void onRatingLoaded(int rating, DramaRatingResp resp) {
         hideLoading();
-        // A failed rating request is sent again up to two more times
-        if (resp == null || resp.getRet_code() != 0) {
-            resp = MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
-        }
-        if (resp == null || resp.getRet_code() != 0) {
-            resp = MyApplication.getInstance().getVideoApi().rateDrama(dramaInfo.getMtype(), dramaInfo.getDid(), rating);
-        }
         if (resp == null) {
             return;
         }
@@ -377,7 +387,7 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         ratingSubscription = Observable.<DramaRatingResp>create(emitter -> fetchRating(rating, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resp -> onRatingLoaded(rating, resp));
+                .subscribe(resp -> onRatingLoaded(rating, resp), error -> onRatingLoaded(rating, null));
     }
 
     private void saveHistoryDelayed(VideoInfo videoInfo) {
@@ -443,6 +453,7 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
             findViewById(R.id.reviewsStatusView).setVisibility(View.INVISIBLE);
             return;
         }
+        findViewById(R.id.reviewsStatusView).setVisibility(View.VISIBLE);
         double oneStar = stars.getStars1();
         double twoStar = stars.getStars2();
         double threeStar = stars.getStars3();
@@ -481,6 +492,9 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         }
         float score = Float.parseFloat(rating);
         Logger.debug("vodScore=" + score);
+        scoreStarsLayout.setVisibility(View.VISIBLE);
+        scoreTitleView.setVisibility(View.VISIBLE);
+        scoreView.setVisibility(View.VISIBLE);
         scoreView.setText(String.valueOf(score));
         int activeCount;
         // The score maps to filled stars as follows: up to 2 gives 1, up to 4 gives 2, up to 6
@@ -603,7 +617,7 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
         Observable.create(this::fetchDramaView)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onViewLoaded);
+                .subscribe(this::onViewLoaded, error -> onViewLoaded(null));
     }
 
     @SuppressLint("NonConstantResourceId")

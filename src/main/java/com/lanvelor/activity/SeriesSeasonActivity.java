@@ -79,7 +79,7 @@ public class SeriesSeasonActivity extends BaseActivity {
 
     private void loadSeriesData() {
         Bundle bundle = getIntent().getExtras();
-        // With no extras, or no "series_season" list below, the screen shows no rows.
+        // With no extras, or no drama or "series_season" list below, the screen shows no rows.
         if (bundle == null) return;
 
         dramaInfo = bundle.getParcelable("dramaInfo");
@@ -91,7 +91,10 @@ public class SeriesSeasonActivity extends BaseActivity {
         List<VideoInfo> videoList = bundle.getParcelableArrayList("series_season");
 
 
-        if (videoList == null) return;
+        // The episodes' images, the watched mark and playback all need the drama.
+        if (videoList == null || dramaInfo == null) return;
+        // Each resume reads the extras again, so the episodes of the last one are dropped first.
+        episodesBySeason.clear();
         Logger.debug("videoInfo size=" + videoList.size());
         List<SeriesSeasonInfo> seasonInfos = new ArrayList<>();
 

@@ -29,9 +29,9 @@ import com.lanvelor.view.VodBackgroundImageView;
 import com.fun.tv.go.south.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Grid of favorited videos, filtered by video type through focusable tabs, with a long press to
@@ -51,7 +51,7 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
   // Video type shown: 0 = all, 1 = movies, 2 = series, 4 = anime
   private int currentType = 0;
   private final List<DramaFavorite> favorites = new ArrayList<>();
-  private final Map<Integer, List<DramaFavorite>> favoritesByType = new HashMap<>();
+  private final Map<Integer, List<DramaFavorite>> favoritesByType = new ConcurrentHashMap<>();
   private Disposable loadDisposable;
 
   @Override
@@ -166,7 +166,7 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     loadDisposable = Observable.create(emitter -> queryFavorites(emitter))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(dramaInfos -> onFavoritesLoaded((List) dramaInfos));
+            .subscribe(dramaInfos -> onFavoritesLoaded((List) dramaInfos), error -> hideLoading());
   }
 
   /**

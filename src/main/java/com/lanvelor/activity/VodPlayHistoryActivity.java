@@ -31,10 +31,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Play-history screen. Four tabs (all, today, yesterday, more) filter one grid. Focusing a tab
@@ -50,7 +50,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
      * Keys 0 to 3 follow the grouping in groupHistories. Key 0 holds the list from HistoryManager
      * itself, and the other three lists are rebuilt on every load.
      */
-    private Map<Integer, List<DramaHistory>> historiesByGroup = new HashMap<>();
+    private Map<Integer, List<DramaHistory>> historiesByGroup = new ConcurrentHashMap<>();
     /**
      * Starts on the "all" group. It is kept across reloads, so after a delete the grid reopens on
      * the tab that was showing.
@@ -68,7 +68,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
 
     /**
      * The loading indicator shows before groupHistories runs. onHistoriesLoaded hides it once the
-     * emitted list arrives.
+     * emitted list arrives, or the error consumer does when the load fails.
      */
     private void loadHistories()
     {
@@ -76,7 +76,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
         loadDisposable = Observable.create(emitter -> groupHistories(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ret -> onHistoriesLoaded((List<DramaHistory>) ret));
+                .subscribe(ret -> onHistoriesLoaded((List<DramaHistory>) ret), error -> hideLoading());
     }
 
     private void initGrid()

@@ -337,4 +337,36 @@ public class VodBrowseTest {
         open(CategoryActivity.class, new Intent().putExtra("videoType", 4));
         assertTrue(device.runUntil(() -> ErrorMessages.getErrorMessage(ctx, 303).equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
+
+    /** A drama rated for the first time shows its new score, which was hidden while it had none. */
+    @Test
+    public void firstRatingShowsTheScore() {
+        login();
+        Activity detail = openDetail(106, "Lucky Streak", 1);
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_score).getVisibility());
+        detail.findViewById(R.id.stars_four).performClick();
+        assertTrue(device.runUntil(() -> text(detail, R.id.tv_score).equals("8.0"), 10000));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_score).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.vodScoreView).getVisibility());
+    }
+
+    /** Back from the player the season list marks the episode just played; without its drama it shows none. */
+    @Test
+    public void seasonListMarksTheEpisodeJustPlayedAndNeedsItsDrama() {
+        login();
+        HistoryManager.getInstance().remove(201);
+        Activity detail = openDetail(201, "Station Nine", 2);
+        detail.findViewById(R.id.iv_play).performClick();
+        device.run(500);
+        Activity seasons = device.top();
+        seasons.findViewById(R.id.seasonItemView).performClick();
+        assertTrue(device.runUntil(() -> HistoryManager.getInstance().query(201) != null, 10000));
+        device.top().finish();
+        device.run(500);
+        assertEquals("1 Season\n01\nWatched\n02\n03\n2 Season\n01\n02\n", texts(seasons, R.id.seasonGridView));
+
+        Intent noDrama = new Intent().putParcelableArrayListExtra("series_season",
+                seasons.getIntent().getParcelableArrayListExtra("series_season"));
+        assertEquals("", texts(open(SeriesSeasonActivity.class, noDrama), R.id.seasonGridView));
+    }
 }

@@ -3,9 +3,11 @@ package com.lanvelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.fun.tv.go.south.R;
 import com.lanvelor.activity.MainActivity;
 import com.lanvelor.activity.NewHomeActivity;
+import com.lanvelor.activity.SelectComboActivity;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.dialog.ExitDialog;
 import com.lanvelor.dialog.LoginDialog;
@@ -29,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -154,5 +160,47 @@ public class StartupTest {
         assertTrue(Device.dialog() instanceof LoginErrorDialog);
         TextView message = Device.dialog().findViewById(R.id.txt_version);
         assertEquals(ErrorMessages.getErrorMessage(app, 202), message.getText().toString());
+    }
+
+    @Test
+    public void lockedCategoryWithNoChannelsStillLoads() throws Exception {
+        backend.stop();
+        Path data = Files.createTempDirectory("data");
+        Path shipped = Paths.get("stubs", "backend", "data");
+        Files.copy(shipped.resolve("accounts.json"), data.resolve("accounts.json"));
+        Files.copy(shipped.resolve("vod.json"), data.resolve("vod.json"));
+        // "Premium" has a password; here it has no channels
+        Files.writeString(data.resolve("channels.json"),
+                Files.readString(shipped.resolve("channels.json")).replace("\"channels\": [\"8\"]", "\"channels\": []"));
+        backend = new BackendServer(18080, data);
+        backend.start();
+        Device.storeValidAccount(backend);
+        device.launch();
+        reachHome();
+    }
+
+    @Test
+    public void startScreenLeftAndShownAgainKeepsOneWifiReceiver() {
+        MainActivity main = (MainActivity) device.launch();
+        assertTrue(device.runUntil(() -> Device.dialog() instanceof LoginDialog, 20000));
+        device.open(new Intent(app, SelectComboActivity.class));
+        device.top().finish();
+        device.run(300);
+        main.finish();
+        device.run(300);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).isEmpty());
+    }
+
+    @Test
+    public void closedHomeScreenStopsTheStatusBarClock() {
+        Device.storeValidAccount(backend);
+        device.launch();
+        reachHome();
+        TextView time = device.top().findViewById(R.id.status_time);
+        device.top().finish();
+        device.run(300);
+        time.setText("");
+        device.run(1500);
+        assertEquals("", time.getText().toString());
     }
 }

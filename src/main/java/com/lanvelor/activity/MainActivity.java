@@ -472,11 +472,16 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        videoThread = new HandlerThread("Video_Handler");
-        videoThread.start();
-        videoHandler = new VideoHandler(videoThread.getLooper());
+        // The worker thread and the Wi-Fi receiver are made once; onDestroy ends them.
+        if (videoThread == null) {
+            videoThread = new HandlerThread("Video_Handler");
+            videoThread.start();
+            videoHandler = new VideoHandler(videoThread.getLooper());
+        }
         requestWifiPermissions();
-        registerWifiReceiver();
+        if (wifiReceiver == null) {
+            registerWifiReceiver();
+        }
         requestStoragePermission();
     }
 
@@ -499,9 +504,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 重新登录
+     * 重新登录. The login request blocks, so this runs on EventBus's background thread.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventMainThread(UserEvent userEvent) {
         // Kept so the Wi-Fi receiver can post it again once Wi-Fi is enabled, which repeats the
         // re-login.
@@ -778,6 +783,8 @@ public class MainActivity extends BaseActivity {
         // start-up ends in SelectComboActivity.
         boolean combo = getComponentName().getClassName().endsWith(".ComboLauncher");
         intent.setClass(activity, combo ? SelectComboActivity.class : NewHomeActivity.class);
+        // The home screen goes on using the Wi-Fi that this screen turned on.
+        wifiOpenedByApp = false;
         startActivity(intent);
         finish();
     }
@@ -920,9 +927,10 @@ public class MainActivity extends BaseActivity {
             cateInfo.setSeq(childResp.getSeq());
 
             if (!TextUtils.isEmpty(cateInfo.getPwd()) && !cateInfo.getPwd().equals("0")) {
+                // A category with no channels has no liveChannelMap entry, so it has no passwords.
                 List<LiveChannelInfo> categoryLiveChanelList = MyApplication.liveChannelMap.get(cateInfo.getCateid());
                 int i = 0;
-                while (i < categoryLiveChanelList.size()) {
+                while (categoryLiveChanelList != null && i < categoryLiveChanelList.size()) {
                     // Password entries are keyed by channel seq, which here equals the channel id.
                     MyApplication.stringCache.put(categoryLiveChanelList.get(i).getSeq(), cateInfo.getPwd());
                     i++;

@@ -104,6 +104,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
         if (statusBar != null) {
             statusBar.unregisterReceivers();
         }
+        threadPool.shutdown();
         if (exiting) {
             EventBus.getDefault().post(new FinishEvent());
             Process.killProcess(Process.myPid());

@@ -165,11 +165,12 @@ public class StatusBar extends RelativeLayout {
 
     /**
      * Both receivers were registered on the constructing context. Calling this a second time
-     * throws IllegalArgumentException from unregisterReceiver.
+     * throws IllegalArgumentException from unregisterReceiver. Also ends the clock's timer.
      */
     public void unregisterReceivers() {
         context.unregisterReceiver(mediaReceiver);
         context.unregisterReceiver(networkReceiver);
+        timer.cancel();
     }
 
     private void updateWifiIcons() {

@@ -45,7 +45,6 @@ import com.lanvelor.model.VodCateInfo;
 import com.lanvelor.model.VodFilterDataResp;
 import com.lanvelor.model.VodRecmdDataResp;
 import com.lanvelor.service.LiveService;
-import com.data.service.SocketService;
 import com.fun.tv.go.south.R;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -177,14 +176,13 @@ public class MyApplication extends Application {
     private void startBackgroundServices() {
         Intent intent = new Intent(this, LiveService.class);
         // From API 26 a background app must use startForegroundService. The started service then
-        // has to call startForeground promptly or the system stops it. SocketService is started
-        // the plain way on every level.
+        // has to call startForeground promptly or the system stops it. LiveService starts
+        // SocketService once it is in the foreground, since a background app may not start it.
         if (Build.VERSION.SDK_INT >= 26) {
             startForegroundService(intent);
         } else {
             startService(intent);
         }
-        startService(new Intent(MyApplication.this, SocketService.class));
     }
 
     public static synchronized MyApplication getInstance() {
@@ -282,7 +280,9 @@ public class MyApplication extends Application {
             activity.getWindowManager().getDefaultDisplay().getSize(size);
             windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            // From API 26 an app's overlay window must use TYPE_APPLICATION_OVERLAY.
+            params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             params.format = PixelFormat.RGBA_8888;
             // Not focusable and not touch-modal, so keys stay with the app's own windows and
             // touches outside the text pass through.

@@ -27,6 +27,7 @@ import app.util.SignUtil;
 import app.util.SpHelper;
 import app.util.SubscribeCache;
 
+import com.data.service.SocketService;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.AppInfo;
 import com.lanvelor.model.EventBusEvent;
@@ -304,6 +305,8 @@ public class LiveService extends Service {
         } else {
             startForeground(1002, new Notification());
         }
+        // In the foreground now, so the app may start it even when it began in the background.
+        startService(new Intent(this, SocketService.class));
     }
 
     @TargetApi(Build.VERSION_CODES.O)

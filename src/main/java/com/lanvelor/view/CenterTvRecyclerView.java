@@ -222,10 +222,8 @@ public class CenterTvRecyclerView extends RecyclerView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The parent cleanup runs only while a layout manager is set.
-        if (getLayoutManager() != null) {
-            super.onDetachedFromWindow();
-        }
+        // The parent cleanup runs with or without a layout manager.
+        super.onDetachedFromWindow();
     }
 
     @Override

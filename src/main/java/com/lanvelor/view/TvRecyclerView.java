@@ -120,7 +120,8 @@ public class TvRecyclerView extends RecyclerView {
                     leftView.requestFocus();
                     return true;
                 }
-                // No view to the left: continues with the down handling below
+                // No view to the left: returns what super returned, as up does at the top.
+                break;
 
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 View downView = FocusFinder.getInstance().findNextFocus(this, currentFocus, View.FOCUS_DOWN);

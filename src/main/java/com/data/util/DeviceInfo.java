@@ -277,7 +277,7 @@ public class DeviceInfo {
      */
     public static String getCpuSerial() {
         if (!TextUtils.isEmpty(cpuSerial)) {
-            return cpuSerial;
+            return cpuSerial.toLowerCase();
         }
 
         String sPath = "/proc/cpuinfo";
@@ -347,7 +347,7 @@ public class DeviceInfo {
         Pattern pattern = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
         Matcher matcher = pattern.matcher(ip);
 
-        return matcher.find();
+        return matcher.matches();
     }
 
 }

@@ -108,12 +108,19 @@ public class FeedbackDialog extends BaseDialog {
             e.printStackTrace();
         }
 
-        // The result view is shown after a fixed delay, independent of the request
-        resultHandler.sendEmptyMessageDelayed(1, 1500);
-
         HttpRequest httpRequest = new HttpRequest();
 
+        // The result view shows what the request gave: 1 for an answer, 0 for a failure.
         httpRequest.post(AppConfig.FEEDBACK_URL, params, new HttpRequest.ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                resultHandler.sendEmptyMessage(1);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                resultHandler.sendEmptyMessage(0);
+            }
         });
     }
 
@@ -181,10 +188,8 @@ public class FeedbackDialog extends BaseDialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // 1 is the only message sent, and it always shows the success view.
-            if (msg.what == 1) {
-                postResult(true);
-            }
+            // 1 shows the success view, 0 the failure view.
+            postResult(msg.what == 1);
         }
     };
 
@@ -209,13 +214,16 @@ public class FeedbackDialog extends BaseDialog {
     }
 
     /**
-     * Stores the channel and the path index, then shows the dialog. A null info leaves the dialog
-     * hidden and the previous channel in place.
+     * Stores the channel and the path index, then shows the dialog at its problem list. A null
+     * info leaves the dialog hidden and the previous channel in place.
      */
     public void setChannel(LiveChannelInfo info, int pos) {
         if (info != null) {
             this.channel = info;
             this.pathPos = pos;
+            loadingView.setVisibility(View.GONE);
+            feedbackListView.setVisibility(View.VISIBLE);
+            commitResultView.setVisibility(View.GONE);
 
             show();
         }

@@ -207,6 +207,13 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An unbind already queued still runs; then the executor's thread ends.
+        executor.shutdown();
+    }
+
     class UnbindTask extends AsyncTask<Void, Void, Integer> {
         @Override
         protected Integer doInBackground(Void... voids) {

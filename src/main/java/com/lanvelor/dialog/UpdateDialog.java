@@ -70,10 +70,11 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         String Info2 = context2.getResources().getString(R.string.new_version);
         sb.append(Info1).append(" ").append(AppInfoUtil.getVersionName()).append("\n").append(Info2)
                 .append(" ").append(downloadInfo.getVersioncode());
-        // An essential update hides Cancel. Nothing here makes it visible again, so it stays
-        // hidden on later calls.
+        // An essential update hides Cancel; any other update shows it again.
         if (downloadInfo.getEssential() == 1) {
             cancelButton.setVisibility(View.GONE);
+        } else {
+            cancelButton.setVisibility(View.VISIBLE);
         }
         infoText.setText(sb.toString());
         // Back still dismisses because cancelable is left at its default. In that case confirmed

@@ -168,9 +168,9 @@ public class NewestFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Balances the register call made in onCreateView.
-        super.onDestroy();
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

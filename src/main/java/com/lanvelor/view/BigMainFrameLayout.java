@@ -13,8 +13,8 @@ import com.lanvelor.model.DramaInfo;
 import com.fun.tv.go.south.R;
 
 /**
- * The setters need the views bound in onFinishInflate, which runs only when this view is inflated
- * from XML. The one-argument constructor inflates nothing.
+ * The setters need the views bound in onFinishInflate, which runs when this view is inflated from
+ * XML; the one-argument constructor, for a card made in code, runs it itself.
  */
 public class BigMainFrameLayout extends FrameLayout {
 
@@ -24,7 +24,8 @@ public class BigMainFrameLayout extends FrameLayout {
 
 
     public BigMainFrameLayout(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     public BigMainFrameLayout(Context context, AttributeSet attrs) {

@@ -50,6 +50,7 @@ import java.util.List;
 
 import app.data.HistoryManager;
 import app.fragment.MoviesFragment;
+import app.fragment.NewestFragment;
 import app.fragment.RecommendFragment;
 import app.fragment.SeriesFragment;
 import backend.BackendServer;
@@ -298,7 +299,8 @@ public class VodBrowseTest {
         List<Fragment> tabs = new ArrayList<>();
         List<String> shown = new ArrayList<>();
         for (Fragment tab : manager.getFragments()) {
-            if (tab instanceof RecommendFragment || tab instanceof MoviesFragment || tab instanceof SeriesFragment) {
+            if (tab instanceof RecommendFragment || tab instanceof MoviesFragment || tab instanceof SeriesFragment
+                    || tab instanceof NewestFragment) {
                 tabs.add(tab);
                 shown.add(Device.texts(tab.getView()));
             }
@@ -310,11 +312,11 @@ public class VodBrowseTest {
         tabs.forEach(attach::attach);
         attach.commitNow();
         device.run(300);
-        assertEquals(3, tabs.size());
+        assertEquals(4, tabs.size());
         for (int i = 0; i < tabs.size(); i++) {
             assertEquals(shown.get(i), Device.texts(tabs.get(i).getView()));
         }
-        assertTrue(shown.get(2), shown.get(2).contains("Maple Street"));
+        assertTrue(shown.get(3), shown.get(3).contains("Maple Street"));
     }
 
     /** A keyword searched while the one before it still loads shows its own results alone. */

@@ -11,6 +11,9 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +29,7 @@ import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.LiveChannelInfo;
 import com.tvbus.engine.TVService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import app.fragment.LiveTvFragment;
 import app.util.AppConfig;
 import app.util.PreferenceStore;
 import backend.BackendServer;
@@ -271,5 +276,17 @@ public class LiveTvTest {
         device.run(2500);
         assertEquals(STREAM + "4-0.ts", playing(player));
         assertEquals(1, loads[0]);
+    }
+
+    /** The live tab's view made again (its fragment detached and attached) keeps its one registration for events. */
+    @Test
+    public void liveTabRegistersOnceWhenItsViewIsMadeAgain() {
+        save("1", "4", "Sport One");
+        Activity home = startToHome();
+        FragmentManager manager = ((FragmentActivity) home).getSupportFragmentManager();
+        Fragment live = manager.getFragments().stream().filter(f -> f instanceof LiveTvFragment).findFirst().get();
+        manager.beginTransaction().detach(live).commitNow();
+        manager.beginTransaction().attach(live).commitNow();
+        assertTrue(live.getView() != null && EventBus.getDefault().isRegistered(live));
     }
 }

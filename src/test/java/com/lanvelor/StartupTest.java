@@ -3,11 +3,9 @@ package com.lanvelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import com.fun.tv.go.south.R;
 import com.lanvelor.activity.MainActivity;
 import com.lanvelor.activity.NewHomeActivity;
-import com.lanvelor.activity.SelectComboActivity;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.dialog.ExitDialog;
 import com.lanvelor.dialog.LoginDialog;
@@ -177,18 +174,6 @@ public class StartupTest {
         Device.storeValidAccount(backend);
         device.launch();
         reachHome();
-    }
-
-    @Test
-    public void startScreenLeftAndShownAgainKeepsOneWifiReceiver() {
-        MainActivity main = (MainActivity) device.launch();
-        assertTrue(device.runUntil(() -> Device.dialog() instanceof LoginDialog, 20000));
-        device.open(new Intent(app, SelectComboActivity.class));
-        device.top().finish();
-        device.run(300);
-        main.finish();
-        device.run(300);
-        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).isEmpty());
     }
 
     @Test

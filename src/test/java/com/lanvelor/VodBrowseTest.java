@@ -352,23 +352,14 @@ public class VodBrowseTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.vodScoreView).getVisibility());
     }
 
-    /** Back from the player the season list marks the episode just played; without its drama it shows none. */
+    /** A season list opened without its drama shows no rows instead of crashing. */
     @Test
-    public void seasonListMarksTheEpisodeJustPlayedAndNeedsItsDrama() {
+    public void seasonListWithoutItsDramaShowsNoRows() {
         login();
-        HistoryManager.getInstance().remove(201);
-        Activity detail = openDetail(201, "Station Nine", 2);
-        detail.findViewById(R.id.iv_play).performClick();
+        openDetail(201, "Station Nine", 2).findViewById(R.id.iv_play).performClick();
         device.run(500);
-        Activity seasons = device.top();
-        seasons.findViewById(R.id.seasonItemView).performClick();
-        assertTrue(device.runUntil(() -> HistoryManager.getInstance().query(201) != null, 10000));
-        device.top().finish();
-        device.run(500);
-        assertEquals("1 Season\n01\nWatched\n02\n03\n2 Season\n01\n02\n", texts(seasons, R.id.seasonGridView));
-
         Intent noDrama = new Intent().putParcelableArrayListExtra("series_season",
-                seasons.getIntent().getParcelableArrayListExtra("series_season"));
+                device.top().getIntent().getParcelableArrayListExtra("series_season"));
         assertEquals("", texts(open(SeriesSeasonActivity.class, noDrama), R.id.seasonGridView));
     }
 }

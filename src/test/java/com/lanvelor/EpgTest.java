@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.locks.LockSupport;
 
 import app.util.ClassifyCache;
 import app.util.EpgUtil;
@@ -79,8 +80,15 @@ public class EpgTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Makes the device's clock read the given time of day, through its time zone. */
+    /**
+     * Makes the device's clock read the given time of day, through its time zone. The zone moves
+     * it by whole minutes, so late in a minute this waits for the next one: the clock then stays
+     * on the minute asked for while the test runs.
+     */
     private static void setClock(int hour, int minute) {
+        while (ZonedDateTime.now(ZoneOffset.UTC).getSecond() >= 40) {
+            LockSupport.parkNanos(200_000_000L);
+        }
         int now = ZonedDateTime.now(ZoneOffset.UTC).toLocalTime().toSecondOfDay() / 60 * 60;
         int offset = Math.floorMod(hour * 3600 + minute * 60 - now + 12 * 3600, 24 * 3600) - 12 * 3600;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));

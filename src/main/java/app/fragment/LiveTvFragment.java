@@ -624,11 +624,8 @@ public class LiveTvFragment extends BaseLazyFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_livetv, null);
-        // Events can arrive from here on. Registration is undone only in onDestroy, so a view
-        // created again for the same fragment keeps the first one.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        // Events can arrive from here on. Paired with unregister in onDestroyView.
+        EventBus.getDefault().register(this);
         initViews();
         // viewReady and tvCore must be set before loadData, because initData goes on to play and
         // uses tvCore.
@@ -643,6 +640,11 @@ public class LiveTvFragment extends BaseLazyFragment {
         super.onDestroy();
         releasePlayback();
         netSpeedView.stopRotation();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

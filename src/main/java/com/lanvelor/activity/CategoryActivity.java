@@ -527,8 +527,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
     /**
      * noMoreData is set before the filter check. filter.pageNo advances only after a page is
-     * appended, so the next fetch asks for pageNo + 1. An empty first page empties the grid and
-     * tells the user that nothing matches.
+     * appended, so the next fetch asks for pageNo + 1. An empty first page tells the user that
+     * nothing matches; requestFilteredDramas has already emptied the grid.
      */
     private void handleFilteredResp(DramaResp dramaResp) {
         hideLoading();
@@ -539,7 +539,6 @@ import org.greenrobot.eventbus.ThreadMode;
                         .size() == 0) {
                     noMoreData = true;
                     if (filter.pageNo == 0) {
-                        dramaAdapter.setDramas(dramaList);
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.vodfind_no_result),
                                 Toast.LENGTH_SHORT)

@@ -136,9 +136,9 @@ public class VodHomeActivity extends BaseActivity
     private void initFragments()
     {
         FragmentManager manager = getSupportFragmentManager();
-        if (manager.findFragmentByTag("recommend") != null)
+        recommendFragment = (VodRecommendFragment) manager.findFragmentByTag("recommend");
+        if (recommendFragment != null)
         {
-            recommendFragment = (VodRecommendFragment) manager.findFragmentByTag("recommend");
             secondaryFragment = (SearchResultFragment) manager.findFragmentByTag("search");
             currentFragment = secondaryFragment.isHidden() ? recommendFragment : secondaryFragment;
             return;
@@ -148,7 +148,7 @@ public class VodHomeActivity extends BaseActivity
         fragments.add(recommendFragment);
         fragments.add(secondaryFragment);
         currentFragment = recommendFragment;
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.vodListContainer, recommendFragment, "recommend");
         // Added hidden, so that it has its view and receives the search events that show it.
         transaction.add(R.id.vodListContainer, secondaryFragment, "search").hide(secondaryFragment);

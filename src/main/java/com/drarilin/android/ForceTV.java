@@ -54,11 +54,9 @@ public class ForceTV {
     private boolean isPpshellRunning() {
         boolean runningFlag = false;
 
-        try {
-
-            File file = new File("/proc/net/tcp");
-            InputStreamReader ir = new InputStreamReader(new FileInputStream(file), "UTF-8");
-            BufferedReader bufferedReader = new BufferedReader(ir);
+        File file = new File("/proc/net/tcp");
+        try (BufferedReader bufferedReader = new BufferedReader(
+                new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
             String line = "";
             while (line != null) {
                 line = bufferedReader.readLine();
@@ -81,7 +79,6 @@ public class ForceTV {
                 }
 
             }
-            bufferedReader.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,6 +29,7 @@ import com.lanvelor.view.VodBackgroundImageView;
 import com.fun.tv.go.south.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -172,20 +173,22 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
   /**
    * Runs on the io thread. The buckets are rebuilt from scratch on every call, so a reload after a
    * delete starts from empty lists. Key 0 gets the whole list, so the "all" tab needs no
-   * filtering.
+   * filtering. The lists are filled in a map of their own and handed on only when full.
    */
   private void queryFavorites(ObservableEmitter emitter) {
     List<DramaFavorite> allFavorites = FavoriteDatabase.getInstance().getAll();
-    favoritesByType.put(0, allFavorites);
-    favoritesByType.put(1, new ArrayList<>());
-    favoritesByType.put(2, new ArrayList<>());
-    favoritesByType.put(4, new ArrayList<>());
+    Map<Integer, List<DramaFavorite>> byType = new HashMap<>();
+    byType.put(0, allFavorites);
+    byType.put(1, new ArrayList<>());
+    byType.put(2, new ArrayList<>());
+    byType.put(4, new ArrayList<>());
 
     for (DramaFavorite dramaInfo : allFavorites) {
-      List<DramaFavorite> dramaInfos = favoritesByType.get(dramaInfo.getVideotype());
+      List<DramaFavorite> dramaInfos = byType.get(dramaInfo.getVideotype());
       dramaInfos.add(dramaInfo);
-      favoritesByType.put(dramaInfo.getVideotype(), dramaInfos);
+      byType.put(dramaInfo.getVideotype(), dramaInfos);
     }
+    favoritesByType.putAll(byType);
     emitter.onNext(allFavorites);
     emitter.onComplete();
   }

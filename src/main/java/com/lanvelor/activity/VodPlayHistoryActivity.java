@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -181,12 +182,14 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
     private void groupHistories(ObservableEmitter emitter)
     {
         // Group 0 is the whole list. Groups 1 to 3 get fresh lists on each run, so a reload after
-        // a delete keeps no removed entries.
+        // a delete keeps no removed entries. They are filled here and handed to historiesByGroup
+        // only when full, so the main thread never reads a list that is still being filled.
         List<DramaHistory> list = HistoryManager.getInstance().getAll();
-        historiesByGroup.put(0, list);
-        historiesByGroup.put(1, new ArrayList<>());
-        historiesByGroup.put(2, new ArrayList<>());
-        historiesByGroup.put(3, new ArrayList<>());
+        Map<Integer, List<DramaHistory>> groups = new HashMap<>();
+        groups.put(0, list);
+        groups.put(1, new ArrayList<>());
+        groups.put(2, new ArrayList<>());
+        groups.put(3, new ArrayList<>());
         // Entries are matched by prefix against today's and yesterday's dates formatted as
         // yyyy-MM-dd in the default locale. The stored date text must begin in that same form to
         // count as today or yesterday.
@@ -203,29 +206,30 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
             // A null or empty date cannot be matched, so the entry goes to the "more" group (3).
             if (TextUtils.isEmpty(playtime))
             {
-                List<DramaHistory> moreHistories = historiesByGroup.get(3);
+                List<DramaHistory> moreHistories = groups.get(3);
                 moreHistories.add(h);
-                historiesByGroup.put(3, moreHistories);
+                groups.put(3, moreHistories);
                 continue;
             }
             // A date in any other layout matches neither prefix and also falls through to group 3.
             if (playtime.startsWith(nowStr))
             {
-                List<DramaHistory> todayHistories = historiesByGroup.get(1);
+                List<DramaHistory> todayHistories = groups.get(1);
                 todayHistories.add(h);
-                historiesByGroup.put(1, todayHistories);
+                groups.put(1, todayHistories);
             } else if (playtime.startsWith(preStr))
             {
-                List<DramaHistory> yestodayHistories = historiesByGroup.get(2);
+                List<DramaHistory> yestodayHistories = groups.get(2);
                 yestodayHistories.add(h);
-                historiesByGroup.put(2, yestodayHistories);
+                groups.put(2, yestodayHistories);
             } else
             {
-                List<DramaHistory> moreHistories = historiesByGroup.get(3);
+                List<DramaHistory> moreHistories = groups.get(3);
                 moreHistories.add(h);
-                historiesByGroup.put(3, moreHistories);
+                groups.put(3, moreHistories);
             }
         }
+        historiesByGroup.putAll(groups);
         // Emits the full list. The per-tab lists are read from historiesByGroup, not from this
         // value.
         emitter.onNext(list);

@@ -49,7 +49,7 @@ import app.util.PreferenceStore;
 import backend.BackendServer;
 import backend.ForceTvProxy;
 
-/** Home screen and live TV (issue 5): tabs, preview, full-screen playback, switching, sources, favourites. */
+/** Home screen and live TV: tabs, preview, full-screen playback, switching, sources, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LiveTvTest {

@@ -59,7 +59,7 @@ import app.util.AppConfig;
 import backend.BackendServer;
 
 /**
- * The second home flow (issue 11): the second launcher entry, SelectComboActivity, HomeActivity
+ * The second home flow: the second launcher entry, SelectComboActivity, HomeActivity
  * and VodHomeActivity. SelectComboActivity's and HomeActivity's exit (System.exit) is never driven.
  */
 @RunWith(RobolectricTestRunner.class)

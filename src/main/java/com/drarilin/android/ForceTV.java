@@ -61,8 +61,6 @@ public class ForceTV {
             while (line != null) {
                 line = bufferedReader.readLine();
                 if (!TextUtils.isEmpty(line)) {
-                    String[] result = line.split(" ");
-
                     // 0x26B2 is the proxy's local port 9906
                     if (line != null && line.contains(":26B2")) {
                         if (line.length() > (75 + 6)) {
@@ -93,17 +91,17 @@ public class ForceTV {
     public static void stopAllChannels() {
         InputStream stream = null;
         try {
-            URL u2 = new URL("http://127.0.0.1" + ":" + ForceTV.port
+            URL stopUrl = new URL("http://127.0.0.1" + ":" + ForceTV.port
                     + "/cmd.xml?cmd=stop_all_chan");
-            stream = u2.openStream();
+            stream = stopUrl.openStream();
 
 
             InputSource in = new InputSource(new InputStreamReader(stream, "UTF-8"));
             stream.close();
             stream = in.getByteStream();
 
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -113,8 +111,8 @@ public class ForceTV {
 
     }
 
-    public String switchChannel(String url1, String url2) {
-        if (TextUtils.isEmpty(url2.trim())) {
+    public String switchChannel(String server, String channelId) {
+        if (TextUtils.isEmpty(channelId.trim())) {
             return "";
         }
 
@@ -124,11 +122,11 @@ public class ForceTV {
 
         String cmd = "switch_chan";
 
-        String requestUrl = serverUrl + cmd + "&id=" + url2 + "&server=" + url1 + "&userid="+ "$user=$mac="+MacAddressUtil.getWlan0Mac() + "$key="+Md5Util.md5(MacAddressUtil.getEth0Mac())+"&ratekbps=10240";
+        String requestUrl = serverUrl + cmd + "&id=" + channelId + "&server=" + server + "&userid="+ "$user=$mac="+MacAddressUtil.getWlan0Mac() + "$key="+Md5Util.md5(MacAddressUtil.getEth0Mac())+"&ratekbps=10240";
 
         requestUrl(requestUrl);
 
-        return "http://127.0.0.1" + ":" + port + "/" + url2;
+        return "http://127.0.0.1" + ":" + port + "/" + channelId;
     }
 
     public void startProxy() {
@@ -142,12 +140,12 @@ public class ForceTV {
             logger.warn("ppshell is close -- ");
             int ret = 0;
 
-            int httpPort1 = port;
+            int httpPort = port;
 
             // 512 * 1024 * 180 = 94,371,840 bytes (90 MiB).
-            int outBuffer1 = (512 * 1024 * 180);
+            int outBuffer = (512 * 1024 * 180);
 
-            ret = this.startWithLog(httpPort1, outBuffer1, argBuffer);
+            ret = this.startWithLog(httpPort, outBuffer, argBuffer);
 
             Log.d("jni", String.valueOf(ret));
 
@@ -163,8 +161,7 @@ public class ForceTV {
     public void requestUrl(String url) {
         InputStream stream = null;
         try {
-            URL u2 = new URL(url);
-            stream = u2.openStream();
+            stream = new URL(url).openStream();
 
             InputSource in = new InputSource(new InputStreamReader(stream, "UTF-8"));
             stream.close();
@@ -173,8 +170,8 @@ public class ForceTV {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

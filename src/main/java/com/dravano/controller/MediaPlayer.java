@@ -40,7 +40,7 @@ public class MediaPlayer
 
     private APlayerAndroid player = null;
 
-    private APlayerAndroid.OnPlayCompleteListener   m_vdcallback    = null;
+    private APlayerAndroid.OnPlayCompleteListener   playCompleteListener    = null;
     private Surface surface;
     private SurfaceHolder surfaceHolder;
     private String dataSource = null;
@@ -196,7 +196,7 @@ public class MediaPlayer
                 if (isPlaying())
                     MediaPlayer.this.setPlaying(true);
                 if (MediaPlayer.this.seekCompleteListener != null) {
-                    MediaPlayer.this.seekCompleteListener.onSeekComplete2(mediaPlayer);
+                    MediaPlayer.this.seekCompleteListener.onSeekComplete(mediaPlayer);
                 }
                 break;
 
@@ -401,7 +401,7 @@ public class MediaPlayer
             }
         });
 
-        m_vdcallback = new APlayerAndroid.OnPlayCompleteListener()
+        playCompleteListener = new APlayerAndroid.OnPlayCompleteListener()
         {
             @Override
             public void onPlayComplete(String playRet) {
@@ -412,7 +412,7 @@ public class MediaPlayer
             }
         };
 
-        player.setOnPlayCompleteListener(m_vdcallback);
+        player.setOnPlayCompleteListener(playCompleteListener);
 
 
         // This registration comes after the earlier open-complete listener, so on the same player
@@ -442,16 +442,16 @@ public class MediaPlayer
         player.setOnBufferListener(new APlayerAndroid.OnBufferListener(){
 
             @Override
-            public void onBuffer(int arg1) {
-                Log.d("MediaPlayer", "aplayer onBuffer,progress = " + arg1);
+            public void onBuffer(int progress) {
+                Log.d("MediaPlayer", "aplayer onBuffer,progress = " + progress);
                 Message msg=eventHandler.obtainMessage(MEDIA_BUFFERING_UPDATE);
                 msg.what=MEDIA_BUFFERING_UPDATE;
-                msg.arg1=arg1;
+                msg.arg1=progress;
                 eventHandler.sendMessage(msg);
 
                 // The update message is posted before the field changes. Listeners and the gates
                 // that read bufferProgress can briefly disagree.
-                bufferProgress = arg1;
+                bufferProgress = progress;
             }
         });
 
@@ -783,7 +783,7 @@ public class MediaPlayer
         void onVideoSizeChanged(com.dravano.controller.MediaPlayer mp, int width, int height);
     }
     public static interface OnSeekCompleteListener {
-        void onSeekComplete2(com.dravano.controller.MediaPlayer mp);
+        void onSeekComplete(com.dravano.controller.MediaPlayer mp);
 
     }
 

@@ -22,38 +22,37 @@ import java.util.List;
 
 public class DecodeSelectDialog extends BaseDialog {
 
-    private ListView urListView;
-    private GridView mGridVodShow;
+    private GridView mOptionGrid;
     private TextView feedback_title;
     private int pos = -1;
     private FeedbackInfo feedbackInfo = null;
-    private List<FeedbackInfo> vodVideos = new ArrayList<FeedbackInfo>();
-    private FeedbackAdapter mProgramGridAdapter;
+    private List<FeedbackInfo> options = new ArrayList<FeedbackInfo>();
+    private FeedbackAdapter mOptionAdapter;
 
     public DecodeSelectDialog(Context context, int theme) {
         super(context, PlayerStyles.select_dialog, theme);
         setContentView(PlayerResources.dialog_feedback_select);
         feedback_title = (TextView) findViewById(PlayerViewIds.feedback_title);
         feedback_title.setText(PlayerStrings.feedback_title);
-        mGridVodShow = (GridView) findViewById(PlayerViewIds.feedback_grid);
-        mGridVodShow.setSelector(new ColorDrawable(0));
-        mGridVodShow.setOnItemClickListener(new OnGridVodItemClickListener());
-        mGridVodShow.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
-        mGridVodShow.setOnFocusChangeListener(mSearchGvItemFocus);
-        mGridVodShow.setFocusable(true);
+        mOptionGrid = (GridView) findViewById(PlayerViewIds.feedback_grid);
+        mOptionGrid.setSelector(new ColorDrawable(0));
+        mOptionGrid.setOnItemClickListener(new OnOptionClickListener());
+        mOptionGrid.setOnItemSelectedListener(new OnOptionSelectedListener());
+        mOptionGrid.setOnFocusChangeListener(mOptionGridFocusListener);
+        mOptionGrid.setFocusable(true);
     }
 
     private void initData() {
         initFeedbackData();
     }
 
-    private View.OnFocusChangeListener mSearchGvItemFocus = new View.OnFocusChangeListener() {
+    private View.OnFocusChangeListener mOptionGridFocusListener = new View.OnFocusChangeListener() {
 
         public void onFocusChange(View v, boolean hasFocus) {
-            int pos = mGridVodShow.getSelectedItemPosition();
-            mGridVodShow.getLastVisiblePosition();
+            int pos = mOptionGrid.getSelectedItemPosition();
+            mOptionGrid.getLastVisiblePosition();
             if (!hasFocus) {
-                mProgramGridAdapter.setSelectExt(pos, hasFocus, -1);
+                mOptionAdapter.setSelectExt(pos, hasFocus, -1);
             } else {
                 // Re-highlight the selected item shortly after the grid gains focus
                 mHandler.sendEmptyMessageDelayed(1001, 200);
@@ -66,16 +65,16 @@ public class DecodeSelectDialog extends BaseDialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1001) {
-                int tmp = mProgramGridAdapter.getSelectPosition();
-                mProgramGridAdapter.setSelectExt(tmp, true, -1);
+                int selected = mOptionAdapter.getSelectPosition();
+                mOptionAdapter.setSelectExt(selected, true, -1);
             }
         }
     };
 
-    private class OnGridVodItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    private class OnOptionSelectedListener implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             mHandler.removeMessages(1001);
-            mProgramGridAdapter.setSelectExt(position, mGridVodShow.isFocused(), mGridVodShow.getFirstVisiblePosition());
+            mOptionAdapter.setSelectExt(position, mOptionGrid.isFocused(), mOptionGrid.getFirstVisiblePosition());
         }
 
         @Override
@@ -86,7 +85,7 @@ public class DecodeSelectDialog extends BaseDialog {
 
     private void initFeedbackData() {
         // Each showDialog builds the six items again.
-        vodVideos.clear();
+        options.clear();
         FeedbackInfo info_3 = new FeedbackInfo();
         FeedbackInfo info_1 = new FeedbackInfo();
         FeedbackInfo info_2 = new FeedbackInfo();
@@ -107,20 +106,20 @@ public class DecodeSelectDialog extends BaseDialog {
         info_6.setId(6);
         info_6.setName(context.getResources().getString(PlayerStrings.feedback_option_six));
 
-        vodVideos.add(info_1);
-        vodVideos.add(info_2);
-        vodVideos.add(info_3);
-        vodVideos.add(info_4);
-        vodVideos.add(info_5);
-        vodVideos.add(info_6);
-        mProgramGridAdapter = new FeedbackAdapter(context, vodVideos);
-        mGridVodShow.setAdapter(mProgramGridAdapter);
+        options.add(info_1);
+        options.add(info_2);
+        options.add(info_3);
+        options.add(info_4);
+        options.add(info_5);
+        options.add(info_6);
+        mOptionAdapter = new FeedbackAdapter(context, options);
+        mOptionGrid.setAdapter(mOptionAdapter);
 
     }
 
     public FeedbackInfo getPos() {
         if (pos != -1) {
-            feedbackInfo = vodVideos.get(pos);
+            feedbackInfo = options.get(pos);
             return feedbackInfo;
         }
         return null;
@@ -128,7 +127,7 @@ public class DecodeSelectDialog extends BaseDialog {
 
     public void showDialog() {
         initData();
-        mGridVodShow.setSelection(0);
+        mOptionGrid.setSelection(0);
         show();
     }
 
@@ -138,12 +137,12 @@ public class DecodeSelectDialog extends BaseDialog {
         show();
     }
 
-    private class OnGridVodItemClickListener implements ListView.OnItemClickListener {
+    private class OnOptionClickListener implements ListView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             pos = position;
-            feedbackInfo = vodVideos.get(position);
+            feedbackInfo = options.get(position);
             dismiss();
         }
     }

@@ -143,37 +143,37 @@ public class DeviceInfo {
      */
     public static String getMacAddress() {
 
-        String mac44 = "";
+        String mac = "";
 
         try {
             FileInputStream fis = new FileInputStream("/sys/class/net/eth0/address");
             byte[] buffer = new byte[17];
             fis.read(buffer, 0, 17);
-            mac44 = new String(buffer);
+            mac = new String(buffer);
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
 
-            mac44 = getMacAddressByApi();
+            mac = getMacAddressByApi();
         }
 
-        if (mac44.equals("")) {
-            mac44 = getMacAddressByApi();
+        if (mac.equals("")) {
+            mac = getMacAddressByApi();
         }
 
-        if (mac44.contains(":")) {
-            mac44 = mac44.replace(":", "");
-            mac44 = mac44.trim();
+        if (mac.contains(":")) {
+            mac = mac.replace(":", "");
+            mac = mac.trim();
         }
 
-        if (mac44.contains("-")) {
-            mac44 = mac44.replace("-", "");
-            mac44 = mac44.trim();
+        if (mac.contains("-")) {
+            mac = mac.replace("-", "");
+            mac = mac.trim();
         }
 
-        mac44 = mac44.toLowerCase();
+        mac = mac.toLowerCase();
 
-        return mac44;
+        return mac;
     }
 
     /**
@@ -262,11 +262,11 @@ public class DeviceInfo {
 
     public static String cpuSerial = "";
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (!TextUtils.isEmpty(packageName))
             return packageName;
         Context context = appContext.getApplicationContext();
-        packageName = ((Context) context).getPackageName();
+        packageName = context.getPackageName();
 
         return packageName;
     }
@@ -339,7 +339,7 @@ public class DeviceInfo {
 
     public static void refreshPackageName() {
         Context context = appContext.getApplicationContext();
-        packageName = ((Context) context).getPackageName();
+        packageName = context.getPackageName();
     }
 
 

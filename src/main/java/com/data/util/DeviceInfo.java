@@ -43,7 +43,7 @@ public class DeviceInfo {
     }
 
     public static String getChannelId() {
-        return Preferences.getInstance().getString2("ChannelId", "");
+        return Preferences.getInstance().getString("ChannelId", "");
     }
 
     /**
@@ -80,7 +80,7 @@ public class DeviceInfo {
      */
     public static String getUuid() {
         if (TextUtils.isEmpty(ServerPools.defaultAddress)) {
-            String uuid = Preferences.getInstance().getString2("uuid", "");
+            String uuid = Preferences.getInstance().getString("uuid", "");
             if (TextUtils.isEmpty(uuid)) {
                 uuid = DeviceUtils.getUniqueDeviceId(PhoneUtils.isPhone() ? "phone_" : "box_");
                 Preferences.getInstance().putString("uuid", uuid);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * setContext must be called before getString2 or putString, because context is null until then.
+ * setContext must be called before getString or putString, because context is null until then.
  * Mode 0 is MODE_PRIVATE.
  */
 public class Preferences {
@@ -26,7 +26,7 @@ public class Preferences {
     private Preferences() {
     }
 
-    public String getString2(String key, String defValue){
+    public String getString(String key, String defValue){
         SharedPreferences pref = context.getSharedPreferences(prefName, 0);
         return pref.getString(key, defValue);
     }

@@ -74,12 +74,12 @@ public class DeviceInfo {
     }
 
     /**
-     * Lookup order is the in-memory ServerPools.defaultAddress, then the stored "uuid" preference,
+     * Lookup order is the in-memory ServerPools.deviceUuid, then the stored "uuid" preference,
      * then DeviceUtils.getUniqueDeviceId(prefix). If that is still empty, a prefixed random UUID
      * is used. For example "box_" plus a 36-character UUID gives 40 characters.
      */
     public static String getUuid() {
-        if (TextUtils.isEmpty(ServerPools.defaultAddress)) {
+        if (TextUtils.isEmpty(ServerPools.deviceUuid)) {
             String uuid = Preferences.getInstance().getString("uuid", "");
             if (TextUtils.isEmpty(uuid)) {
                 uuid = DeviceUtils.getUniqueDeviceId(PhoneUtils.isPhone() ? "phone_" : "box_");
@@ -89,9 +89,9 @@ public class DeviceInfo {
                 uuid = (PhoneUtils.isPhone() ? "phone_" : "box_") + UUID.randomUUID().toString();
                 Preferences.getInstance().putString("uuid", uuid);
             }
-            ServerPools.defaultAddress = uuid;
+            ServerPools.deviceUuid = uuid;
         }
-        return ServerPools.defaultAddress;
+        return ServerPools.deviceUuid;
     }
 
     /**

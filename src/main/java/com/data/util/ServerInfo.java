@@ -67,28 +67,28 @@ public class ServerInfo {
         return this.code;
     }
 
-    public void setPasswd(String paramString) {
-        this.passwd = paramString;
+    public void setPasswd(String passwd) {
+        this.passwd = passwd;
     }
 
-    public void setUserAgent(String paramString) {
-        this.userAgent = paramString;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
-    public void setSecureType(String paramString) {
-        this.secureType = paramString;
+    public void setSecureType(String secureType) {
+        this.secureType = secureType;
     }
 
-    public void setIp(String paramString) {
-        this.ip = paramString;
+    public void setIp(String ip) {
+        this.ip = ip;
     }
 
-    public void setPort(int paramInt) {
-        this.port = paramInt;
+    public void setPort(int port) {
+        this.port = port;
     }
 
-    public void setRestartTime(int paramInt) {
-        this.restartTime = paramInt;
+    public void setRestartTime(int restartTime) {
+        this.restartTime = restartTime;
     }
 
     public void setWifiStatus(boolean status) {

@@ -1595,7 +1595,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 if (!PhoneUtils.isPhone()) {
                     showMainMenuDelayed();
                 }
-                LiveChannelInfo liveChannelInfo = (LiveChannelInfo) event.eventModel1;
+                LiveChannelInfo liveChannelInfo = (LiveChannelInfo) event.eventModel;
                 if (liveChannelInfo != null) {
                     // Picking the channel already playing only shows the bar. Its selection is
                     // saved only when it is in the home classify.
@@ -1630,7 +1630,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             case "action_resource_change": // switch source
                 // The index comes from the menu and is used without a bounds check, so it must lie
                 // within the current channel's URL list.
-                int urlIndex = (int) event.eventModel1;
+                int urlIndex = (int) event.eventModel;
                 if (this.urlIndex != urlIndex) {
                     // A source the user picked turns off automatic advancing, so a stall does not
                     // move away from the choice.
@@ -1640,10 +1640,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 }
                 break;
             case "action_star_playback":
-                requestPlayback((RequestPlayBackInfo) event.eventModel1);
+                requestPlayback((RequestPlayBackInfo) event.eventModel);
                 break;
             case "action_show_subscribe_dialog":
-                showSubscribeDialog((SubscribeInfo) event.eventModel1);
+                showSubscribeDialog((SubscribeInfo) event.eventModel);
                 break;
         }
     }

@@ -5,14 +5,14 @@ package com.lanvelor.model;
  */
 public class EventBusEvent {
     public String eventAction;
-    public Object eventModel1;
+    public Object eventModel;
 
     public EventBusEvent(String eventAction) {
         this.eventAction = eventAction;
     }
 
-    public EventBusEvent(String eventAction, Object eventModel1) {
+    public EventBusEvent(String eventAction, Object eventModel) {
         this.eventAction = eventAction;
-        this.eventModel1 = eventModel1;
+        this.eventModel = eventModel;
     }
 }

@@ -8,7 +8,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.base.Request;
 
 import java.time.format.DateTimeFormatter;
 
@@ -48,7 +47,7 @@ public class EpgUtil {
                 long startTimeForLong = DurationFormatter.parseMillis(startTime,"HH:mm:ss");
                 if (endTimeForLong < startTimeForLong) {
                     String dateForEnd = DurationFormatter.addDays(date, 1);
-                    epgEndTimePlaying = dateForEnd + " " + endTime;;
+                    epgEndTimePlaying = dateForEnd + " " + endTime;
                 } else {
                     epgEndTimePlaying = date + " " + endTime;
                 }
@@ -65,12 +64,12 @@ public class EpgUtil {
 
                 // 当前时间节目单保存到集合里面
                 long currentTime = System.currentTimeMillis();
-                long msTime = DurationFormatter.parseMillis(epgStartTimePlaying, "yyyyMMdd HH:mm:ss");
-                long meTime = DurationFormatter.parseMillis(epgEndTimePlaying, "yyyyMMdd HH:mm:ss");
+                long startMillis = DurationFormatter.parseMillis(epgStartTimePlaying, "yyyyMMdd HH:mm:ss");
+                long endMillis = DurationFormatter.parseMillis(epgEndTimePlaying, "yyyyMMdd HH:mm:ss");
                 // The window includes the start and excludes the end, so at an exact boundary only
                 // the program starting then matches. Only the first match is stored, and a
                 // response with no match leaves the previous entry in place.
-                if (currentTime >= msTime && currentTime < meTime) {
+                if (currentTime >= startMillis && currentTime < endMillis) {
                     currentEpgMap.put(alias, epgItem);
                     break;
                 }
@@ -117,7 +116,7 @@ public class EpgUtil {
 
         AppLogger.getInstance().info("epgUrl=" + epgUrl);
 
-        Request request = OkGo.get(epgUrl);
+        GetRequest<EpgInfo> request = OkGo.get(epgUrl);
         request.tag("EpgUtil");
         request.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
         // The cache key is the date, a hyphen and the alias, so each channel and day is cached
@@ -125,7 +124,7 @@ public class EpgUtil {
         request.cacheKey(date + "-" + channelInfo.getAlias());
         // 30 minutes is 1,800,000 ms.
         request.cacheTime(TimeUnit.MINUTES.toMillis(30));
-        ((GetRequest) request).execute(new JsonCallback<EpgInfo>() {
+        request.execute(new JsonCallback<EpgInfo>() {
 
             @Override
             public void onSuccess(Response<EpgInfo> response) {

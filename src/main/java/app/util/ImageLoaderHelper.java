@@ -67,7 +67,7 @@ public class ImageLoaderHelper {
     /**
      * 加载图片
      */
-    public void displayImage(ImageView imageView, String imageUrl, int screenWidth) {
+    public void displayImage(ImageView imageView, String imageUrl, int delayMillis) {
         // A null or empty url shows tv_icon and starts no network load.
         if (TextUtils.isEmpty(imageUrl)) {
             imageView.setImageResource(R.drawable.tv_icon);
@@ -75,10 +75,10 @@ public class ImageLoaderHelper {
         }
 
         // 未指定时使用默认值 50
-        screenWidth = screenWidth == 0 ? 50 : screenWidth;
-        // The width is written into the shared builder, so it stays in effect until a later call
+        delayMillis = delayMillis == 0 ? 50 : delayMillis;
+        // The delay is written into the shared builder, so it stays in effect until a later call
         // changes it.
-        defaultOptions.delayBeforeLoading(screenWidth);
+        defaultOptions.delayBeforeLoading(delayMillis);
         // 加载网络图片
         ImageLoader.getInstance().displayImage(imageUrl, imageView, defaultOptions.build());
     }

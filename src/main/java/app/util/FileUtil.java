@@ -9,17 +9,17 @@ public class FileUtil {
     /**
      * 根据byte数组，生成16进制数
      */
-    public static String bytesToHex(byte[] bArr) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder("");
         // Null or empty input returns null, not an empty string.
-        if (bArr == null || bArr.length <= 0) {
+        if (bytes == null || bytes.length <= 0) {
             return null;
         }
 
-        for (int i = 0; i < bArr.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Masking keeps each value in 0..255. For example, byte -1 gives 0xFF, which prints
             // "ff", and 0x0A gives "a", which is padded to "0a".
-            int v = bArr[i] & 0xFF;
+            int v = bytes[i] & 0xFF;
             String hv = Integer.toHexString(v);
             if (hv.length() < 2) {
                 sb.append(0);

@@ -13,14 +13,14 @@ public class Md5Util {
     }
 
     public static String md5(String src) {
-        MessageDigest radix16Digest;
+        MessageDigest digest;
         try {
-            radix16Digest = MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so the hash of non-ASCII input depends
             // on it.
             byte[] srcBytes = src.getBytes();
-            radix16Digest.update(srcBytes);
-            byte[] resultBytes = radix16Digest.digest();
+            digest.update(srcBytes);
+            byte[] resultBytes = digest.digest();
             int i;
             StringBuffer buf = new StringBuffer("");
             for (int offset = 0; offset < resultBytes.length; offset++) {

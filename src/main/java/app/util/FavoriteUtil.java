@@ -38,19 +38,19 @@ public class FavoriteUtil {
 
         final String channelName = newChannel.getDname();
         SharedPreferences preferences = context.getSharedPreferences("FavoriteSet", Context.MODE_PRIVATE);
-        Set<String> isFavoriteChannel = preferences.getStringSet("isFavoriteChannel", null);
+        Set<String> favoriteNames = preferences.getStringSet("isFavoriteChannel", null);
         // The editor clears the whole file before it writes, so this file must hold nothing but
         // the favorite name set.
         SharedPreferences.Editor editor = preferences.edit();
         // 获取收藏列表 LiveChannelInfo
         List<LiveChannelInfo> classifyList = MyApplication.liveChannelMap.get(AppConfig.CateId.FAVORITE);
-        if (isFavoriteChannel != null) {
+        if (favoriteNames != null) {
             // Membership is by display name, so two channels with the same name share one favorite
             // flag. An empty name never counts as present, so it is always added.
-            boolean b = !TextUtils.isEmpty(channelName) && (isFavoriteChannel.contains(channelName));
+            boolean alreadyFavorite = !TextUtils.isEmpty(channelName) && (favoriteNames.contains(channelName));
 
-            if (b) {
-                isFavoriteChannel.remove(channelName);
+            if (alreadyFavorite) {
+                favoriteNames.remove(channelName);
                 if (classifyList != null) {
                     Iterator<LiveChannelInfo> iterator = classifyList.iterator();
                     while (iterator.hasNext()) {
@@ -64,15 +64,15 @@ public class FavoriteUtil {
 
                 Toast.makeText(context, context.getResources().getString(R.string.removed_from_favorite), Toast.LENGTH_SHORT).show();
             } else {
-                isFavoriteChannel.add(channelName);
+                favoriteNames.add(channelName);
                 // 内存中直接更新
                 if (classifyList == null) classifyList = new ArrayList<>();
                 classifyList.add(newChannel);
                 Toast.makeText(context, context.getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
             }
         } else {
-            isFavoriteChannel = new HashSet<>();
-            isFavoriteChannel.add(channelName);
+            favoriteNames = new HashSet<>();
+            favoriteNames.add(channelName);
             // 内存中直接更新
             if (classifyList == null) classifyList = new ArrayList<>();
             classifyList.add(newChannel);
@@ -80,14 +80,14 @@ public class FavoriteUtil {
         }
 
         // update data in memory
-        MyApplication.getInstance().setKeywordSet(isFavoriteChannel);
+        MyApplication.getInstance().setKeywordSet(favoriteNames);
         // sort by seq and update the favorite list in memory
         Collections.sort(classifyList, (first, second) ->
                 Integer.compare(Integer.parseInt(first.getSeq()), Integer.parseInt(second.getSeq())));
         MyApplication.liveChannelMap.put(AppConfig.CateId.FAVORITE, classifyList);
 
         // update data in SharedPreferences
-        editor.clear().putStringSet("isFavoriteChannel", isFavoriteChannel).apply();
+        editor.clear().putStringSet("isFavoriteChannel", favoriteNames).apply();
     }
 
     /**

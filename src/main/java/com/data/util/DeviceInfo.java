@@ -43,7 +43,7 @@ public class DeviceInfo {
     }
 
     public static String getChannelId() {
-        return Preferences.getInstance().getString2("ChannelId", "");
+        return Preferences.getInstance().getString("ChannelId", "");
     }
 
     /**
@@ -74,13 +74,13 @@ public class DeviceInfo {
     }
 
     /**
-     * Lookup order is the in-memory ServerPools.defaultAddress, then the stored "uuid" preference,
+     * Lookup order is the in-memory ServerPools.deviceUuid, then the stored "uuid" preference,
      * then DeviceUtils.getUniqueDeviceId(prefix). If that is still empty, a prefixed random UUID
      * is used. For example "box_" plus a 36-character UUID gives 40 characters.
      */
     public static String getUuid() {
-        if (TextUtils.isEmpty(ServerPools.defaultAddress)) {
-            String uuid = Preferences.getInstance().getString2("uuid", "");
+        if (TextUtils.isEmpty(ServerPools.deviceUuid)) {
+            String uuid = Preferences.getInstance().getString("uuid", "");
             if (TextUtils.isEmpty(uuid)) {
                 uuid = DeviceUtils.getUniqueDeviceId(PhoneUtils.isPhone() ? "phone_" : "box_");
                 Preferences.getInstance().putString("uuid", uuid);
@@ -89,9 +89,9 @@ public class DeviceInfo {
                 uuid = (PhoneUtils.isPhone() ? "phone_" : "box_") + UUID.randomUUID().toString();
                 Preferences.getInstance().putString("uuid", uuid);
             }
-            ServerPools.defaultAddress = uuid;
+            ServerPools.deviceUuid = uuid;
         }
-        return ServerPools.defaultAddress;
+        return ServerPools.deviceUuid;
     }
 
     /**
@@ -143,37 +143,37 @@ public class DeviceInfo {
      */
     public static String getMacAddress() {
 
-        String mac44 = "";
+        String mac = "";
 
         try {
             FileInputStream fis = new FileInputStream("/sys/class/net/eth0/address");
             byte[] buffer = new byte[17];
             fis.read(buffer, 0, 17);
-            mac44 = new String(buffer);
+            mac = new String(buffer);
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
 
-            mac44 = getMacAddressByApi();
+            mac = getMacAddressByApi();
         }
 
-        if (mac44.equals("")) {
-            mac44 = getMacAddressByApi();
+        if (mac.equals("")) {
+            mac = getMacAddressByApi();
         }
 
-        if (mac44.contains(":")) {
-            mac44 = mac44.replace(":", "");
-            mac44 = mac44.trim();
+        if (mac.contains(":")) {
+            mac = mac.replace(":", "");
+            mac = mac.trim();
         }
 
-        if (mac44.contains("-")) {
-            mac44 = mac44.replace("-", "");
-            mac44 = mac44.trim();
+        if (mac.contains("-")) {
+            mac = mac.replace("-", "");
+            mac = mac.trim();
         }
 
-        mac44 = mac44.toLowerCase();
+        mac = mac.toLowerCase();
 
-        return mac44;
+        return mac;
     }
 
     /**
@@ -262,11 +262,11 @@ public class DeviceInfo {
 
     public static String cpuSerial = "";
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (!TextUtils.isEmpty(packageName))
             return packageName;
         Context context = appContext.getApplicationContext();
-        packageName = ((Context) context).getPackageName();
+        packageName = context.getPackageName();
 
         return packageName;
     }
@@ -339,7 +339,7 @@ public class DeviceInfo {
 
     public static void refreshPackageName() {
         Context context = appContext.getApplicationContext();
-        packageName = ((Context) context).getPackageName();
+        packageName = context.getPackageName();
     }
 
 

@@ -564,7 +564,7 @@ public class LiveTvFragment extends BaseLazyFragment {
         }
         // 3 is Player.STATE_READY. Any other state after the deadline replays the current channel
         // from the start.
-        if (System.nanoTime() > retryDeadline && (playbackState != 3 /* STATE_READY */)) {
+        if (System.nanoTime() > retryDeadline && (playbackState != Player.STATE_READY)) {
             playCurrentChannel();
         }
     }

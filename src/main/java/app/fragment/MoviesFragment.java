@@ -132,7 +132,7 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.allMoviesView:
                 Intent intent = new Intent();
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title", this.title);
                 intent.putExtra("videoType", 1);
                 intent.setClass(this.context, CategoryActivity.class);

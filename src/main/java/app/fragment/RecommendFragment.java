@@ -172,7 +172,7 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
         // One intent serves the three icon targets. It carries this tab's title, and only its
         // target class differs. Tile clicks build it too but never use it.
         Intent intent = new Intent();
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", this.title);
         switch (view.getId()) {
             case R.id.bottomFourVodView:

@@ -170,7 +170,7 @@ public class VodRecommendFragment extends BaseLazyFragment {
      */
     private void onDataLoaded(VodHpRecmdResp vodHpRecmdResp) {
         if (vodHpRecmdResp == null) {
-            Toast.makeText(getContext(), getResources().getString(R.string.no_data), 1).show();
+            Toast.makeText(getContext(), getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
         } else if (vodHpRecmdResp.getRet_code() != 0) {
             EventBus.getDefault().post(vodHpRecmdResp.getRet_code());
         } else {
@@ -182,7 +182,7 @@ public class VodRecommendFragment extends BaseLazyFragment {
         DramaInfo dramaInfo = this.recommendItems.get(i).getDramaInfo();
         Intent intent = new Intent();
         intent.setClass(getContext(), VodDetailActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("dramaInfo", dramaInfo);
         getContext().startActivity(intent);
     }

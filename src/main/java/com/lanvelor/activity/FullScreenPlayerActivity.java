@@ -1095,7 +1095,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             if (AppConfig.playerType == 17) {
                 // In ExoPlayer, 3 is Player.STATE_READY, the value stored from
                 // onPlayerStateChanged.
-                if (playerState != 3) {
+                if (playerState != Player.STATE_READY) {
                     startPlayer();
                 }
             } else {

@@ -281,7 +281,7 @@ public class VodHomeActivity extends BaseActivity
             transaction.hide(from);
             transaction.show(to);
         }
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // A search typed in SearchActivity switches while this screen is stopped.
         transaction.commitAllowingStateLoss();
     }

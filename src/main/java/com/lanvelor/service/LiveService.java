@@ -69,12 +69,12 @@ public class LiveService extends Service {
     private boolean isDestroyed = false;
     private Set<String> triedHosts = new HashSet<>();
 
-    private static final int MSG_INIT = 10002;
-    private static final int MSG_STATISTICS = 10003;
+    private static final int MSG_REMINDER_CHECK = 10002;
+    private static final int MSG_EPG_LOAD = 10003;
     private static final int MSG_APP_UPDATE = 10001;
 
     /**
-     * Messages are dropped once isDestroyed is set. MSG_INIT and MSG_STATISTICS queue their next
+     * Messages are dropped once isDestroyed is set. MSG_REMINDER_CHECK and MSG_EPG_LOAD queue their next
      * run before doing their work, so they repeat every 60000 ms and 1800000 ms (30 min).
      * MSG_APP_UPDATE does not repeat.
      */
@@ -94,13 +94,13 @@ public class LiveService extends Service {
                     // fetchAppVersion.
                     EventBus.getDefault().post(new AppInfo());
                     break;
-                case MSG_INIT:
-                    handler.sendEmptyMessageDelayed(MSG_INIT, 60000);
+                case MSG_REMINDER_CHECK:
+                    handler.sendEmptyMessageDelayed(MSG_REMINDER_CHECK, 60000);
                     checkSubscribeReminder();
                     break;
-                case MSG_STATISTICS:
-                    handler.sendEmptyMessageDelayed(MSG_STATISTICS, 1800000);
-                    sendStatistics();
+                case MSG_EPG_LOAD:
+                    handler.sendEmptyMessageDelayed(MSG_EPG_LOAD, 1800000);
+                    loadClassifyEpgs();
                     break;
             }
             log.info("LiveService handler end....");
@@ -256,7 +256,7 @@ public class LiveService extends Service {
         });
     }
 
-    private void sendStatistics() {
+    private void loadClassifyEpgs() {
         EpgUtil.loadEpgForClassify(AppConfig.epgClassIds.classIdOne);
         EpgUtil.loadEpgForClassify(AppConfig.epgClassIds.classIdTwo);
         EpgUtil.loadEpgForClassify(AppConfig.epgClassIds.classIdThree);
@@ -281,7 +281,7 @@ public class LiveService extends Service {
         SubscribeCache.loadSubscribes();
         ClassifyCache.loadClassifyMap();
         
-        handler.sendEmptyMessageDelayed(MSG_INIT, 1000);
+        handler.sendEmptyMessageDelayed(MSG_REMINDER_CHECK, 1000);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class LiveService extends Service {
         switch (eventAction) {
             case "action_get_sport_epg":
                 // 发送获取体育节目单的消息
-                handler.sendEmptyMessage(MSG_STATISTICS);
+                handler.sendEmptyMessage(MSG_EPG_LOAD);
                 break;
 
         }

@@ -22,7 +22,7 @@ public abstract class BaseLazyFragment extends Fragment{
     protected boolean userVisible;
     protected View rootView;
     protected String title = "";
-    protected AppLogger session = AppLogger.getInstance();
+    protected AppLogger logger = AppLogger.getInstance();
 
     protected abstract void loadData();
     protected void loadIfVisible(){

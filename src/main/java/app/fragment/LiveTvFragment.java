@@ -123,7 +123,7 @@ public class LiveTvFragment extends BaseLazyFragment {
     }
 
     private void startExoPlayback() {
-        session.log("playByExoPlayer");
+        logger.log("playByExoPlayer");
         // the stream gets ten seconds to reach the ready state before it is restarted
         retryDeadline = System.nanoTime() + 10000000000L;
         if (!TextUtils.isEmpty(playUrl)) {
@@ -248,7 +248,7 @@ public class LiveTvFragment extends BaseLazyFragment {
         if (currentChannel != null) {
             new PreferenceStore(context).putString("save_channel_name", currentChannel.getDname());
             new PreferenceStore(context).putString("save_channel_id", currentChannel.getId());
-            session.log("currentChannelInfo=" + currentChannel.getClassifyId() + ",dname =" + currentChannel.getDname());
+            logger.log("currentChannelInfo=" + currentChannel.getClassifyId() + ",dname =" + currentChannel.getDname());
         }
     }
 
@@ -266,7 +266,7 @@ public class LiveTvFragment extends BaseLazyFragment {
         if (urls != null) {
             if (urls.size() > 0) {
                 String playUrl = urls.get(0).getPath();
-                session.log("starPlayUrl=" + playUrl);
+                logger.log("starPlayUrl=" + playUrl);
                 // indexOf(...) == 0 means the path starts with "tvbus". Such URLs go through
                 // TVCore, and http URLs are played directly.
                 if (!TextUtils.isEmpty(playUrl) && playUrl.indexOf("tvbus") == 0) {
@@ -334,7 +334,7 @@ public class LiveTvFragment extends BaseLazyFragment {
     }
 
     private void initData() {
-        session.log("initData....");
+        logger.log("initData....");
         int classifyId = AppConfig.Classify.defaultId;
         boolean isMatchClassifyId = false;
         // A non-empty priority category wins over the saved one and starts at its first channel. A
@@ -364,7 +364,7 @@ public class LiveTvFragment extends BaseLazyFragment {
             if (!isMatchClassifyId) {
                 classifyId = AppConfig.Classify.defaultId;
             }
-            session.log("classifyId=" + classifyId + ",classifyIndex=" + classifyIndex + ",isMatchClassifyId=" + isMatchClassifyId);
+            logger.log("classifyId=" + classifyId + ",classifyIndex=" + classifyIndex + ",isMatchClassifyId=" + isMatchClassifyId);
         }
         PreferenceStore sp = new PreferenceStore(context);
         String saveChanName = sp.getString("save_channel_name");
@@ -422,7 +422,7 @@ public class LiveTvFragment extends BaseLazyFragment {
         // Delayed so the selection highlight is applied after the scroll request, not in the same
         // pass.
         channelRecycler.postDelayed(() -> refreshChannelSelection(), 100);
-        session.log("channelIndex =" + channelIndex);
+        logger.log("channelIndex =" + channelIndex);
         playCurrentChannel();
     }
 
@@ -479,7 +479,7 @@ public class LiveTvFragment extends BaseLazyFragment {
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int state) {
-                    session.log("playWhenReady =" + playWhenReady + ",playbackState =" + state);
+                    logger.log("playWhenReady =" + playWhenReady + ",playbackState =" + state);
                     playbackState = state;
                     switch (state) {
                         case Player.STATE_BUFFERING:
@@ -507,13 +507,13 @@ public class LiveTvFragment extends BaseLazyFragment {
                     noProgramView.setVisibility(View.VISIBLE);
                     switch (error.type) {
                         case ExoPlaybackException.TYPE_SOURCE:
-                            session.log("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
+                            logger.log("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
                             break;
                         case ExoPlaybackException.TYPE_RENDERER:
-                            session.log("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
+                            logger.log("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
                             break;
                         case ExoPlaybackException.TYPE_UNEXPECTED:
-                            session.log("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
+                            logger.log("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
                             break;
                     }
                 }
@@ -594,12 +594,12 @@ public class LiveTvFragment extends BaseLazyFragment {
 
     @Override
     protected void loadData() {
-        session.log("LiveTVFragment  lazyLoad ");
+        logger.log("LiveTVFragment  lazyLoad ");
         // Runs initData only once, and only after the view exists and the fragment is visible;
         // dataLoaded blocks repeat loads. Coming back to the tab plays the selected channel again,
         // since leaving it released the player.
         if (viewReady && userVisible) {
-            session.log("LiveTVFragment  lazyLoad2.........");
+            logger.log("LiveTVFragment  lazyLoad2.........");
             if (!dataLoaded) {
                 dataLoaded = true;
                 initData();
@@ -612,7 +612,7 @@ public class LiveTvFragment extends BaseLazyFragment {
     @Override
     protected void onVisibilityLost() {
         super.onVisibilityLost();
-        session.log("LiveTVFragment  onInvisible ");
+        logger.log("LiveTVFragment  onInvisible ");
         // releasePlayback needs tvCore and the activity, which exist only after onCreateView.
         if (viewReady) {
             releasePlayback();
@@ -686,7 +686,7 @@ public class LiveTvFragment extends BaseLazyFragment {
     public void onStart() {
         super.onStart();
         stopped = false;
-        session.log("LiveTVFragment  onStart");
+        logger.log("LiveTVFragment  onStart");
     }
 
     @Override
@@ -713,7 +713,7 @@ public class LiveTvFragment extends BaseLazyFragment {
         switch (event.eventAction) {
             case "action_home_restart_player":
                 stopped = false;
-                session.log("initData....onEventMainThread");
+                logger.log("initData....onEventMainThread");
                 initData();
                 break;
         }
@@ -752,7 +752,7 @@ public class LiveTvFragment extends BaseLazyFragment {
                     // msg.obj must be a RecyclerView.LayoutManager and arg1 the adapter position
                     // to focus.
                     View focusView = ((RecyclerView.LayoutManager) msg.obj).findViewByPosition(msg.arg1);
-                    session.log("focusView is null=" + (focusView == null));
+                    logger.log("focusView is null=" + (focusView == null));
                     if (focusView != null) {
                         focusView.setFocusable(true);
                         focusView.setFocusableInTouchMode(true);

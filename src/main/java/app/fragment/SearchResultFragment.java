@@ -99,7 +99,7 @@ public class SearchResultFragment extends BaseLazyFragment {
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                session.debug("onScrollStateChanged=" + scrollState);
+                logger.debug("onScrollStateChanged=" + scrollState);
                 // Loading waits for SCROLL_STATE_IDLE, so a fling past the end triggers one load
                 // after it stops.
                 if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -119,7 +119,7 @@ public class SearchResultFragment extends BaseLazyFragment {
      */
     private void openDetail(AdapterView parent,View view, int position, long id) {
         DramaInfo dramaInfo = dramaList.get(position);
-        session.debug("dramaInfo=" + dramaInfo.getDname());
+        logger.debug("dramaInfo=" + dramaInfo.getDname());
         Intent intent = new Intent();
         intent.setClass(Objects.requireNonNull(getContext()), VodDetailActivity.class);  //进入影片详情页面
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -174,7 +174,7 @@ public class SearchResultFragment extends BaseLazyFragment {
         pageNo++; //页数加1
         dramaList.addAll(dramas);
         adapter.notifyDataSetChanged();
-        session.debug("pageNo=" + pageNo);
+        logger.debug("pageNo=" + pageNo);
         // This runs only for the first page of a search. The 500 ms delay moves selection to the
         // top after the grid has taken the new items.
         if (pageNo == 1) {
@@ -189,9 +189,9 @@ public class SearchResultFragment extends BaseLazyFragment {
      * search and after hiding. Once the end is reached it only shows a toast.
      */
     private void loadNextPage() {
-        session.debug("isLoading=" + loading);
+        logger.debug("isLoading=" + loading);
         if (!loading) {
-            session.debug("pageNext searchKey=" + keyWord);
+            logger.debug("pageNext searchKey=" + keyWord);
             if (TextUtils.isEmpty(keyWord)) {
                 return;
             }
@@ -227,7 +227,7 @@ public class SearchResultFragment extends BaseLazyFragment {
         // container.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_search_result, null);
         initView();
-        session.debug("onCreateView");
+        logger.debug("onCreateView");
         // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
         return rootView;
@@ -255,7 +255,7 @@ public class SearchResultFragment extends BaseLazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SearchVodEvent event) {
         keyWord = event.keyWord;
-        session.debug("key=" + keyWord);
+        logger.debug("key=" + keyWord);
         pageNo = 0;
         endReached = false;
         dramaList.clear();
@@ -266,7 +266,7 @@ public class SearchResultFragment extends BaseLazyFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        session.debug("hidden=" + hidden);
+        logger.debug("hidden=" + hidden);
         if (hidden) {
             // Clearing keyWord turns loadNextPage into a no-op until the next SearchVodEvent
             // arrives.

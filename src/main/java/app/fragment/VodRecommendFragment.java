@@ -210,7 +210,7 @@ public class VodRecommendFragment extends BaseLazyFragment {
     protected void loadData() {
         // Nothing is loaded lazily here; requestRecommendData runs from onCreateView each time the
         // view is created.
-        session.log("lazyLoad");
+        logger.log("lazyLoad");
     }
 
     @Override

@@ -415,7 +415,7 @@ import org.greenrobot.eventbus.ThreadMode;
         // cached 0 empties the grid (here, on the thread the grid reads the list on) and asks for
         // page 1; after handleCateList stores 1, the next call asks for page 2.
         pageIndex = MyApplication.getInstance()
-                .getChannelIndex(cid);
+                .getPageIndex(cid);
         if (pageIndex == 0) {
             dramaList.clear();
             dramaAdapter.setDramas(dramaList);
@@ -437,7 +437,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
     /**
      * A page shorter than DEFAULT_PAGE_SIZE marks the end; for example 5 items after 12 stops
-     * paging. The channel index and drama cache are updated before the category check, so a page
+     * paging. The page index and drama cache are updated before the category check, so a page
      * for a category the user has left is kept for when they return.
      */
     private void handleDramaResult(int cid, DramaResp result) {
@@ -459,7 +459,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
                         // cache
                         MyApplication.getInstance()
-                                .putChannelIndex(cid, pageIndex + 1);
+                                .putPageIndex(cid, pageIndex + 1);
                         MyApplication.getInstance()
                                 .addDramas(cid, dataList);
                         // The grid belongs to a different category now, so only the cache is
@@ -601,7 +601,7 @@ import org.greenrobot.eventbus.ThreadMode;
     }
 
     /**
-     * Only categories with at least one drama are kept. Their first page is cached with channel
+     * Only categories with at least one drama are kept. Their first page is cached with page
      * index 1, so the next load-more asks for page 2.
      */
     private void handleCateList(List<VodCateInfo> respList) {
@@ -611,7 +611,7 @@ import org.greenrobot.eventbus.ThreadMode;
             List<DramaInfo> dramas = cateDrama.getDrama_list();
             if (dramas != null && dramas.size() > 0) {
                 MyApplication.getInstance()
-                        .putChannelIndex(cateDrama.getCateid(), 1);
+                        .putPageIndex(cateDrama.getCateid(), 1);
                 MyApplication.getInstance()
                         .addDramas(cateDrama.getCateid(), dramas);
                 cateList.add(cateDrama);

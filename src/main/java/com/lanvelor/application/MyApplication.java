@@ -93,7 +93,7 @@ public class MyApplication extends Application {
     //vod cache
     Map<Integer, List<VodCateInfo>> vodCateMap = new HashMap<>();
     Map<Integer, List<DramaInfo>> dramaMap = new HashMap<>();
-    Map<Integer, Integer> indexMap = new HashMap<>();
+    Map<Integer, Integer> pageIndexMap = new HashMap<>();
     Map<Integer, VodFilterDataResp>  vodFilterMap= new HashMap<>();
 
     private VideoApi videoApi;
@@ -250,8 +250,8 @@ public class MyApplication extends Application {
         this.vodFilterMap.put(cateId, vodFilter);
     }
 
-    public void putChannelIndex(int cateId, Integer index) {
-        this.indexMap.put(cateId, index);
+    public void putPageIndex(int cateId, Integer index) {
+        this.pageIndexMap.put(cateId, index);
     }
 
     public void setUserInfo(UserInfo userInfo) {
@@ -438,11 +438,11 @@ public class MyApplication extends Application {
     /**
      * Defaults to 0 when no index was stored for the category.
      */
-    public Integer getChannelIndex(int cateId) {
-        if(indexMap.get(cateId)==null) {
+    public Integer getPageIndex(int cateId) {
+        if(pageIndexMap.get(cateId)==null) {
             return 0;
         }
-        return indexMap.get(cateId);
+        return pageIndexMap.get(cateId);
     }
     public Set<String> getKeywordSet() {
         return keywordSet;
@@ -488,7 +488,7 @@ public class MyApplication extends Application {
         countMap.clear();
         vodCateMap.clear();
         dramaMap.clear();
-        indexMap.clear();
+        pageIndexMap.clear();
         vodFilterMap.clear();
     }
 }

@@ -60,7 +60,7 @@ public class Device {
         MyApplication.liveCateList.clear();
         MyApplication.liveChannelMap.clear();
         MyApplication.liveChannelList.clear();
-        MyApplication.stringCache.clear();
+        MyApplication.channelPasswords.clear();
         try {
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -201,7 +201,7 @@ public class LiveTvTest {
         MyApplication.liveChannelMap.clear();
         MyApplication.liveChannelList.clear();
         MyApplication.liveCateList.clear();
-        MyApplication.stringCache.clear();
+        MyApplication.channelPasswords.clear();
         MyApplication.keywordSet = new HashSet<>();
     }
 

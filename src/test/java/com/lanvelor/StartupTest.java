@@ -83,7 +83,7 @@ public class StartupTest {
         assertEquals(9, MyApplication.liveChannelList.size());
         assertEquals("Sport One", MyApplication.liveChannelMap.get(3).get(1).getDname());
         assertEquals("Sport Two", MyApplication.liveChannelMap.get(AppConfig.CateId.FAVORITE).get(0).getDname());
-        assertEquals("1", MyApplication.stringCache.get("8"));
+        assertEquals("1", MyApplication.channelPasswords.get("8"));
     }
 
     @Test

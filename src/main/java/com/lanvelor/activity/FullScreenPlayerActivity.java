@@ -417,9 +417,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 currentChannel = channelsByClassify.get(classifyId).get(0);
             }
         }
-        // A channel whose seq is a key in MyApplication.stringCache is never restored. The first
+        // A channel whose seq is a key in MyApplication.channelPasswords is never restored. The first
         // channel of the default classify is used instead.
-        if (currentChannel != null && MyApplication.stringCache.containsKey(currentChannel.getSeq())) {
+        if (currentChannel != null && MyApplication.channelPasswords.containsKey(currentChannel.getSeq())) {
             currentChannel = channelsByClassify.get(AppConfig.Classify.defaultId).get(0);
         }
         // The delay lets onCreate finish, including initViews, before loadCurrentChannel touches
@@ -440,7 +440,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
     /**
      * Looks up a channel by its order string across all channels. Only the first entry with that
-     * seq counts. A seq present in stringCache yields null, as if there were no such channel.
+     * seq counts. A seq present in channelPasswords yields null, as if there were no such channel.
      */
     private LiveChannelInfo findChannelByOrder(String orderIndex) {
         if (MyApplication.liveChannelList == null)
@@ -448,7 +448,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         LiveChannelInfo liveChannelInfo = null;
         for (LiveChannelInfo channelInfo : MyApplication.liveChannelList) {
             if (orderIndex.equals(channelInfo.getSeq())) {
-                if (!MyApplication.stringCache.containsKey(channelInfo.getSeq())) {
+                if (!MyApplication.channelPasswords.containsKey(channelInfo.getSeq())) {
                     liveChannelInfo = channelInfo;
                 }
                 break;

@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity {
                 int i = 0;
                 while (categoryLiveChanelList != null && i < categoryLiveChanelList.size()) {
                     // Password entries are keyed by channel seq, which here equals the channel id.
-                    MyApplication.stringCache.put(categoryLiveChanelList.get(i).getSeq(), cateInfo.getPwd());
+                    MyApplication.channelPasswords.put(categoryLiveChanelList.get(i).getSeq(), cateInfo.getPwd());
                     i++;
                 }
             }

@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MyApplication extends Application {
     private static MyApplication instance;
     private final AppLogger logger = AppLogger.getInstance();
-    public static Map<String, String> stringCache = new HashMap<>();
+    public static Map<String, String> channelPasswords = new HashMap<>();
     public static List<LiveCateInfo> liveCateList = new ArrayList<>();
     public static Map<Integer, List<LiveChannelInfo>> liveChannelMap = new HashMap<>();
     public static  List<LiveChannelInfo> liveChannelList = new ArrayList<>();
@@ -483,7 +483,7 @@ public class MyApplication extends Application {
     public void clearCaches() {
         userInfo = null;
         liveChannelMap.clear();
-        stringCache.clear();
+        channelPasswords.clear();
         liveCateList.clear();
         countMap.clear();
         vodCateMap.clear();

@@ -177,7 +177,7 @@ public class EpgInfoListView extends LinearLayout {
                 case 1001:
                     log.info("loadChannelData ="+classifyList.get(classifyIndex).getClassify());
                     // A category the server marks with a password (the mark that put its
-                    // channels into MyApplication.stringCache) shows the password panel instead.
+                    // channels into MyApplication.channelPasswords) shows the password panel instead.
                     if (!"0".equals(classifyList.get(classifyIndex).getPwd())) {
                         channelView.setVisibility(View.GONE);
                         showAdultPwdView();

@@ -192,7 +192,7 @@ public class LockView extends RelativeLayout{
             }
 
             // Built only once. It keeps the categories of MyApplication.liveCateList that the
-            // server marks with a password (whose channels are in stringCache). Later changes are
+            // server marks with a password (whose channels are in channelPasswords). Later changes are
             // not reflected while this view exists.
             if(cateInfoList == null){
                 cateInfoList = new ArrayList<>();

@@ -130,7 +130,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
 
     /**
      * The gate checks for a non-empty LIVE entry in liveChannelMap, but results are taken from
-     * MyApplication.liveChannelList. Locked channels (their seq is a key in stringCache) are
+     * MyApplication.liveChannelList. Locked channels (their seq is a key in channelPasswords) are
      * never listed.
      */
     private void search(String content){
@@ -147,7 +147,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
             content = content.trim().replace(" ", "").toLowerCase();
             AppLogger.getInstance().info("search content =" + content);
             for(LiveChannelInfo liveChannelInfo : MyApplication.liveChannelList){
-                if(liveChannelInfo.getDname().trim().replace(" ", "").toLowerCase().contains(content) && !MyApplication.stringCache.containsKey(liveChannelInfo.getSeq())){
+                if(liveChannelInfo.getDname().trim().replace(" ", "").toLowerCase().contains(content) && !MyApplication.channelPasswords.containsKey(liveChannelInfo.getSeq())){
                     searchResults.add(liveChannelInfo);
                 }
             }
@@ -214,7 +214,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
             String content = searchKey.trim().replace(" ", "").toLowerCase();
             AppLogger.getInstance().info("search content =" + content);
             for(LiveChannelInfo liveChannelInfo : MyApplication.liveChannelList){
-                if(liveChannelInfo.getDname().trim().replace(" ", "").toLowerCase().contains(content) && !MyApplication.stringCache.containsKey(liveChannelInfo.getSeq())){
+                if(liveChannelInfo.getDname().trim().replace(" ", "").toLowerCase().contains(content) && !MyApplication.channelPasswords.containsKey(liveChannelInfo.getSeq())){
                     searchResults.add(liveChannelInfo);
                 }
             }

@@ -54,7 +54,7 @@ public class VodRecommendFragment extends BaseLazyFragment {
     private RecommendVodAdapter gridAdapter;
     private Disposable subscription;
     private VerticalGridView verticalGridView;
-    private View rootView2;
+    private View contentView;
     private List<RecommendVodItem> recommendItems = new ArrayList<>();
 
     /**
@@ -81,40 +81,40 @@ public class VodRecommendFragment extends BaseLazyFragment {
      * be non-null, because addAll is called on each one directly.
      */
     private void bindRecommendData(VodRecmdDataResp vodRecmdDataResp) {
-        List arrayList = new ArrayList();
-        arrayList.addAll(vodRecmdDataResp.getMovies().getRecommend());
-        arrayList.addAll(vodRecmdDataResp.getSeries().getRecommend());
+        List recommended = new ArrayList();
+        recommended.addAll(vodRecmdDataResp.getMovies().getRecommend());
+        recommended.addAll(vodRecmdDataResp.getSeries().getRecommend());
         // Posts the first recommended title once per bind: a movie if any movie is recommended,
         // otherwise a series.
-        if (!arrayList.isEmpty()) {
-            EventBus.getDefault().post(arrayList.get(0));
+        if (!recommended.isEmpty()) {
+            EventBus.getDefault().post(recommended.get(0));
         }
-        List arrayList2 = new ArrayList();
-        arrayList2.addAll(vodRecmdDataResp.getMovies().getNewest());
-        arrayList2.addAll(vodRecmdDataResp.getSeries().getNewest());
-        List arrayList3 = new ArrayList();
-        arrayList3.addAll(vodRecmdDataResp.getMovies().getHottest());
-        arrayList3.addAll(vodRecmdDataResp.getSeries().getHottest());
-        ArrayList arrayList4 = new ArrayList();
+        List newest = new ArrayList();
+        newest.addAll(vodRecmdDataResp.getMovies().getNewest());
+        newest.addAll(vodRecmdDataResp.getSeries().getNewest());
+        List hottest = new ArrayList();
+        hottest.addAll(vodRecmdDataResp.getMovies().getHottest());
+        hottest.addAll(vodRecmdDataResp.getSeries().getHottest());
+        ArrayList groups = new ArrayList();
         int i = 0;
-        arrayList4.add(new MainHomeVodItem("RECOMMEND", arrayList));
-        arrayList4.add(new MainHomeVodItem("NEW", arrayList2));
-        arrayList4.add(new MainHomeVodItem("HOT", arrayList3));
+        groups.add(new MainHomeVodItem("RECOMMEND", recommended));
+        groups.add(new MainHomeVodItem("NEW", newest));
+        groups.add(new MainHomeVodItem("HOT", hottest));
         // The rows receive the full group lists; only the grid below is capped.
-        setupRows(arrayList4);
+        setupRows(groups);
         // up to six items from each group go into the grid, in place of those of an earlier bind
         this.recommendItems.clear();
-        for (int i2 = 0; i2 < 6 && i2 < arrayList.size(); i2++) {
-            this.recommendItems.add(new RecommendVodItem("RECOMMEND", (DramaInfo) arrayList.get(i2)));
+        for (int i2 = 0; i2 < 6 && i2 < recommended.size(); i2++) {
+            this.recommendItems.add(new RecommendVodItem("RECOMMEND", (DramaInfo) recommended.get(i2)));
         }
         // Grid order is RECOMMEND, NEW, HOT, with at most 18 cells. Example: 4 recommended, 10 new
         // and 0 hot give 4 + 6 = 10 cells, with positions 4 to 9 holding NEW items.
-        while (i < 6 && i < arrayList2.size()) {
-            this.recommendItems.add(new RecommendVodItem("NEW", (DramaInfo) arrayList2.get(i)));
+        while (i < 6 && i < newest.size()) {
+            this.recommendItems.add(new RecommendVodItem("NEW", (DramaInfo) newest.get(i)));
             i++;
         }
-        for (int i3 = 0; i3 < 6 && i3 < arrayList3.size(); i3++) {
-            this.recommendItems.add(new RecommendVodItem("HOT", (DramaInfo) arrayList3.get(i3)));
+        for (int i3 = 0; i3 < 6 && i3 < hottest.size(); i3++) {
+            this.recommendItems.add(new RecommendVodItem("HOT", (DramaInfo) hottest.get(i3)));
         }
         // recommendItems is the list object handed to RecommendVodAdapter in setupViews; it is
         // changed in place and never reassigned.
@@ -134,34 +134,34 @@ public class VodRecommendFragment extends BaseLazyFragment {
     }
 
     private void setupViews() {
-        this.verticalGridView = (VerticalGridView) this.rootView2.findViewById(R.id.vodList);
+        this.verticalGridView = this.contentView.findViewById(R.id.vodList);
         this.verticalGridView.setNumColumns(1);
         // The spacing is given as 30 dp and converted to pixels for the current screen.
         this.verticalGridView.setVerticalSpacing(AppInfoUtil.dpToPx(getContext(), 30));
         this.verticalGridView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Returning false leaves every key event unconsumed, so default focus navigation
                 // still runs.
                 return false;
             }
         });
-        this.gridView = (GridView) this.rootView2.findViewById(R.id.vodGridView);
+        this.gridView = this.contentView.findViewById(R.id.vodGridView);
         this.gridAdapter = new RecommendVodAdapter(getContext(), this.recommendItems);
         this.gridView.setAdapter(this.gridAdapter);
         this.gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The selected position indexes recommendItems directly, so the adapter's cell
                 // order must match the list order.
-                EventBus.getDefault().post(((RecommendVodItem) VodRecommendFragment.this.recommendItems.get(i)).getDramaInfo());
+                EventBus.getDefault().post(VodRecommendFragment.this.recommendItems.get(position).getDramaInfo());
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        this.gridView.setOnItemClickListener((adapterView, view, i, j) -> openDetail(adapterView, view, i, j));
+        this.gridView.setOnItemClickListener((adapterView, view, position, id) -> openDetail(adapterView, view, position, id));
     }
 
     /**
@@ -178,8 +178,8 @@ public class VodRecommendFragment extends BaseLazyFragment {
         }
     }
 
-    private void openDetail(AdapterView adapterView, View view, int i, long j) {
-        DramaInfo dramaInfo = this.recommendItems.get(i).getDramaInfo();
+    private void openDetail(AdapterView adapterView, View view, int position, long id) {
+        DramaInfo dramaInfo = this.recommendItems.get(position).getDramaInfo();
         Intent intent = new Intent();
         intent.setClass(getContext(), VodDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -220,12 +220,12 @@ public class VodRecommendFragment extends BaseLazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.rootView2 = LayoutInflater.from(getContext()).inflate(R.layout.fragment_vod_recommend, null);
+        this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_vod_recommend, null);
         // setupViews must run first, because the request result reaches bindRecommendData, which
         // uses gridAdapter and verticalGridView.
         setupViews();
         requestRecommendData();
-        return this.rootView2;
+        return this.contentView;
     }
 
     @Override

@@ -212,8 +212,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         EventBus.getDefault().post(new EventBusEvent("action_switch_channel", channels.get(index)));
     }
 
-    private void setLoading(boolean disPlayLoading) {
-        if (disPlayLoading) {
+    private void setLoading(boolean displayLoading) {
+        if (displayLoading) {
             loadingView.showMessage(getString(R.string.loading));
             netSpeedView.setVisibility(View.VISIBLE);
         } else {
@@ -244,10 +244,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
         showChannelBar(false);
         if (currentChannel == null)
             return;
-        Fragment tag = getFragmentManager().findFragmentByTag("mainMenuDialog");
-        if (null != tag) {
+        Fragment menuFragment = getFragmentManager().findFragmentByTag("mainMenuDialog");
+        if (null != menuFragment) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.show(tag);
+            ft.show(menuFragment);
             ft.commit();
         } else {
             MainMenuDialogFragment dialogFragment = MainMenuDialogFragment.newInstance(currentChannel, urlIndex);
@@ -257,7 +257,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         mainHandler.sendEmptyMessageDelayed(123, 3000);
     }
 
-    private MediaSource createMediaSource2(Uri uri, DataSource.Factory dataSourceFactory) {
+    private MediaSource createMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         return createTypedMediaSource(uri, dataSourceFactory, null);
     }
 
@@ -703,12 +703,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
         channelBarEpgInfo.setChannelIcon(currentChannel.getIco());
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String dateDisPlay = formatter.format(new Date());
         try {
             // Both "now" and the program times are parsed as HH:mm only, so every comparison falls
             // on the same day and the calendar date plays no part.
-            Date today2 = formatter2.parse(dateDisPlay.split(" ")[1]);
+            Date now = timeFormatter.parse(dateDisPlay.split(" ")[1]);
             if (epgItems != null && epgItems.size() > 0) {
                 boolean isFind = false;
                 for (int i = 0; i < epgItems.size(); i++) {
@@ -727,21 +727,21 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         String end_time = times[2].trim();
                         start_time = start_time.substring(0, start_time.lastIndexOf(":"));
                         end_time = end_time.substring(0, end_time.lastIndexOf(":"));
-                        Date start = formatter2.parse(start_time);
-                        Date end = formatter2.parse(end_time);
-                        long start2 = start.getTime();
-                        long today = today2.getTime();
-                        long end2 = end.getTime();
+                        Date start = timeFormatter.parse(start_time);
+                        Date end = timeFormatter.parse(end_time);
+                        long startMs = start.getTime();
+                        long nowMs = now.getTime();
+                        long endMs = end.getTime();
 
                         // A program whose end comes before its start on the clock is taken as
                         // current without checking "now". It ends the next day, so its length and
                         // the time since its start are counted across midnight.
-                        long todayStart = end2 - start2;
+                        long todayStart = endMs - startMs;
                         if (todayStart < 0) {
                             channelBarEpgInfo.setStartProgram(epgItem.getTitle());
                             long day = 24 * 60 * 60 * 1000L;
                             todayStart += day;
-                            long nowToStart = Math.floorMod(today - start2, day);
+                            long nowToStart = Math.floorMod(nowMs - startMs, day);
                             int progress = (int) ((float) nowToStart / todayStart * 100f + 0.5);
                             channelBarEpgInfo.setEpgProgress(progress);
                             isFind = true;
@@ -749,11 +749,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             // For example, a 20:00 to 21:00 program at 20:15 gives 15 / 60 * 100 +
                             // 0.5 = 25.5, which becomes 25. The first match wins, and the
                             // following item's title becomes the next program.
-                            if (start2 < today && end2 > today) {
+                            if (startMs < nowMs && endMs > nowMs) {
                                 channelBarEpgInfo.setStartProgram(epgItem.getTitle());
-                                todayStart = today - start2;
+                                todayStart = nowMs - startMs;
                                 float float_a = (float) todayStart;
-                                float float_c = (float) (end2 - start2);
+                                float float_c = (float) (endMs - startMs);
 
                                 int progress = (int) (float_a / float_c * 100f + 0.5);
                                 channelBarEpgInfo.setEpgProgress(progress);
@@ -1013,8 +1013,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         startPlayer();
                         break;
                     case 10004:
-                        Object object4 = msg.obj;
-                        updateNetSpeed((ForceTVChannelInfo) object4);
+                        updateNetSpeed((ForceTVChannelInfo) msg.obj);
                         break;
                     case 400:
                         showChannelBar(false);
@@ -1058,8 +1057,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         reloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Fragment tag = getFragmentManager().findFragmentByTag("mainMenuDialog");
-                if (null == tag) {
+                Fragment menuFragment = getFragmentManager().findFragmentByTag("mainMenuDialog");
+                if (null == menuFragment) {
                     MainMenuDialogFragment dialogFragment = MainMenuDialogFragment.newInstance(currentChannel, urlIndex);
                     dialogFragment.show(getFragmentManager(), "mainMenuDialog");
                 }
@@ -1175,7 +1174,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         stallDeadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         if (!TextUtils.isEmpty(currentUrl)) {
             initExoPlayer();
-            MediaSource mediaSource = createMediaSource2(Uri.parse(currentUrl), dataSourceFactory);
+            MediaSource mediaSource = createMediaSource(Uri.parse(currentUrl), dataSourceFactory);
             // Both flags false keep the previous position and state across prepare.
             exoPlayer.prepare(mediaSource, false, false);
         }
@@ -1464,12 +1463,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
         String epgUrl = AppConfig.epgBaseUrl + channelCode;
         logger.info("getOrder=" + currentChannel.getSeq() + ",channelName =" + currentChannel.getDname());
         logger.info("epgUrl=" + epgUrl);
-        Request iaWebRequest = OkGo.get(epgUrl);
-        iaWebRequest.tag(this);
-        iaWebRequest.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
-        iaWebRequest.cacheKey(channelCode);
-        iaWebRequest.cacheTime(1800_000L);
-        ((GetRequest) iaWebRequest).execute(new EpgCallback(startDate));
+        Request epgRequest = OkGo.get(epgUrl);
+        epgRequest.tag(this);
+        epgRequest.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
+        epgRequest.cacheKey(channelCode);
+        epgRequest.cacheTime(1800_000L);
+        ((GetRequest) epgRequest).execute(new EpgCallback(startDate));
     }
 
 
@@ -1499,8 +1498,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
             // after 100 ms. A hidden or absent menu lets Back leave the activity.
             case KeyEvent.KEYCODE_BACK:
                 MainMenuDialogFragment mainMenuDialog = (MainMenuDialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
-                boolean flag = mainMenuDialog != null && mainMenuDialog.isHidden();
-                if (mainMenuDialog != null && !flag) {
+                boolean hidden = mainMenuDialog != null && mainMenuDialog.isHidden();
+                if (mainMenuDialog != null && !hidden) {
                     mainMenuDialog.dismissAllowingStateLoss();
                     if (!PhoneUtils.isPhone()) {
                         showMainMenuDelayed();

@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity {
         runOnUiThread(() -> showNetSpeedText(text));
     }
 
-    private MediaSource createMediaSource3(Uri uri, DataSource.Factory dataSourceFactory) {
+    private MediaSource createMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         return createMediaSourceForType(uri, dataSourceFactory, null);
     }
 
@@ -555,7 +555,7 @@ public class HomeActivity extends BaseActivity {
         playDeadline = System.nanoTime() + 10000000000L;
         if (!TextUtils.isEmpty(playUrl)) {
             initPlayer();
-            MediaSource mediaSource = createMediaSource3(Uri.parse(playUrl), dataSourceFactory);
+            MediaSource mediaSource = createMediaSource(Uri.parse(playUrl), dataSourceFactory);
             // Neither position nor state is reset on prepare.
             exoPlayer.prepare(mediaSource, false, false);
         }

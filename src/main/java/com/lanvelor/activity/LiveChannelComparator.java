@@ -16,8 +16,8 @@ public final class LiveChannelComparator implements Comparator<LiveChannelInfo> 
     private LiveChannelComparator() {}
 
     @Override // java.util.Comparator
-    public final int compare(LiveChannelInfo obj, LiveChannelInfo obj2) {
+    public final int compare(LiveChannelInfo first, LiveChannelInfo second) {
         // Both arguments must be LiveChannelInfo; any other type throws ClassCastException.
-        return Integer.compare(Integer.parseInt(obj.getSeq()), Integer.parseInt(obj2.getSeq()));
+        return Integer.compare(Integer.parseInt(first.getSeq()), Integer.parseInt(second.getSeq()));
     }
 }

@@ -16,8 +16,8 @@ public final class SeriesSeasonComparator implements Comparator<SeriesSeasonInfo
     private SeriesSeasonComparator() {}
 
     @Override // java.util.Comparator
-    public final int compare(SeriesSeasonInfo obj, SeriesSeasonInfo obj2) {
+    public final int compare(SeriesSeasonInfo first, SeriesSeasonInfo second) {
         // Both arguments must be SeriesSeasonInfo; any other type throws ClassCastException.
-        return obj.getSeason().compareTo(obj2.getSeason());
+        return first.getSeason().compareTo(second.getSeason());
     }
 }

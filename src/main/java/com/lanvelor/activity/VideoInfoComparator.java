@@ -16,8 +16,8 @@ public final class VideoInfoComparator implements Comparator<VideoInfo> {
     private VideoInfoComparator() {}
 
     @Override // java.util.Comparator
-    public final int compare(VideoInfo obj, VideoInfo obj2) {
+    public final int compare(VideoInfo first, VideoInfo second) {
         // Both arguments must be VideoInfo; anything else throws ClassCastException.
-        return Integer.valueOf(obj.getEpisode()).compareTo(Integer.valueOf(obj2.getEpisode()));
+        return Integer.valueOf(first.getEpisode()).compareTo(Integer.valueOf(second.getEpisode()));
     }
 }

@@ -16,8 +16,8 @@ public final class VodCateComparator implements Comparator<VodCateInfo> {
     private VodCateComparator() {}
 
     @Override // java.util.Comparator
-    public final int compare(VodCateInfo obj, VodCateInfo obj2) {
+    public final int compare(VodCateInfo first, VodCateInfo second) {
         // Both arguments must be VodCateInfo; anything else throws ClassCastException.
-        return CategoryActivity.compareCateSeq(obj, obj2);
+        return CategoryActivity.compareCateSeq(first, second);
     }
 }

@@ -145,7 +145,7 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Runs as selection moves across the grid, keeping the info panel in step with the
         // highlighted item.
-        DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(((DramaFavorite) adapter.getItem(i)));
+        DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(i));
         showVodInfo(dramaInfo);
       }
 
@@ -167,7 +167,7 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     loadDisposable = Observable.create(emitter -> queryFavorites(emitter))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(dramaInfos -> onFavoritesLoaded((List) dramaInfos), error -> hideLoading());
+            .subscribe(loadedFavorites -> onFavoritesLoaded((List) loadedFavorites), error -> hideLoading());
   }
 
   /**
@@ -183,19 +183,19 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     byType.put(2, new ArrayList<>());
     byType.put(4, new ArrayList<>());
 
-    for (DramaFavorite dramaInfo : allFavorites) {
-      List<DramaFavorite> dramaInfos = byType.get(dramaInfo.getVideotype());
-      dramaInfos.add(dramaInfo);
-      byType.put(dramaInfo.getVideotype(), dramaInfos);
+    for (DramaFavorite favorite : allFavorites) {
+      List<DramaFavorite> typeFavorites = byType.get(favorite.getVideotype());
+      typeFavorites.add(favorite);
+      byType.put(favorite.getVideotype(), typeFavorites);
     }
     favoritesByType.putAll(byType);
     emitter.onNext(allFavorites);
     emitter.onComplete();
   }
 
-  private void onFavoritesLoaded(List dramaInfos) {
+  private void onFavoritesLoaded(List loadedFavorites) {
     hideLoading();
-    favorites.addAll(dramaInfos);
+    favorites.addAll(loadedFavorites);
     // Moving focus to the all tab runs onFocusChange, which resets currentType to 0, refills the
     // grid and shows the first favorite's info.
     adapter.updateData(favoritesByType.get(currentType));
@@ -224,9 +224,9 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     }
   }
 
-  private void deleteFavorite(DramaFavorite dramaInfo, DialogInterface dialog, int which) {
+  private void deleteFavorite(DramaFavorite favorite, DialogInterface dialog, int which) {
     // The row is deleted before the reload, so the new query no longer returns it.
-    FavoriteDatabase.getInstance().delete(dramaInfo.getDramaid());
+    FavoriteDatabase.getInstance().delete(favorite.getDramaid());
     // Each load appends to favorites, so the list is cleared before reloading; without this every
     // remaining favorite would appear twice.
     favorites.clear();
@@ -241,10 +241,10 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     animeTab.setSelected(false);
   }
 
-  private void showCancelDialog(final DramaFavorite dramaInfo) {
+  private void showCancelDialog(final DramaFavorite favorite) {
     ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
     builder.setMessage(getString(R.string.confirm_to_cancel_favorite));
-    builder.setPositiveButton(getString(R.string.sure), (dialog, which) -> deleteFavorite(dramaInfo, dialog, which));
+    builder.setPositiveButton(getString(R.string.sure), (dialog, which) -> deleteFavorite(favorite, dialog, which));
     builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
       dialog.dismiss();
     });

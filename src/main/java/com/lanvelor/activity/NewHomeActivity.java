@@ -304,20 +304,20 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
     private final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Page 0 refreshes and shows the focus overlay. Every other page only hides it,
             // keeping its layout space.
-            if (i == 0) {
+            if (position == 0) {
                 focusLayout.refresh();
                 focusLayout.setVisibility(View.VISIBLE);
             } else {

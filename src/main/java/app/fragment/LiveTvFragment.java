@@ -207,8 +207,7 @@ public class LiveTvFragment extends BaseLazyFragment {
             // Integer division at each step, so the net result is download_rate / 1000 rounded
             // down. For example, 250000 * 8 = 2000000, / 1000 = 2000, / 8 = 250.
             int downloadRate = json.optInt("download_rate", 0) * 8 / 1_000 / 8;
-            String info = String.valueOf(downloadRate);
-            debugString = info;
+            debugString = String.valueOf(downloadRate);
         }
         if (event.equals("onStop")) {
             // A missing errno defaults to 1, which is not negative, so nothing is shown for it.
@@ -326,11 +325,11 @@ public class LiveTvFragment extends BaseLazyFragment {
         }
         // Unlike the display value, this is download_rate * 8 / 1000, e.g. 250000 gives 2000.
         // retryIfLowSpeed only tests it for zero, which happens for any raw rate below 125.
-        int download_rate = json.optInt("download_rate", 0) * 8 / 1_000;
+        int downloadRate = json.optInt("download_rate", 0) * 8 / 1_000;
         // The caller is already on the main thread, so runOnUiThread runs both at once, in this
         // order: the health check first, then the low-speed retry.
         getActivity().runOnUiThread(() -> checkPlaybackHealth());
-        getActivity().runOnUiThread(() -> retryIfLowSpeed(download_rate));
+        getActivity().runOnUiThread(() -> retryIfLowSpeed(downloadRate));
     }
 
     private void initData() {
@@ -569,10 +568,10 @@ public class LiveTvFragment extends BaseLazyFragment {
         }
     }
 
-    private void retryIfLowSpeed(int download_rate) {
+    private void retryIfLowSpeed(int downloadRate) {
         // retryCount <= 3 allows up to four TVCore restarts per channel start. The count is reset
         // only when a tvbus URL is started again.
-        if (hlsConnCount > 15 && download_rate == 0 && retryCount <= 3) {
+        if (hlsConnCount > 15 && downloadRate == 0 && retryCount <= 3) {
             retryCount++;
             tvCore.stop();
             List<ChannelUrlItem> urls = currentChannel.getUrl();

@@ -124,7 +124,6 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
 
     @Override
     protected void loadData() {
-        boolean isInitialized = this.initialized;
     }
 
     @Override

@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity {
         }
         // seq must be a numeric string, or parseInt throws. An empty list is still stored, so the
         // favorite entry always exists.
-        Collections.sort(infos, Comparator.comparingInt(channel -> Integer.parseInt(((LiveChannelInfo) channel).getSeq())));
+        Collections.sort(infos, Comparator.comparingInt(channel -> Integer.parseInt(channel.getSeq())));
         MyApplication.liveChannelMap.put(AppConfig.CateId.FAVORITE, infos);
     }
 

@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void openDetail(AdapterView<?> parent, View view, int position, long id) {
-        DramaInfo dramaInfo = (DramaInfo) dramas.get(position);
+        DramaInfo dramaInfo = dramas.get(position);
         logger.info("dramaInfo=" + dramaInfo.getDname());
         // 打开新的详情
 

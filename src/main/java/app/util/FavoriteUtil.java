@@ -80,7 +80,7 @@ public class FavoriteUtil {
         }
 
         // update data in memory
-        MyApplication.getInstance().setKeywordSet(isFavoriteChannel);
+        MyApplication.getInstance().setFavoriteChannelNames(isFavoriteChannel);
         // sort by seq and update the favorite list in memory
         Collections.sort(classifyList, (first, second) ->
                 Integer.compare(Integer.parseInt(first.getSeq()), Integer.parseInt(second.getSeq())));
@@ -98,7 +98,7 @@ public class FavoriteUtil {
      */
     public static boolean isFavorite(String channelName) {
         // Reads the in-memory set that toggleFavorite keeps. False while that set is null.
-        return MyApplication.getInstance().getKeywordSet() != null && MyApplication.getInstance().getKeywordSet().contains(channelName);
+        return MyApplication.getInstance().getFavoriteChannelNames() != null && MyApplication.getInstance().getFavoriteChannelNames().contains(channelName);
     }
 
 }

@@ -202,7 +202,7 @@ public class LiveTvTest {
         MyApplication.liveChannelList.clear();
         MyApplication.liveCateList.clear();
         MyApplication.channelPasswords.clear();
-        MyApplication.keywordSet = new HashSet<>();
+        MyApplication.favoriteChannelNames = new HashSet<>();
     }
 
     private List<String> favouriteNames() {

@@ -619,14 +619,14 @@ public class MainActivity extends BaseActivity {
                 "FavoriteSet", Activity.MODE_PRIVATE);
         // The stored values are channel display names. A null set is still handed to the
         // application.
-        Set<String> keywordSet = sharedPreferences.getStringSet("isFavoriteChannel", null);
+        Set<String> favoriteChannelNames = sharedPreferences.getStringSet("isFavoriteChannel", null);
 
-        MyApplication.getInstance().setKeywordSet(keywordSet);
+        MyApplication.getInstance().setFavoriteChannelNames(favoriteChannelNames);
 
-        if (keywordSet != null && liveChannels != null) {
-            for (String keyword : keywordSet) {
+        if (favoriteChannelNames != null && liveChannels != null) {
+            for (String channelName : favoriteChannelNames) {
                 for (int i = 0; i < liveChannels.size(); i++) {
-                    if (keyword.equals(liveChannels.get(i).getDname())) {
+                    if (channelName.equals(liveChannels.get(i).getDname())) {
                         LiveChannelInfo info;
                         try {
                             // Only the first channel matching each name is copied. The copy is

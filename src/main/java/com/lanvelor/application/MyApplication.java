@@ -86,7 +86,7 @@ public class MyApplication extends Application {
     public static List<LiveCateInfo> liveCateList = new ArrayList<>();
     public static Map<Integer, List<LiveChannelInfo>> liveChannelMap = new HashMap<>();
     public static  List<LiveChannelInfo> liveChannelList = new ArrayList<>();
-    public static Set<String> keywordSet = new HashSet<>();
+    public static Set<String> favoriteChannelNames = new HashSet<>();
     public static Map<String, Integer> countMap = new HashMap<>();
     private ImageLoaderConfiguration imageLoader = null;
     private Map<String, String> headers = new HashMap<>();
@@ -242,8 +242,8 @@ public class MyApplication extends Application {
      * Replaces the shared static set as a whole. Although this is an instance method, every caller
      * sees the new set.
      */
-    public void setKeywordSet(Set<String> keywordSet) {
-        MyApplication.keywordSet = keywordSet;
+    public void setFavoriteChannelNames(Set<String> favoriteChannelNames) {
+        MyApplication.favoriteChannelNames = favoriteChannelNames;
     }
 
     public void putVodFilter(int cateId, VodFilterDataResp vodFilter) {
@@ -444,8 +444,8 @@ public class MyApplication extends Application {
         }
         return pageIndexMap.get(cateId);
     }
-    public Set<String> getKeywordSet() {
-        return keywordSet;
+    public Set<String> getFavoriteChannelNames() {
+        return favoriteChannelNames;
     }
 
     /**
@@ -478,7 +478,7 @@ public class MyApplication extends Application {
         startService(new Intent(this, TVService.class));
     }
     /**
-     * Leaves keywordSet, liveChannelList and vodRecmdData untouched.
+     * Leaves favoriteChannelNames, liveChannelList and vodRecmdData untouched.
      */
     public void clearCaches() {
         userInfo = null;

@@ -123,8 +123,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
 		context = this;
 		setContentView(R.layout.activity_home_new);
 		//设置全屏显示
-        final int FLAG_FULLSCREEN = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        getWindow().addFlags(FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initViews();

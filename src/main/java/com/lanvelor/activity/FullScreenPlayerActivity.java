@@ -168,10 +168,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private int bufferSize;
 
     /**
-     * flag true moves up a channel and false moves down, within the current channel's classify
+     * up true moves up a channel and false moves down, within the current channel's classify
      * list. The action_switch_channel event switches to it; the countdown's next tick reloads it.
      */
-    private void switchAdjacentChannel(boolean flag) {
+    private void switchAdjacentChannel(boolean up) {
         if (currentChannel == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             }
         }
         int index = currentChannelIndex;
-        if (flag) {
+        if (up) {
             // Moving up wraps from the first channel to the last.
             if (currentChannelIndex - 1 >= 0) {
                 index = currentChannelIndex - 1;
@@ -391,14 +391,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
         logger.info("save classifyId =" + classifyId);
 
         String channelNameStr = new PreferenceStore(context).getString("save_channel_name");
-        String channel_id = new PreferenceStore(context).getString("save_channel_id");
+        String channelId = new PreferenceStore(context).getString("save_channel_id");
         logger.info("save channelNameStr =" + channelNameStr);
         if (channelsByClassify != null && channelsByClassify.get(classifyId) != null && !channelsByClassify.get(classifyId).isEmpty()) {
             if (!TextUtils.isEmpty(channelNameStr)) {
                 // loop through list
                 boolean isFound = false;
                 for (LiveChannelInfo liveChannelInfo : channelsByClassify.get(classifyId)) {
-                    if (TextUtils.equals(channel_id, liveChannelInfo.getId())) {
+                    if (TextUtils.equals(channelId, liveChannelInfo.getId())) {
                         currentChannel = liveChannelInfo;
                         isFound = true;
                         break;

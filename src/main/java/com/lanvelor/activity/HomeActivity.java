@@ -779,8 +779,8 @@ public class HomeActivity extends BaseActivity {
                 } else if (focusView.getId() == R.id.homeClassify_rootView) {
                     // Right from the category list focuses the first fully visible channel, not
                     // the playing one.
-                    int currenChannelFirstPos = channelLayoutManager.findFirstCompletelyVisibleItemPosition();
-                    focusItemAt(channelLayoutManager, currenChannelFirstPos);
+                    int firstVisibleChannel = channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    focusItemAt(channelLayoutManager, firstVisibleChannel);
                     classifyAdapter.setSelectedPosition(classifyIndex);
                     classifyAdapter.notifyItemChanged(classifyIndex);
                     return true;

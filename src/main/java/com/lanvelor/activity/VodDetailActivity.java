@@ -440,10 +440,8 @@ public class VodDetailActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         recommendList.setVisibility(View.VISIBLE);
-        // This local list has the same name as the RecyclerView field and hides it for the rest of
-        // the method.
-        List<DramaInfo> recommendList = data.getDrama_recmd_info().getDrama_list();
-        recommendAdapter.setNewData(recommendList);
+        List<DramaInfo> recommendations = data.getDrama_recmd_info().getDrama_list();
+        recommendAdapter.setNewData(recommendations);
     }
 
     @SuppressLint("SetTextI18n")

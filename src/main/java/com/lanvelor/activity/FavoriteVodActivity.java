@@ -142,10 +142,10 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     gridView = (GridView) findViewById(R.id.vodGridView);
     gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
-      public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Runs as selection moves across the grid, keeping the info panel in step with the
         // highlighted item.
-        DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(i));
+        DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(position));
         showVodInfo(dramaInfo);
       }
 
@@ -205,8 +205,8 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     allTab.requestFocus();
   }
 
-  private void onGridItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(i));
+  private void onGridItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(position));
     Intent showDetail = new Intent();
     showDetail.setClass(getApplicationContext(), VodDetailActivity.class);
     showDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

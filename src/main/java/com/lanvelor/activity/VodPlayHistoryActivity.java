@@ -219,9 +219,9 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
                 groups.put(1, todayHistories);
             } else if (playtime.startsWith(preStr))
             {
-                List<DramaHistory> yestodayHistories = groups.get(2);
-                yestodayHistories.add(h);
-                groups.put(2, yestodayHistories);
+                List<DramaHistory> yesterdayHistories = groups.get(2);
+                yesterdayHistories.add(h);
+                groups.put(2, yesterdayHistories);
             } else
             {
                 List<DramaHistory> moreHistories = groups.get(3);
@@ -251,9 +251,9 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
         allText.requestFocus();
     }
 
-    private void onGridItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    private void onGridItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        DramaInfo info = DramaFavoriteConverter.toDramaInfo(historyAdapter.getItem(i));
+        DramaInfo info = DramaFavoriteConverter.toDramaInfo(historyAdapter.getItem(position));
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), VodDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -265,11 +265,11 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
      * Returning true consumes the long press. A null item falls through to the grid's default
      * handling.
      */
-    private boolean onGridItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
+    private boolean onGridItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        if (historyAdapter.getItem(i) != null)
+        if (historyAdapter.getItem(position) != null)
         {
-            showDeleteDialog(historyAdapter.getItem(i));
+            showDeleteDialog(historyAdapter.getItem(position));
             return true;
         }
         return false;

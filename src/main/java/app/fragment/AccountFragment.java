@@ -73,20 +73,20 @@ public class AccountFragment extends BaseLazyFragment implements View.OnClickLis
     }
 
     private void findViews() {
-        accountView = (TextView) rootView.findViewById(R.id.txt_accountvalue);
-        passwordView = (TextView) rootView.findViewById(R.id.txt_pwdvalue);
-        validityView = (TextView) rootView.findViewById(R.id.txt_validitydayvalue);
-        versionView = (TextView) rootView.findViewById(R.id.txt_appversionvalue);
-        unbindButton = (Button) rootView.findViewById(R.id.btn_unbind);
-        checkVersionButton = (Button) rootView.findViewById(R.id.btn_checkVersion);
-        loadingView = (ImageView) rootView.findViewById(R.id.loading_iv);
-        eyeView = (ImageView) rootView.findViewById(R.id.img_eye);
+        accountView = rootView.findViewById(R.id.txt_accountvalue);
+        passwordView = rootView.findViewById(R.id.txt_pwdvalue);
+        validityView = rootView.findViewById(R.id.txt_validitydayvalue);
+        versionView = rootView.findViewById(R.id.txt_appversionvalue);
+        unbindButton = rootView.findViewById(R.id.btn_unbind);
+        checkVersionButton = rootView.findViewById(R.id.btn_checkVersion);
+        loadingView = rootView.findViewById(R.id.loading_iv);
+        eyeView = rootView.findViewById(R.id.img_eye);
 
         // Hidden until showAccountInfo finds that unbinding is allowed.
         unbindButton.setVisibility(View.GONE);
 
         loadingView.setVisibility(View.GONE);
-        loadingView = (ImageView) rootView.findViewById(R.id.loading_iv);
+        loadingView = rootView.findViewById(R.id.loading_iv);
         loadingView.setVisibility(View.GONE);
     }
 

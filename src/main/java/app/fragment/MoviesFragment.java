@@ -100,13 +100,13 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void findViews() {
-        this.topOneView = (BigMainFrameLayout) this.rootView.findViewById(R.id.movieTopOneView);
-        this.topTwoView = (BigMainFrameLayout) this.rootView.findViewById(R.id.movieTopTwoView);
-        this.bottomOneView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomOneView);
-        this.bottomTwoView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomTwoView);
-        this.bottomThreeView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomThreeView);
-        this.bottomFourView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomFourView);
-        this.bottomFiveView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomFiveView);
+        this.topOneView = this.rootView.findViewById(R.id.movieTopOneView);
+        this.topTwoView = this.rootView.findViewById(R.id.movieTopTwoView);
+        this.bottomOneView = this.rootView.findViewById(R.id.movieBottomOneView);
+        this.bottomTwoView = this.rootView.findViewById(R.id.movieBottomTwoView);
+        this.bottomThreeView = this.rootView.findViewById(R.id.movieBottomThreeView);
+        this.bottomFourView = this.rootView.findViewById(R.id.movieBottomFourView);
+        this.bottomFiveView = this.rootView.findViewById(R.id.movieBottomFiveView);
     }
 
     /**

@@ -102,13 +102,13 @@ public class NewestFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void findViews() {
-        this.newestTopOneView = (BigMainFrameLayout) this.rootView.findViewById(R.id.newestTopOneView);
-        this.newestBigView = (BigMainFrameLayout) this.rootView.findViewById(R.id.newestBigView);
-        this.newestTopTwoView = (BigMainFrameLayout) this.rootView.findViewById(R.id.newestTopTwoView);
-        this.newestBottomOneView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomOneView);
-        this.newestBottomTwoView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomTwoView);
-        this.newestBottomThreeView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomThreeView);
-        this.newestBottomFourView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.newestBottomFourView);
+        this.newestTopOneView = this.rootView.findViewById(R.id.newestTopOneView);
+        this.newestBigView = this.rootView.findViewById(R.id.newestBigView);
+        this.newestTopTwoView = this.rootView.findViewById(R.id.newestTopTwoView);
+        this.newestBottomOneView = this.rootView.findViewById(R.id.newestBottomOneView);
+        this.newestBottomTwoView = this.rootView.findViewById(R.id.newestBottomTwoView);
+        this.newestBottomThreeView = this.rootView.findViewById(R.id.newestBottomThreeView);
+        this.newestBottomFourView = this.rootView.findViewById(R.id.newestBottomFourView);
     }
 
     /**

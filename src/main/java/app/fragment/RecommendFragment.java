@@ -137,16 +137,16 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     private void findViews() {
-        this.topOneVodView = (BigMainFrameLayout) this.rootView.findViewById(R.id.topOneVodView);
-        this.topTwoVodView = (BigMainFrameLayout) this.rootView.findViewById(R.id.topTwoVodView);
-        this.topThreeVodView = (BigMainFrameLayout) this.rootView.findViewById(R.id.topThreeVodView);
-        this.bottomOneVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomOneVodView);
-        this.bottomTwoVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomTwoVodView);
-        this.bottomThreeVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomThreeVodView);
-        this.bottomFourVodView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.bottomFourVodView);
-        this.searchIcon = (ImageView) this.rootView.findViewById(R.id.iv_search);
-        this.historyIcon = (ImageView) this.rootView.findViewById(R.id.iv_history);
-        this.favoriteIcon = (ImageView) this.rootView.findViewById(R.id.iv_favorite);
+        this.topOneVodView = this.rootView.findViewById(R.id.topOneVodView);
+        this.topTwoVodView = this.rootView.findViewById(R.id.topTwoVodView);
+        this.topThreeVodView = this.rootView.findViewById(R.id.topThreeVodView);
+        this.bottomOneVodView = this.rootView.findViewById(R.id.bottomOneVodView);
+        this.bottomTwoVodView = this.rootView.findViewById(R.id.bottomTwoVodView);
+        this.bottomThreeVodView = this.rootView.findViewById(R.id.bottomThreeVodView);
+        this.bottomFourVodView = this.rootView.findViewById(R.id.bottomFourVodView);
+        this.searchIcon = this.rootView.findViewById(R.id.iv_search);
+        this.historyIcon = this.rootView.findViewById(R.id.iv_history);
+        this.favoriteIcon = this.rootView.findViewById(R.id.iv_favorite);
     }
 
     private void openDrama(DramaInfo dramaInfo) {

@@ -74,7 +74,7 @@ public class SearchResultFragment extends BaseLazyFragment {
     }
 
     private void initView() {
-        gridView = (GridView) rootView.findViewById(R.id.vodGridView);
+        gridView = rootView.findViewById(R.id.vodGridView);
         adapter = new DramaListAdapter(getContext(), dramaList);
         gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -77,20 +77,20 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
   private void initViews() {
     initTabs();
     initGridView();
-    backgroundView = (VodBackgroundImageView) findViewById(R.id.vodBgView);
-    nameView = (TextView) findViewById(R.id.tv_vodName);
-    durationView = (TextView) findViewById(R.id.tv_vodDuration);
-    introView = (TextView) findViewById(R.id.tv_vodIntroduction);
-    yearView = (TextView) findViewById(R.id.tv_vodYear);
-    cateView = (TextView) findViewById(R.id.tv_vodCate);
-    infoView = (RelativeLayout) findViewById(R.id.vodInfoView);
+    backgroundView = findViewById(R.id.vodBgView);
+    nameView = findViewById(R.id.tv_vodName);
+    durationView = findViewById(R.id.tv_vodDuration);
+    introView = findViewById(R.id.tv_vodIntroduction);
+    yearView = findViewById(R.id.tv_vodYear);
+    cateView = findViewById(R.id.tv_vodCate);
+    infoView = findViewById(R.id.vodInfoView);
   }
 
   private void initTabs() {
-    allTab = (TextView) findViewById(R.id.all_tv);
-    moviesTab = (TextView) findViewById(R.id.movies_tv);
-    seriesTab = (TextView) findViewById(R.id.series_tv);
-    animeTab = (TextView) findViewById(R.id.anime_tv);
+    allTab = findViewById(R.id.all_tv);
+    moviesTab = findViewById(R.id.movies_tv);
+    seriesTab = findViewById(R.id.series_tv);
+    animeTab = findViewById(R.id.anime_tv);
 
     // Tabs switch content on focus, not click, so moving across them with a remote changes the
     // grid immediately.
@@ -139,7 +139,7 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
   }
 
   private void initGridView() {
-    gridView = (GridView) findViewById(R.id.vodGridView);
+    gridView = findViewById(R.id.vodGridView);
     gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

@@ -157,7 +157,7 @@ public class VodHomeActivity extends BaseActivity
 
     private void initSmallMenu()
     {
-        smallMenuRecycler = (RecyclerView) findViewById(R.id.rvSmallIconMenu);
+        smallMenuRecycler = findViewById(R.id.rvSmallIconMenu);
         // One span with vertical orientation gives a single column of icons.
         smallMenuRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         smallMenuAdapter = new IconMainHomeMenuAdapter();
@@ -198,12 +198,12 @@ public class VodHomeActivity extends BaseActivity
     private void bindViews()
     {
         initSmallMenu();
-        bgView = (VodBackgroundImageView) findViewById(R.id.vodBgView);
-        nameText = (TextView) findViewById(R.id.tv_vodName);
-        durationText = (TextView) findViewById(R.id.tv_vodDuration);
-        introText = (TextView) findViewById(R.id.tv_vodIntroduction);
-        yearText = (TextView) findViewById(R.id.tv_vodYear);
-        cateText = (TextView) findViewById(R.id.tv_vodCate);
+        bgView = findViewById(R.id.vodBgView);
+        nameText = findViewById(R.id.tv_vodName);
+        durationText = findViewById(R.id.tv_vodDuration);
+        introText = findViewById(R.id.tv_vodIntroduction);
+        yearText = findViewById(R.id.tv_vodYear);
+        cateText = findViewById(R.id.tv_vodCate);
         initMenuDialog();
     }
 

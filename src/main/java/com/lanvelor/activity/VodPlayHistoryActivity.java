@@ -82,7 +82,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
 
     private void initGrid()
     {
-        historyGrid = (GridView) findViewById(R.id.vodGridView);
+        historyGrid = findViewById(R.id.vodGridView);
         historyGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -110,10 +110,10 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
 
     private void initTabs()
     {
-        allText = (TextView) findViewById(R.id.all_tv);
-        todayText = (TextView) findViewById(R.id.today_tv);
-        yesterdayText = (TextView) findViewById(R.id.yesterday_tv);
-        moreText = (TextView) findViewById(R.id.more_tv);
+        allText = findViewById(R.id.all_tv);
+        todayText = findViewById(R.id.today_tv);
+        yesterdayText = findViewById(R.id.yesterday_tv);
+        moreText = findViewById(R.id.more_tv);
         allText.setOnFocusChangeListener(this);
         todayText.setOnFocusChangeListener(this);
         yesterdayText.setOnFocusChangeListener(this);
@@ -169,13 +169,13 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
     {
         initTabs();
         initGrid();
-        bgView = (VodBackgroundImageView) findViewById(R.id.vodBgView);
-        nameText = (TextView) findViewById(R.id.tv_vodName);
-        durationText = (TextView) findViewById(R.id.tv_vodDuration);
-        introText = (TextView) findViewById(R.id.tv_vodIntroduction);
-        yearText = (TextView) findViewById(R.id.tv_vodYear);
-        cateText = (TextView) findViewById(R.id.tv_vodCate);
-        infoLayout = (RelativeLayout) findViewById(R.id.vodInfoView);
+        bgView = findViewById(R.id.vodBgView);
+        nameText = findViewById(R.id.tv_vodName);
+        durationText = findViewById(R.id.tv_vodDuration);
+        introText = findViewById(R.id.tv_vodIntroduction);
+        yearText = findViewById(R.id.tv_vodYear);
+        cateText = findViewById(R.id.tv_vodCate);
+        infoLayout = findViewById(R.id.vodInfoView);
     }
 
     // Groups: 0 = all, 1 = today, 2 = yesterday, 3 = older or undated

@@ -913,8 +913,8 @@ public class MainActivity extends BaseActivity {
             }
         }
         Set<String> idSet = allChannelMap.keySet();
-        for (String identify : idSet) {
-            MyApplication.liveChannelList.add(allChannelMap.get(identify));
+        for (String id : idSet) {
+            MyApplication.liveChannelList.add(allChannelMap.get(id));
         }
         logger.log("allChannelInfoSize=" + MyApplication.liveChannelList.size());
         loadFavoriteChannels(MyApplication.liveChannelList);
@@ -928,11 +928,11 @@ public class MainActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(cateInfo.getPwd()) && !cateInfo.getPwd().equals("0")) {
                 // A category with no channels has no liveChannelMap entry, so it has no passwords.
-                List<LiveChannelInfo> categoryLiveChanelList = MyApplication.liveChannelMap.get(cateInfo.getCateid());
+                List<LiveChannelInfo> categoryChannels = MyApplication.liveChannelMap.get(cateInfo.getCateid());
                 int i = 0;
-                while (categoryLiveChanelList != null && i < categoryLiveChanelList.size()) {
+                while (categoryChannels != null && i < categoryChannels.size()) {
                     // Password entries are keyed by channel seq, which here equals the channel id.
-                    MyApplication.channelPasswords.put(categoryLiveChanelList.get(i).getSeq(), cateInfo.getPwd());
+                    MyApplication.channelPasswords.put(categoryChannels.get(i).getSeq(), cateInfo.getPwd());
                     i++;
                 }
             }

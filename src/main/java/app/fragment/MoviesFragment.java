@@ -100,13 +100,13 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void findViews() {
-        this.topOneView = (BigMainFrameLayout) this.rootView.findViewById(R.id.movieTopOneView);
-        this.topTwoView = (BigMainFrameLayout) this.rootView.findViewById(R.id.movieTopTwoView);
-        this.bottomOneView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomOneView);
-        this.bottomTwoView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomTwoView);
-        this.bottomThreeView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomThreeView);
-        this.bottomFourView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomFourView);
-        this.bottomFiveView = (SmallMainFrameLayout) this.rootView.findViewById(R.id.movieBottomFiveView);
+        this.topOneView = this.rootView.findViewById(R.id.movieTopOneView);
+        this.topTwoView = this.rootView.findViewById(R.id.movieTopTwoView);
+        this.bottomOneView = this.rootView.findViewById(R.id.movieBottomOneView);
+        this.bottomTwoView = this.rootView.findViewById(R.id.movieBottomTwoView);
+        this.bottomThreeView = this.rootView.findViewById(R.id.movieBottomThreeView);
+        this.bottomFourView = this.rootView.findViewById(R.id.movieBottomFourView);
+        this.bottomFiveView = this.rootView.findViewById(R.id.movieBottomFiveView);
     }
 
     /**
@@ -124,7 +124,6 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
 
     @Override
     protected void loadData() {
-        boolean isInitialized = this.initialized;
     }
 
     @Override
@@ -132,7 +131,7 @@ public class MoviesFragment extends BaseLazyFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.allMoviesView:
                 Intent intent = new Intent();
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title", this.title);
                 intent.putExtra("videoType", 1);
                 intent.setClass(this.context, CategoryActivity.class);

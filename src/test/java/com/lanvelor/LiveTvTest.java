@@ -201,8 +201,8 @@ public class LiveTvTest {
         MyApplication.liveChannelMap.clear();
         MyApplication.liveChannelList.clear();
         MyApplication.liveCateList.clear();
-        MyApplication.stringCache.clear();
-        MyApplication.keywordSet = new HashSet<>();
+        MyApplication.channelPasswords.clear();
+        MyApplication.favoriteChannelNames = new HashSet<>();
     }
 
     private List<String> favouriteNames() {

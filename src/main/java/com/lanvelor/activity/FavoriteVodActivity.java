@@ -77,20 +77,20 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
   private void initViews() {
     initTabs();
     initGridView();
-    backgroundView = (VodBackgroundImageView) findViewById(R.id.vodBgView);
-    nameView = (TextView) findViewById(R.id.tv_vodName);
-    durationView = (TextView) findViewById(R.id.tv_vodDuration);
-    introView = (TextView) findViewById(R.id.tv_vodIntroduction);
-    yearView = (TextView) findViewById(R.id.tv_vodYear);
-    cateView = (TextView) findViewById(R.id.tv_vodCate);
-    infoView = (RelativeLayout) findViewById(R.id.vodInfoView);
+    backgroundView = findViewById(R.id.vodBgView);
+    nameView = findViewById(R.id.tv_vodName);
+    durationView = findViewById(R.id.tv_vodDuration);
+    introView = findViewById(R.id.tv_vodIntroduction);
+    yearView = findViewById(R.id.tv_vodYear);
+    cateView = findViewById(R.id.tv_vodCate);
+    infoView = findViewById(R.id.vodInfoView);
   }
 
   private void initTabs() {
-    allTab = (TextView) findViewById(R.id.all_tv);
-    moviesTab = (TextView) findViewById(R.id.movies_tv);
-    seriesTab = (TextView) findViewById(R.id.series_tv);
-    animeTab = (TextView) findViewById(R.id.anime_tv);
+    allTab = findViewById(R.id.all_tv);
+    moviesTab = findViewById(R.id.movies_tv);
+    seriesTab = findViewById(R.id.series_tv);
+    animeTab = findViewById(R.id.anime_tv);
 
     // Tabs switch content on focus, not click, so moving across them with a remote changes the
     // grid immediately.
@@ -139,13 +139,13 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
   }
 
   private void initGridView() {
-    gridView = (GridView) findViewById(R.id.vodGridView);
+    gridView = findViewById(R.id.vodGridView);
     gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
-      public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Runs as selection moves across the grid, keeping the info panel in step with the
         // highlighted item.
-        DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(((DramaFavorite) adapter.getItem(i)));
+        DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(position));
         showVodInfo(dramaInfo);
       }
 
@@ -167,7 +167,7 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     loadDisposable = Observable.create(emitter -> queryFavorites(emitter))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(dramaInfos -> onFavoritesLoaded((List) dramaInfos), error -> hideLoading());
+            .subscribe(loadedFavorites -> onFavoritesLoaded((List) loadedFavorites), error -> hideLoading());
   }
 
   /**
@@ -183,19 +183,19 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     byType.put(2, new ArrayList<>());
     byType.put(4, new ArrayList<>());
 
-    for (DramaFavorite dramaInfo : allFavorites) {
-      List<DramaFavorite> dramaInfos = byType.get(dramaInfo.getVideotype());
-      dramaInfos.add(dramaInfo);
-      byType.put(dramaInfo.getVideotype(), dramaInfos);
+    for (DramaFavorite favorite : allFavorites) {
+      List<DramaFavorite> typeFavorites = byType.get(favorite.getVideotype());
+      typeFavorites.add(favorite);
+      byType.put(favorite.getVideotype(), typeFavorites);
     }
     favoritesByType.putAll(byType);
     emitter.onNext(allFavorites);
     emitter.onComplete();
   }
 
-  private void onFavoritesLoaded(List dramaInfos) {
+  private void onFavoritesLoaded(List loadedFavorites) {
     hideLoading();
-    favorites.addAll(dramaInfos);
+    favorites.addAll(loadedFavorites);
     // Moving focus to the all tab runs onFocusChange, which resets currentType to 0, refills the
     // grid and shows the first favorite's info.
     adapter.updateData(favoritesByType.get(currentType));
@@ -205,8 +205,8 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     allTab.requestFocus();
   }
 
-  private void onGridItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(i));
+  private void onGridItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    DramaInfo dramaInfo = DramaFavoriteConverter.toDramaInfo(adapter.getItem(position));
     Intent showDetail = new Intent();
     showDetail.setClass(getApplicationContext(), VodDetailActivity.class);
     showDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -224,9 +224,9 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     }
   }
 
-  private void deleteFavorite(DramaFavorite dramaInfo, DialogInterface dialog, int which) {
+  private void deleteFavorite(DramaFavorite favorite, DialogInterface dialog, int which) {
     // The row is deleted before the reload, so the new query no longer returns it.
-    FavoriteDatabase.getInstance().delete(dramaInfo.getDramaid());
+    FavoriteDatabase.getInstance().delete(favorite.getDramaid());
     // Each load appends to favorites, so the list is cleared before reloading; without this every
     // remaining favorite would appear twice.
     favorites.clear();
@@ -241,10 +241,10 @@ public class FavoriteVodActivity extends BaseActivity implements View.OnFocusCha
     animeTab.setSelected(false);
   }
 
-  private void showCancelDialog(final DramaFavorite dramaInfo) {
+  private void showCancelDialog(final DramaFavorite favorite) {
     ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
     builder.setMessage(getString(R.string.confirm_to_cancel_favorite));
-    builder.setPositiveButton(getString(R.string.sure), (dialog, which) -> deleteFavorite(dramaInfo, dialog, which));
+    builder.setPositiveButton(getString(R.string.sure), (dialog, which) -> deleteFavorite(favorite, dialog, which));
     builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
       dialog.dismiss();
     });

@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity {
         runOnUiThread(() -> showNetSpeedText(text));
     }
 
-    private MediaSource createMediaSource3(Uri uri, DataSource.Factory dataSourceFactory) {
+    private MediaSource createMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         return createMediaSourceForType(uri, dataSourceFactory, null);
     }
 
@@ -555,7 +555,7 @@ public class HomeActivity extends BaseActivity {
         playDeadline = System.nanoTime() + 10000000000L;
         if (!TextUtils.isEmpty(playUrl)) {
             initPlayer();
-            MediaSource mediaSource = createMediaSource3(Uri.parse(playUrl), dataSourceFactory);
+            MediaSource mediaSource = createMediaSource(Uri.parse(playUrl), dataSourceFactory);
             // Neither position nor state is reset on prepare.
             exoPlayer.prepare(mediaSource, false, false);
         }
@@ -779,8 +779,8 @@ public class HomeActivity extends BaseActivity {
                 } else if (focusView.getId() == R.id.homeClassify_rootView) {
                     // Right from the category list focuses the first fully visible channel, not
                     // the playing one.
-                    int currenChannelFirstPos = channelLayoutManager.findFirstCompletelyVisibleItemPosition();
-                    focusItemAt(channelLayoutManager, currenChannelFirstPos);
+                    int firstVisibleChannel = channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    focusItemAt(channelLayoutManager, firstVisibleChannel);
                     classifyAdapter.setSelectedPosition(classifyIndex);
                     classifyAdapter.notifyItemChanged(classifyIndex);
                     return true;

@@ -619,14 +619,14 @@ public class MainActivity extends BaseActivity {
                 "FavoriteSet", Activity.MODE_PRIVATE);
         // The stored values are channel display names. A null set is still handed to the
         // application.
-        Set<String> keywordSet = sharedPreferences.getStringSet("isFavoriteChannel", null);
+        Set<String> favoriteChannelNames = sharedPreferences.getStringSet("isFavoriteChannel", null);
 
-        MyApplication.getInstance().setKeywordSet(keywordSet);
+        MyApplication.getInstance().setFavoriteChannelNames(favoriteChannelNames);
 
-        if (keywordSet != null && liveChannels != null) {
-            for (String keyword : keywordSet) {
+        if (favoriteChannelNames != null && liveChannels != null) {
+            for (String channelName : favoriteChannelNames) {
                 for (int i = 0; i < liveChannels.size(); i++) {
-                    if (keyword.equals(liveChannels.get(i).getDname())) {
+                    if (channelName.equals(liveChannels.get(i).getDname())) {
                         LiveChannelInfo info;
                         try {
                             // Only the first channel matching each name is copied. The copy is
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity {
         }
         // seq must be a numeric string, or parseInt throws. An empty list is still stored, so the
         // favorite entry always exists.
-        Collections.sort(infos, Comparator.comparingInt(channel -> Integer.parseInt(((LiveChannelInfo) channel).getSeq())));
+        Collections.sort(infos, Comparator.comparingInt(channel -> Integer.parseInt(channel.getSeq())));
         MyApplication.liveChannelMap.put(AppConfig.CateId.FAVORITE, infos);
     }
 
@@ -913,8 +913,8 @@ public class MainActivity extends BaseActivity {
             }
         }
         Set<String> idSet = allChannelMap.keySet();
-        for (String identify : idSet) {
-            MyApplication.liveChannelList.add(allChannelMap.get(identify));
+        for (String id : idSet) {
+            MyApplication.liveChannelList.add(allChannelMap.get(id));
         }
         logger.log("allChannelInfoSize=" + MyApplication.liveChannelList.size());
         loadFavoriteChannels(MyApplication.liveChannelList);
@@ -928,11 +928,11 @@ public class MainActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(cateInfo.getPwd()) && !cateInfo.getPwd().equals("0")) {
                 // A category with no channels has no liveChannelMap entry, so it has no passwords.
-                List<LiveChannelInfo> categoryLiveChanelList = MyApplication.liveChannelMap.get(cateInfo.getCateid());
+                List<LiveChannelInfo> categoryChannels = MyApplication.liveChannelMap.get(cateInfo.getCateid());
                 int i = 0;
-                while (categoryLiveChanelList != null && i < categoryLiveChanelList.size()) {
+                while (categoryChannels != null && i < categoryChannels.size()) {
                     // Password entries are keyed by channel seq, which here equals the channel id.
-                    MyApplication.stringCache.put(categoryLiveChanelList.get(i).getSeq(), cateInfo.getPwd());
+                    MyApplication.channelPasswords.put(categoryChannels.get(i).getSeq(), cateInfo.getPwd());
                     i++;
                 }
             }

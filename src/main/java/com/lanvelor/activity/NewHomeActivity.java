@@ -123,8 +123,7 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
 		context = this;
 		setContentView(R.layout.activity_home_new);
 		//设置全屏显示
-        final int FLAG_FULLSCREEN = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        getWindow().addFlags(FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initViews();
@@ -304,20 +303,20 @@ public class NewHomeActivity extends BaseActivity implements OnFocusChangeListen
     private final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Page 0 refreshes and shows the focus overlay. Every other page only hides it,
             // keeping its layout space.
-            if (i == 0) {
+            if (position == 0) {
                 focusLayout.refresh();
                 focusLayout.setVisibility(View.VISIBLE);
             } else {

@@ -82,7 +82,7 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
 
     private void initGrid()
     {
-        historyGrid = (GridView) findViewById(R.id.vodGridView);
+        historyGrid = findViewById(R.id.vodGridView);
         historyGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -110,10 +110,10 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
 
     private void initTabs()
     {
-        allText = (TextView) findViewById(R.id.all_tv);
-        todayText = (TextView) findViewById(R.id.today_tv);
-        yesterdayText = (TextView) findViewById(R.id.yesterday_tv);
-        moreText = (TextView) findViewById(R.id.more_tv);
+        allText = findViewById(R.id.all_tv);
+        todayText = findViewById(R.id.today_tv);
+        yesterdayText = findViewById(R.id.yesterday_tv);
+        moreText = findViewById(R.id.more_tv);
         allText.setOnFocusChangeListener(this);
         todayText.setOnFocusChangeListener(this);
         yesterdayText.setOnFocusChangeListener(this);
@@ -169,13 +169,13 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
     {
         initTabs();
         initGrid();
-        bgView = (VodBackgroundImageView) findViewById(R.id.vodBgView);
-        nameText = (TextView) findViewById(R.id.tv_vodName);
-        durationText = (TextView) findViewById(R.id.tv_vodDuration);
-        introText = (TextView) findViewById(R.id.tv_vodIntroduction);
-        yearText = (TextView) findViewById(R.id.tv_vodYear);
-        cateText = (TextView) findViewById(R.id.tv_vodCate);
-        infoLayout = (RelativeLayout) findViewById(R.id.vodInfoView);
+        bgView = findViewById(R.id.vodBgView);
+        nameText = findViewById(R.id.tv_vodName);
+        durationText = findViewById(R.id.tv_vodDuration);
+        introText = findViewById(R.id.tv_vodIntroduction);
+        yearText = findViewById(R.id.tv_vodYear);
+        cateText = findViewById(R.id.tv_vodCate);
+        infoLayout = findViewById(R.id.vodInfoView);
     }
 
     // Groups: 0 = all, 1 = today, 2 = yesterday, 3 = older or undated
@@ -219,9 +219,9 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
                 groups.put(1, todayHistories);
             } else if (playtime.startsWith(preStr))
             {
-                List<DramaHistory> yestodayHistories = groups.get(2);
-                yestodayHistories.add(h);
-                groups.put(2, yestodayHistories);
+                List<DramaHistory> yesterdayHistories = groups.get(2);
+                yesterdayHistories.add(h);
+                groups.put(2, yesterdayHistories);
             } else
             {
                 List<DramaHistory> moreHistories = groups.get(3);
@@ -251,9 +251,9 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
         allText.requestFocus();
     }
 
-    private void onGridItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    private void onGridItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        DramaInfo info = DramaFavoriteConverter.toDramaInfo(historyAdapter.getItem(i));
+        DramaInfo info = DramaFavoriteConverter.toDramaInfo(historyAdapter.getItem(position));
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), VodDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -265,11 +265,11 @@ public class VodPlayHistoryActivity extends BaseActivity implements View.OnFocus
      * Returning true consumes the long press. A null item falls through to the grid's default
      * handling.
      */
-    private boolean onGridItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
+    private boolean onGridItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        if (historyAdapter.getItem(i) != null)
+        if (historyAdapter.getItem(position) != null)
         {
-            showDeleteDialog(historyAdapter.getItem(i));
+            showDeleteDialog(historyAdapter.getItem(position));
             return true;
         }
         return false;

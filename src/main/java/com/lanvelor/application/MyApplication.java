@@ -82,18 +82,18 @@ import org.greenrobot.eventbus.EventBus;
 public class MyApplication extends Application {
     private static MyApplication instance;
     private final AppLogger logger = AppLogger.getInstance();
-    public static Map<String, String> stringCache = new HashMap<>();
+    public static Map<String, String> channelPasswords = new HashMap<>();
     public static List<LiveCateInfo> liveCateList = new ArrayList<>();
     public static Map<Integer, List<LiveChannelInfo>> liveChannelMap = new HashMap<>();
     public static  List<LiveChannelInfo> liveChannelList = new ArrayList<>();
-    public static Set<String> keywordSet = new HashSet<>();
+    public static Set<String> favoriteChannelNames = new HashSet<>();
     public static Map<String, Integer> countMap = new HashMap<>();
     private ImageLoaderConfiguration imageLoader = null;
     private Map<String, String> headers = new HashMap<>();
     //vod cache
     Map<Integer, List<VodCateInfo>> vodCateMap = new HashMap<>();
     Map<Integer, List<DramaInfo>> dramaMap = new HashMap<>();
-    Map<Integer, Integer> indexMap = new HashMap<>();
+    Map<Integer, Integer> pageIndexMap = new HashMap<>();
     Map<Integer, VodFilterDataResp>  vodFilterMap= new HashMap<>();
 
     private VideoApi videoApi;
@@ -242,16 +242,16 @@ public class MyApplication extends Application {
      * Replaces the shared static set as a whole. Although this is an instance method, every caller
      * sees the new set.
      */
-    public void setKeywordSet(Set<String> keywordSet) {
-        MyApplication.keywordSet = keywordSet;
+    public void setFavoriteChannelNames(Set<String> favoriteChannelNames) {
+        MyApplication.favoriteChannelNames = favoriteChannelNames;
     }
 
     public void putVodFilter(int cateId, VodFilterDataResp vodFilter) {
         this.vodFilterMap.put(cateId, vodFilter);
     }
 
-    public void putChannelIndex(int cateId, Integer index) {
-        this.indexMap.put(cateId, index);
+    public void putPageIndex(int cateId, Integer index) {
+        this.pageIndexMap.put(cateId, index);
     }
 
     public void setUserInfo(UserInfo userInfo) {
@@ -438,14 +438,14 @@ public class MyApplication extends Application {
     /**
      * Defaults to 0 when no index was stored for the category.
      */
-    public Integer getChannelIndex(int cateId) {
-        if(indexMap.get(cateId)==null) {
+    public Integer getPageIndex(int cateId) {
+        if(pageIndexMap.get(cateId)==null) {
             return 0;
         }
-        return indexMap.get(cateId);
+        return pageIndexMap.get(cateId);
     }
-    public Set<String> getKeywordSet() {
-        return keywordSet;
+    public Set<String> getFavoriteChannelNames() {
+        return favoriteChannelNames;
     }
 
     /**
@@ -478,17 +478,17 @@ public class MyApplication extends Application {
         startService(new Intent(this, TVService.class));
     }
     /**
-     * Leaves keywordSet, liveChannelList and vodRecmdData untouched.
+     * Leaves favoriteChannelNames, liveChannelList and vodRecmdData untouched.
      */
     public void clearCaches() {
         userInfo = null;
         liveChannelMap.clear();
-        stringCache.clear();
+        channelPasswords.clear();
         liveCateList.clear();
         countMap.clear();
         vodCateMap.clear();
         dramaMap.clear();
-        indexMap.clear();
+        pageIndexMap.clear();
         vodFilterMap.clear();
     }
 }

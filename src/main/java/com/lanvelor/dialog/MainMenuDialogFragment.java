@@ -102,12 +102,12 @@ public class MainMenuDialogFragment extends DialogFragment {
 
         getDialog().setOnKeyListener((dialogInterface, i, keyEvent) -> onDialogKey(dialogInterface, i, keyEvent));
 
-        logger.info("11111111111111111initView");
+        logger.info("initView");
         if (TextUtils.isEmpty(searchContent)) {
-            logger.info("11111111111111111initView11");
+            logger.info("initView: EPG list");
             showEpgList();
         } else {
-            logger.info("11111111111111111initView22");
+            logger.info("initView: search result");
             showSearchResult(searchContent);
         }
     }
@@ -243,7 +243,7 @@ public class MainMenuDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Objects.requireNonNull(getDialog().getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rootView = inflater.inflate(R.layout.dialog_main_menu, container, false);
-        logger.info("onCreateView11111111");
+        logger.info("onCreateView");
         initView();
         // The countdown starts as soon as the view is built, so the dialog closes after 60 s even
         // if no key is ever pressed.
@@ -272,7 +272,7 @@ public class MainMenuDialogFragment extends DialogFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusEvent busEvent) {
-        logger.error("busEvent.eventAction00=" + busEvent.eventAction);
+        logger.error("busEvent.eventAction=" + busEvent.eventAction);
         switch (busEvent.eventAction) {
             case "action_switch_channel":
                 // Allows state loss so the dismiss does not throw if state was already saved.
@@ -290,7 +290,7 @@ public class MainMenuDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        logger.error("88888888888onResume");
+        logger.error("onResume");
         if (!isHidden()) {
             epgListView.restoreDetailFocus();
         }
@@ -313,7 +313,7 @@ public class MainMenuDialogFragment extends DialogFragment {
     public void setArguments(Bundle args) {
         super.setArguments(args);
         if (args != null) {
-            logger.info("11111111111111111setArguments");
+            logger.info("setArguments");
             String content = args.getString("search_content");
             showSearchResult(content);
         }

@@ -290,7 +290,7 @@ public class EpgInfoListView extends LinearLayout {
 
     private void focusClassifyView() {
         focusItemView(classifyRecyclerView, classifyLayoutManager, classifyRecyclerView.getSelectedPosition());
-        log.error("showEpgView1111111");
+        log.error("showEpgView");
     }
 
     /**
@@ -435,7 +435,7 @@ public class EpgInfoListView extends LinearLayout {
         }
         currentClassify.setText(classifyList.get(position).getClassify());
         classifyRecyclerView.setSelectedPosition(position);
-        log.info("999999999setOnSelectedListener   getScrollState="+ classifyRecyclerView.getScrollState());
+        log.info("setOnSelectedListener   getScrollState="+ classifyRecyclerView.getScrollState());
         log.info("classify Selected classifyIndex ="+classifyIndex+",cateId ="+  classifyList.get(position).getCateid());
         // A pending 1001 from an earlier selection is dropped, so only the latest classify loads.
         messageHandler.removeMessages(1001);
@@ -1339,13 +1339,13 @@ public class EpgInfoListView extends LinearLayout {
      * channel column.
      */
     private boolean onClassifyKey(KeyEvent event) {
-        log.error("99999999999999event.getAction()="+event.getAction());
+        log.error("onClassifyKey event.getAction()="+event.getAction());
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     return true;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    log.info("11111 epginfolist=22");
+                    log.info("onClassifyKey DPAD_RIGHT");
                     if (pwdView.getVisibility() == View.VISIBLE) {
                         pwdInput.requestFocus();
                     }else if (searchView.getVisibility()==View.VISIBLE){

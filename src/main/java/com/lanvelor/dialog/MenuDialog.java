@@ -96,7 +96,7 @@ public class MenuDialog extends BaseDialog {
         ResourceSelectDialog dialog = new ResourceSelectDialog(context, -1);
         // An event is posted only if an item was clicked; closing the list another way posts
         // nothing.
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             if (dialog.isSelected()) {
                 EventBus.getDefault().post(new EventBusEvent(
                         "action_resource_change", dialog.getSelectedIndex()));

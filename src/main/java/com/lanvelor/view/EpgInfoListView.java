@@ -297,7 +297,7 @@ public class EpgInfoListView extends LinearLayout {
      * Runs when the replace dialog closes. Nothing changes unless yes was chosen; then the row
      * becomes state 1 and the new reminder replaces the clashing one.
      */
-    private void onSubscribeDialogDismiss(ReplaceProgramDialog dialog, int position, SubscribeInfo unselectedSubscribeInfo, SubscribeInfo subscribeInfo, DialogInterface dialog1) {
+    private void onSubscribeDialogDismiss(ReplaceProgramDialog dialog, int position, SubscribeInfo unselectedSubscribeInfo, SubscribeInfo subscribeInfo, DialogInterface dismissedDialog) {
         if (dialog.isYesChosen()) {
             detailItems.get(position).setState(1);
             detailAdapter.notifyItemChanged(position);
@@ -308,7 +308,7 @@ public class EpgInfoListView extends LinearLayout {
 
     private void showUnsubscribeDialog(int position, SubscribeInfo selectedSubscribeInfo, SubscribeInfo subscribeInfo) {
         ReplaceProgramDialog dialog = new ReplaceProgramDialog(context);
-        dialog.setOnDismissListener(dialog1 -> onSubscribeDialogDismiss(dialog, position, selectedSubscribeInfo, subscribeInfo, dialog1));
+        dialog.setOnDismissListener(dismissedDialog -> onSubscribeDialogDismiss(dialog, position, selectedSubscribeInfo, subscribeInfo, dismissedDialog));
         dialog.showReplaceWarning(selectedSubscribeInfo, subscribeInfo);
     }
 
@@ -811,8 +811,8 @@ public class EpgInfoListView extends LinearLayout {
                 }, 0);
             }
         });
-        classifyAdapter.setOnItemClickListener((adapter, view1, position) -> {
-            onClassifyItemClick(adapter, view1, position);
+        classifyAdapter.setOnItemClickListener((adapter, itemView, position) -> {
+            onClassifyItemClick(adapter, itemView, position);
         });
 
         classifyRecyclerView.setAdapter(classifyAdapter);
@@ -872,12 +872,12 @@ public class EpgInfoListView extends LinearLayout {
             }
         });
         channelRecyclerView.setAdapter(channelAdapter);
-        channelAdapter.setOnItemClickListener((adapter, view1, position) -> {
-            onChannelItemClick(adapter, view1, position);
+        channelAdapter.setOnItemClickListener((adapter, itemView, position) -> {
+            onChannelItemClick(adapter, itemView, position);
         });
         channelAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(BaseQuickAdapter adapter, View view1, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View itemView, int position) {
                 FavoriteUtil.toggleFavorite(getContext(), channelList.get(position));
                 if (classifyIndex == 1) {
                     // The favourite list changed, so keep the selection inside it
@@ -1131,12 +1131,12 @@ public class EpgInfoListView extends LinearLayout {
         detailRecyclerView.setLayoutManager(detailLayoutManager);
         detailAdapter = new EpgDetailAdapter(context);
         detailRecyclerView.setAdapter(detailAdapter);
-        detailAdapter.setFocusListener((view1, position) -> {
-            onDetailItemSelected(view1, position);
+        detailAdapter.setFocusListener((itemView, position) -> {
+            onDetailItemSelected(itemView, position);
         });
 
-        detailAdapter.setOnItemClickListener((adapter, view1, position) -> {
-            onDetailItemClick(adapter, view1, position);
+        detailAdapter.setOnItemClickListener((adapter, itemView, position) -> {
+            onDetailItemClick(adapter, itemView, position);
         });
     }
 

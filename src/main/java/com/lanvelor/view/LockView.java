@@ -188,7 +188,7 @@ public class LockView extends RelativeLayout{
                 classifyAdapter = new LockClassifyAdapter(getContext());
                 lockRecyclerView.setAdapter(classifyAdapter);
 
-                classifyAdapter.setOnItemClickListener((adapter, view1, position) -> onCateItemClick(adapter, view1, position));
+                classifyAdapter.setOnItemClickListener((adapter, itemView, position) -> onCateItemClick(adapter, itemView, position));
             }
 
             // Built only once. It keeps the categories of MyApplication.liveCateList that the

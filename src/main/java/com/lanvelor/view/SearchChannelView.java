@@ -62,7 +62,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
         resultListView = view.findViewById(R.id.searchListView);
         LinearLayout keyboardLayout = view.findViewById(R.id.ll_keyboard);
 
-        resultListView.setOnItemClickListener((parent, view1, position, id) -> onResultItemClick(parent, view1, position, id));
+        resultListView.setOnItemClickListener((parent, itemView, position, id) -> onResultItemClick(parent, itemView, position, id));
 
         keywordText = view.findViewById(R.id.tv_searchContent);
         keywordText.addTextChangedListener(new TextWatcher() {
@@ -121,7 +121,7 @@ public class SearchChannelView extends LinearLayout implements View.OnClickListe
     /**
      * Posts a channel-switch event carrying the chosen result.
      */
-    private void onResultItemClick(AdapterView<?> adapterView, View view, int position, long l){
+    private void onResultItemClick(AdapterView<?> adapterView, View view, int position, long id){
         if(searchResults == null || searchResults.isEmpty())
             return;
 

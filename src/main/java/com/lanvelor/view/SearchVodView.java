@@ -50,7 +50,7 @@ public class SearchVodView extends RelativeLayout{
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         keyboardRecycler.setLayoutManager(layoutManager);
         keyboardAdapter = new SearchVodAdapter();
-        keyboardAdapter.setOnItemClickListener((adapter, view1, position) -> onKeyClick(adapter, view1, position));
+        keyboardAdapter.setOnItemClickListener((adapter, itemView, position) -> onKeyClick(adapter, itemView, position));
         keyboardRecycler.setAdapter(keyboardAdapter);
 
         loadKeys();

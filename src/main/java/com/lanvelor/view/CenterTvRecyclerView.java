@@ -90,10 +90,10 @@ public class CenterTvRecyclerView extends RecyclerView {
                 event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT)) {
             return super.dispatchKeyEvent(event);
         }
-        boolean dispatchKeyEvent = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
         View focusedChild = getFocusedChild();
         if (focusedChild == null) {
-            return dispatchKeyEvent;
+            return handled;
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
             return true;
         } else {
@@ -114,13 +114,13 @@ public class CenterTvRecyclerView extends RecyclerView {
                             smoothScrollBy(0, -height);
                             return true;
                         }
-                        return dispatchKeyEvent;
+                        return handled;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // When the last item is already visible, focus is not moved here and the
                         // default result is returned.
                         if (isLastItemVisible(this)) {
                             smoothScrollToPosition(getLastVisiblePosition());
-                            return dispatchKeyEvent;
+                            return handled;
                         }
                         nextFocus = FocusFinder.getInstance().findNextFocus(this, focusedChild, View.FOCUS_DOWN);
                         Log.i("TvRecyclerView", " downView is null:" + (nextFocus == null));
@@ -134,7 +134,7 @@ public class CenterTvRecyclerView extends RecyclerView {
                         // Down is consumed even when no view lies below.
                         return true;
                     } else {
-                        return dispatchKeyEvent;
+                        return handled;
                     }
                 }
                 nextFocus = FocusFinder.getInstance().findNextFocus(this, focusedChild, View.FOCUS_RIGHT);
@@ -167,19 +167,17 @@ public class CenterTvRecyclerView extends RecyclerView {
         View focusedChild = getFocusedChild();
         if (focusedChild != null) {
             this.focusedIndex = getChildAdapterPosition(focusedChild) - getFirstVisiblePosition();
-            int i2 = this.focusedIndex;
-            if (i2 < 0) {
+            if (this.focusedIndex < 0) {
                 return i;
             }
-            int i3 = childCount - 1;
-            if (i == i3) {
-                int i4 = this.focusedIndex;
-                if (i4 > i) {
+            int lastSlot = childCount - 1;
+            if (i == lastSlot) {
+                if (this.focusedIndex > i) {
                     this.focusedIndex = i;
                 }
                 return this.focusedIndex;
-            } else if (i == i2) {
-                return i3;
+            } else if (i == this.focusedIndex) {
+                return lastSlot;
             }
         }
         return i;
@@ -214,7 +212,7 @@ public class CenterTvRecyclerView extends RecyclerView {
     @Override
     public boolean isInTouchMode() {
         // On API 19 the view reports touch mode whenever it lacks focus.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return !hasFocus() || super.isInTouchMode();
         }
         return super.isInTouchMode();
@@ -256,30 +254,30 @@ public class CenterTvRecyclerView extends RecyclerView {
         int top = (child.getTop() + rect.top);
         int right = left + rect.width();
         int bottom = top + rect.height();
-        int min = Math.min(0, left - paddingLeft);
-        int max = Math.max(0, right - width);
-        int min2 = Math.min(0, top - paddingTop);
-        int max2 = Math.max(0, bottom - height);
+        int offScreenLeft = Math.min(0, left - paddingLeft);
+        int offScreenRight = Math.max(0, right - width);
+        int offScreenTop = Math.min(0, top - paddingTop);
+        int offScreenBottom = Math.max(0, bottom - height);
         boolean canScrollHorizontally = getLayoutManager().canScrollHorizontally();
         boolean canScrollVertically = getLayoutManager().canScrollVertically();
         // Layout direction 1 is right-to-left
-        int i = canScrollHorizontally ?
-                ViewCompat.getLayoutDirection(this) == 1 ?
-                        max != 0 ?
-                                max :
-                                Math.max(min, right - width) :
-                        min != 0 ?
-                                min :
-                                Math.min(left - paddingLeft, max) : 0;
-        int i2 = canScrollVertically ? min2 != 0 ? min2 : Math.min(top - paddingTop, max2) : 0;
+        int dx = canScrollHorizontally ?
+                ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL ?
+                        offScreenRight != 0 ?
+                                offScreenRight :
+                                Math.max(offScreenLeft, right - width) :
+                        offScreenLeft != 0 ?
+                                offScreenLeft :
+                                Math.min(left - paddingLeft, offScreenRight) : 0;
+        int dy = canScrollVertically ? offScreenTop != 0 ? offScreenTop : Math.min(top - paddingTop, offScreenBottom) : 0;
         // Returns false when the rect is already fully inside, so no scroll happens.
-        if (i == 0 && i2 == 0) {
+        if (dx == 0 && dy == 0) {
             return false;
         }
         if (immediate) {
-            scrollBy(i, i2);
+            scrollBy(dx, dy);
         } else {
-            smoothScrollBy(i, i2);
+            smoothScrollBy(dx, dy);
         }
         postInvalidate();
         return true;

@@ -165,15 +165,15 @@ public class FilterPopupWindow extends PopupWindow {
     }
 
     private void initViews() {
-        categoryLayout = (LinearLayout) contentView.findViewById(R.id.filter_item1);
-        regionLayout = (LinearLayout) contentView.findViewById(R.id.filter_item2);
-        yearLayout = (LinearLayout) contentView.findViewById(R.id.filter_item3);
-        TextView categoryTitle = (TextView) contentView.findViewById(R.id.filter_title1);
-        TextView areaTitle = (TextView) contentView.findViewById(R.id.filter_title2);
-        TextView yearTitle = (TextView) contentView.findViewById(R.id.filter_title3);
-        categoryList = (ListView) contentView.findViewById(R.id.filter_seleter1);
-        regionList = (ListView) contentView.findViewById(R.id.filter_seleter2);
-        yearList = (ListView) contentView.findViewById(R.id.filter_seleter3);
+        categoryLayout = contentView.findViewById(R.id.filter_item1);
+        regionLayout = contentView.findViewById(R.id.filter_item2);
+        yearLayout = contentView.findViewById(R.id.filter_item3);
+        TextView categoryTitle = contentView.findViewById(R.id.filter_title1);
+        TextView areaTitle = contentView.findViewById(R.id.filter_title2);
+        TextView yearTitle = contentView.findViewById(R.id.filter_title3);
+        categoryList = contentView.findViewById(R.id.filter_seleter1);
+        regionList = contentView.findViewById(R.id.filter_seleter2);
+        yearList = contentView.findViewById(R.id.filter_seleter3);
     }
 
     //刷新显示

@@ -80,7 +80,7 @@ public class MainMenuPopupWindow extends PopupWindow {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rvMainMenu);
+        recyclerView = contentView.findViewById(R.id.rvMainMenu);
         recyclerView.setLayoutManager(
                 new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         menuAdapter = new MainHomeMenuAdapter();

@@ -26,7 +26,7 @@ public class CustomRowHeaderPresenter extends RowHeaderPresenter {
         HeaderItem headerItem = item == null ? null : ((Row)item).getHeaderItem();
         ViewHolder vh = (ViewHolder)viewHolder;
         vh.view.findViewById(R.id.row_header_description).setVisibility(View.GONE);
-        TextView txt = (TextView)vh.view.findViewById(R.id.row_header);
+        TextView txt = vh.view.findViewById(R.id.row_header);
         txt.setText(headerItem == null ? null : headerItem.getName());
         float textSize = vh.view.getResources().getDimension(R.dimen._30px_in720p);
         // getDimension already returns pixels, so the unit must be PX; the default SP unit would

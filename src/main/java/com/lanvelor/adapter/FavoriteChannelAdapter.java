@@ -32,8 +32,8 @@ public class FavoriteChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
     }
 
     private void bindViews(FavoriteChannelHolder holder, View view) {
-        holder.orderView = (TextView) view.findViewById(R.id.tv_order);
-        holder.nameView = (TextView) view.findViewById(R.id.tv_name);
+        holder.orderView = view.findViewById(R.id.tv_order);
+        holder.nameView = view.findViewById(R.id.tv_name);
         holder.iconView = view.findViewById(R.id.iv_channelIcon);
         holder.favoriteView = view.findViewById(R.id.iv_favorite);
     }

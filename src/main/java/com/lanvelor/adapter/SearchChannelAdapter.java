@@ -30,8 +30,8 @@ public class SearchChannelAdapter extends BaseListAdapter<LiveChannelInfo> {
     }
 
     private void bindViews(SearchChannelHolder holder, View view) {
-        holder.orderView = (TextView) view.findViewById(R.id.tv_order);
-        holder.nameView = (TextView) view.findViewById(R.id.tv_name);
+        holder.orderView = view.findViewById(R.id.tv_order);
+        holder.nameView = view.findViewById(R.id.tv_name);
         holder.iconView = view.findViewById(R.id.iv_channelIcon);
     }
 

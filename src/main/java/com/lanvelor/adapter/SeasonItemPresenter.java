@@ -50,8 +50,8 @@ public class SeasonItemPresenter extends Presenter {
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         if (item instanceof VideoInfo) {
             final VideoInfo v = (VideoInfo)item;
-            final TextView episode = (TextView)viewHolder.view.findViewById(R.id.tv_episode);
-            final TextView watched = (TextView)viewHolder.view.findViewById(R.id.tv_watched);
+            final TextView episode = viewHolder.view.findViewById(R.id.tv_episode);
+            final TextView watched = viewHolder.view.findViewById(R.id.tv_watched);
 
             // Episode numbers below 10 are zero-padded
             if(v.getEpisode() < 10) {

@@ -30,8 +30,8 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, SevenDayEpgItemInfo item) {
-        TextView tv_noData = (TextView) helper.getView(R.id.tv_noData);
-        ListView dataList = (ListView) helper.getView(R.id.dataList);
+        TextView tv_noData = helper.getView(R.id.tv_noData);
+        ListView dataList = helper.getView(R.id.dataList);
         // Publish the selected EPG entry to subscribers
         dataList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -46,7 +46,7 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
 
             }
         });
-        TextView weekDay = (TextView) helper.getView(R.id.tv_weekDay);
+        TextView weekDay = helper.getView(R.id.tv_weekDay);
         ((TextView)helper.getView(R.id.tv_date)).setText(DurationFormatter.formatDate(item.getDate(),"dd-MM-yyyy"));
         // Date and weekday are set even when the day has no entries.
         weekDay.setText(DurationFormatter.formatDayOfWeek(item.getDate()));

@@ -117,6 +117,6 @@ public class VodDetailPageRecommendListAdapter extends BaseQuickAdapter<DramaInf
             helper.setGone(R.id.tv_score, false);
         }
         Log.e(TAG, "item.getImage()="+item.getImage());
-        GlideImageUtil.loadMovieImage(helper.getView(R.id.iv_vodCover).getContext(), (ImageView) helper.getView(R.id.iv_vodCover), item.getImage());
+        GlideImageUtil.loadMovieImage(helper.getView(R.id.iv_vodCover).getContext(), helper.getView(R.id.iv_vodCover), item.getImage());
     }
 }

@@ -42,10 +42,10 @@ public class ConfirmDialog extends BaseDialog {
             ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.setContentView(R.layout.dialog_confirm);
 
-            messageView = (TextView) dialog.findViewById(R.id.tv_info);
+            messageView = dialog.findViewById(R.id.tv_info);
             messageView.setText(message);
 
-            sureButton = (Button) dialog.findViewById(R.id.btn_sure);
+            sureButton = dialog.findViewById(R.id.btn_sure);
             if (!TextUtils.isEmpty(sureText)) {
                 sureButton.setText(sureText);
             }
@@ -62,7 +62,7 @@ public class ConfirmDialog extends BaseDialog {
                 });
             }
 
-            cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+            cancelButton = dialog.findViewById(R.id.btn_cancel);
             if (!TextUtils.isEmpty(cancelText)) {
                 cancelButton.setText(cancelText);
             }

@@ -65,11 +65,11 @@ public class FeedbackDialog extends BaseDialog {
         problemAdapter.setFeedbacks(problems);
         problemList.setOnItemClickListener(this::onProblemSelected);
 
-        loadingView = (LinearLayout) findViewById(R.id.loadingView);
-        feedbackListView = (LinearLayout) findViewById(R.id.feedbackListView);
-        commitResultView = (LinearLayout) findViewById(R.id.commitResultView);
-        resultText = (TextView) findViewById(R.id.tv_result);
-        resultIcon = (ImageView) findViewById(R.id.iv_resultIcon);
+        loadingView = findViewById(R.id.loadingView);
+        feedbackListView = findViewById(R.id.feedbackListView);
+        commitResultView = findViewById(R.id.commitResultView);
+        resultText = findViewById(R.id.tv_result);
+        resultIcon = findViewById(R.id.iv_resultIcon);
 
         findViewById(R.id.btn_commitOk).setOnClickListener(this::onCommitOkClick);
     }

@@ -93,11 +93,11 @@ public class PasswordDialog extends BaseDialog {
     }
 
     private void initViews() {
-        passwordEdit = (EditText) findViewById(R.id.edit_passwd);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_new_passwd);
-        againNewPasswordEdit = (EditText) findViewById(R.id.edit_again_new_passwd);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        updateButton = (Button) findViewById(R.id.btn_update);
+        passwordEdit = findViewById(R.id.edit_passwd);
+        newPasswordEdit = findViewById(R.id.edit_new_passwd);
+        againNewPasswordEdit = findViewById(R.id.edit_again_new_passwd);
+        confirmButton = findViewById(R.id.btn_confirm);
+        updateButton = findViewById(R.id.btn_update);
         confirmButton.setOnClickListener(clickListener);
         updateButton.setOnClickListener(clickListener);
         passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -26,7 +26,7 @@ public class ReplaceProgramDialog extends BaseDialog {
 
         setCancelable(false);
 
-        replaceText = (TextView) findViewById(R.id.tv_replaceProgram);
+        replaceText = findViewById(R.id.tv_replaceProgram);
         findViewById(R.id.btn_yes).setOnClickListener(this::onYesClick);
         findViewById(R.id.btn_no).setOnClickListener(this::onNoClick);
     }

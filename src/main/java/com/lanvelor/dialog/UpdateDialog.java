@@ -43,9 +43,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         super(context, R.style.Dialog, width);
         context2 = context;
         setContentView(R.layout.app_updata_dialog);
-        infoText = (TextView) findViewById(R.id.txt_update_info);
-        submitButton = (Button) findViewById(R.id.bt_submit);
-        cancelButton = (Button) findViewById(R.id.bt_cancal);
+        infoText = findViewById(R.id.txt_update_info);
+        submitButton = findViewById(R.id.bt_submit);
+        cancelButton = findViewById(R.id.bt_cancal);
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         submitButton.setOnFocusChangeListener(focusListener);

@@ -43,8 +43,8 @@ public class SmallMainFrameLayout extends FrameLayout {
         // The two-argument constructor has already inflated the children into this view, so both
         // lookups find them here.
         try {
-            bigBgImage = (EasyRoundImageView) findViewById(R.id.big_bg_iv);
-            titleText = (TextView) findViewById(R.id.name_tv);
+            bigBgImage = findViewById(R.id.big_bg_iv);
+            titleText = findViewById(R.id.name_tv);
         } catch (Exception e) {
             e.printStackTrace();
         }

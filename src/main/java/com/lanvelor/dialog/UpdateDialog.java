@@ -20,20 +20,19 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     private Button cancelButton;
     private boolean confirmed = false;
     private DownloadInfo downloadInfo;
-    private Context context2;
     /**
      * Swaps the background and text colour on focus, so the button holding D-pad focus stands out.
      */
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             Button button = (Button) view;
-            if (b) {
-                button.setBackground(context2.getResources().getDrawable(R.drawable.bt_shape_sel2));
+            if (hasFocus) {
+                button.setBackground(context.getResources().getDrawable(R.drawable.bt_shape_sel2));
                 button.setTextColor(Color.parseColor("#FFFFFF"));
             } else {
                 button
-                        .setBackground(context2.getResources().getDrawable(R.drawable.bt_shape_nor2));
+                        .setBackground(context.getResources().getDrawable(R.drawable.bt_shape_nor2));
                 button.setTextColor(Color.parseColor("#000000"));
             }
         }
@@ -41,7 +40,6 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
     public UpdateDialog(Context context, int width) {
         super(context, R.style.Dialog, width);
-        context2 = context;
         setContentView(R.layout.app_updata_dialog);
         infoText = findViewById(R.id.txt_update_info);
         submitButton = findViewById(R.id.bt_submit);
@@ -66,9 +64,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     public void showUpdate(DownloadInfo downloadInfo) {
         this.downloadInfo = downloadInfo;
         StringBuffer sb = new StringBuffer();
-        String Info1 = context2.getResources().getString(R.string.old_version);
-        String Info2 = context2.getResources().getString(R.string.new_version);
-        sb.append(Info1).append(" ").append(AppInfoUtil.getVersionName()).append("\n").append(Info2)
+        String oldVersionLabel = context.getResources().getString(R.string.old_version);
+        String newVersionLabel = context.getResources().getString(R.string.new_version);
+        sb.append(oldVersionLabel).append(" ").append(AppInfoUtil.getVersionName()).append("\n").append(newVersionLabel)
                 .append(" ").append(downloadInfo.getVersioncode());
         // An essential update hides Cancel; any other update shows it again.
         if (downloadInfo.getEssential() == 1) {

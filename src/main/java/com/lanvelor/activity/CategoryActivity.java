@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.lanvelor.adapter.CateListAdapter;
-import com.lanvelor.adapter.SearchVodAdapter2;
+import com.lanvelor.adapter.SearchVodListAdapter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.jni.VideoApi;
 import com.lanvelor.model.CateDramaInfo;
@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode;
     private static final int EMPTY_DATA = 303;
 
     private CateListAdapter cateAdapter;
-    private SearchVodAdapter2 dramaAdapter;
+    private SearchVodListAdapter dramaAdapter;
     private List<VodCateInfo> cateList = new ArrayList<VodCateInfo>();
     private List<DramaInfo> dramaList = new ArrayList<DramaInfo>();
     private List<DramaInfo> favorites;
@@ -203,7 +203,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
             }
         });
-        dramaAdapter = new SearchVodAdapter2(this, dramaList);
+        dramaAdapter = new SearchVodListAdapter(this, dramaList);
         gridView.setAdapter(dramaAdapter);
     }
 

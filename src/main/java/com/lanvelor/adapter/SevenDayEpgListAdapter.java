@@ -58,7 +58,7 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
             dataList.setVisibility(View.VISIBLE);
             // A new nested adapter is built on every bind so a reused row never keeps a previous
             // day's entries.
-            EpgDetailAdapter2 epgDetailAdapter = new EpgDetailAdapter2(context, item.getEpgList());
+            SevenDayEpgDetailAdapter epgDetailAdapter = new SevenDayEpgDetailAdapter(context, item.getEpgList());
             dataList.setAdapter(epgDetailAdapter);
             epgDetailAdapter.notifyDataSetChanged();
         }

@@ -19,13 +19,13 @@ import java.util.Set;
 /**
  * Search result grid: cover, score, and labels for resolution, subtitles, audio tracks and Dolby.
  */
-public class SearchVodAdapter2 extends BaseListAdapter<DramaInfo> {
+public class SearchVodListAdapter extends BaseListAdapter<DramaInfo> {
     /**
      * Cleared whenever the list changes, since positions then refer to other items.
      */
     private Set<Integer> selectedPositions = new HashSet<>();
 
-    public SearchVodAdapter2(Context context, List<DramaInfo> items) {
+    public SearchVodListAdapter(Context context, List<DramaInfo> items) {
         super(context, items);
         selectedPositions.clear();
         this.items = items;

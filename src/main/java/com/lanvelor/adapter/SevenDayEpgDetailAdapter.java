@@ -13,10 +13,10 @@ import java.util.List;
 /**
  * One day's EPG entries; keeps its own reference to the list it was given.
  */
-public class EpgDetailAdapter2 extends BaseListAdapter<EpgItem> {
+public class SevenDayEpgDetailAdapter extends BaseListAdapter<EpgItem> {
     private List<EpgItem> epgItems;
 
-    public EpgDetailAdapter2(Context context, List<EpgItem> epgItems) {
+    public SevenDayEpgDetailAdapter(Context context, List<EpgItem> epgItems) {
         super(context, epgItems);
         this.epgItems = epgItems;
     }

@@ -61,9 +61,9 @@ public class PlayMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             title = title.substring(0, title.indexOf("_cur"));
         }
 
-        String processedColorspace = NameUtil.formatName(title);
+        String displayName = NameUtil.formatName(title);
 
-        holder.setText(R.id.tv_name, processedColorspace);
+        holder.setText(R.id.tv_name, displayName);
 
         // Marks the row through the view's selected state rather than its text colour.
         if( holder.getLayoutPosition() == selectedPosition ){

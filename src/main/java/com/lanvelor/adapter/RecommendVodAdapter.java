@@ -20,11 +20,11 @@ public class RecommendVodAdapter extends BaseListAdapter<RecommendVodItem> {
     /**
      * getView reads this list, the one given to the constructor, not the base class field.
      */
-    private List<RecommendVodItem> items2;
+    private List<RecommendVodItem> vodItems;
 
     public RecommendVodAdapter(Context context, List<RecommendVodItem> items) {
         super(context, items);
-        this.items2 = items;
+        this.vodItems = items;
     }
 
     private static class RecommendVodHolder {
@@ -48,12 +48,12 @@ public class RecommendVodAdapter extends BaseListAdapter<RecommendVodItem> {
         // cell the same height.
         if (position % 6 == 0) {
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(items2.get(position).getTitle());
+            holder.titleView.setText(vodItems.get(position).getTitle());
         } else {
             holder.titleView.setVisibility(View.INVISIBLE);
         }
         // Every item must carry a DramaInfo, since its image is read without a null check.
-        GlideImageUtil.loadMovieImage(context, holder.coverView, items2.get(position).getDramaInfo().getImage());
+        GlideImageUtil.loadMovieImage(context, holder.coverView, vodItems.get(position).getDramaInfo().getImage());
         return convertView;
     }
 }

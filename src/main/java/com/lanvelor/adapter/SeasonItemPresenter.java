@@ -49,18 +49,18 @@ public class SeasonItemPresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         if (item instanceof VideoInfo) {
-            final VideoInfo v = (VideoInfo)item;
+            final VideoInfo video = (VideoInfo)item;
             final TextView episode = viewHolder.view.findViewById(R.id.tv_episode);
             final TextView watched = viewHolder.view.findViewById(R.id.tv_watched);
 
             // Episode numbers below 10 are zero-padded
-            if(v.getEpisode() < 10) {
+            if(video.getEpisode() < 10) {
                 // Example: 7 shows "07", 12 shows "12"; a negative number also gets the "0"
                 // prefix.
-                episode.setText("0" + String.valueOf(v.getEpisode()));
+                episode.setText("0" + String.valueOf(video.getEpisode()));
             }
             else {
-                episode.setText(String.valueOf(v.getEpisode()));
+                episode.setText(String.valueOf(video.getEpisode()));
             }
 
             viewHolder.view.findViewById(R.id.seasonItemView).setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -75,7 +75,7 @@ public class SeasonItemPresenter extends Presenter {
             // Mark the last watched episode and focus it once
             if(history != null) {
                 // The bound item of the history's season and episode gets the watched mark.
-                if(history.getSeason() == v.getSeason() && history.getNum() == v.getEpisode()) {
+                if(history.getSeason() == video.getSeason() && history.getNum() == video.getEpisode()) {
                     watched.setVisibility(View.VISIBLE);
 
                     if(autoFocusPending){

@@ -35,16 +35,16 @@ public class SevenDayEpgDetailAdapter extends BaseListAdapter<EpgItem> {
         }
         EpgItem epgItem = epgItems.get(position);
         // Show start and end time without their last ":" part
-        String[] s = epgItem.getTime().split("-");
+        String[] parts = epgItem.getTime().split("-");
         // Example: "20:00:00 -- 21:30:00" splits into three parts with an empty middle and shows
         // "20:00--21:30"; with fewer parts a reused row keeps its old time.
-        if(s.length > 2){
-            String time1 = s[0].trim();
-            String time2 = s[2].trim();
+        if(parts.length > 2){
+            String startTime = parts[0].trim();
+            String endTime = parts[2].trim();
             // Each time must contain ":", since lastIndexOf gives -1 and substring(0, -1) throws.
-            time1 = time1.substring(0, time1.lastIndexOf(":"));
-            time2 = time2.substring(0, time2.lastIndexOf(":"));
-            holder.durationView.setText(time1+"--"+time2);
+            startTime = startTime.substring(0, startTime.lastIndexOf(":"));
+            endTime = endTime.substring(0, endTime.lastIndexOf(":"));
+            holder.durationView.setText(startTime+"--"+endTime);
         }
         holder.programView.setText(epgItem.getTitle());
         return convertView;

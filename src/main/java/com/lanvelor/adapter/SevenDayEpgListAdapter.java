@@ -30,7 +30,7 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, SevenDayEpgItemInfo item) {
-        TextView tv_noData = helper.getView(R.id.tv_noData);
+        TextView noDataView = helper.getView(R.id.tv_noData);
         ListView dataList = helper.getView(R.id.dataList);
         // Publish the selected EPG entry to subscribers
         dataList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -51,10 +51,10 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
         // Date and weekday are set even when the day has no entries.
         weekDay.setText(DurationFormatter.formatDayOfWeek(item.getDate()));
         if(item.getEpgList() == null || item.getEpgList().isEmpty()){
-            tv_noData.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.VISIBLE);
             dataList.setVisibility(View.GONE);
         }else{
-            tv_noData.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
             dataList.setVisibility(View.VISIBLE);
             // A new nested adapter is built on every bind so a reused row never keeps a previous
             // day's entries.

@@ -25,11 +25,11 @@ public class SubscribeAdapter extends BaseQuickAdapter<SubscribeInfo, BaseViewHo
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, SubscribeInfo eii) {
-        helper.setText(R.id.tv_duration,eii.getDuration());
-        helper.setText(R.id.tv_program,eii.getProgram());
+    protected void convert(@NonNull BaseViewHolder helper, SubscribeInfo item) {
+        helper.setText(R.id.tv_duration,item.getDuration());
+        helper.setText(R.id.tv_program,item.getProgram());
         // Subscriptions are keyed by channel name and date
-        String key = eii.getChannelInfo().getDname()+"_"+eii.getDate();
+        String key = item.getChannelInfo().getDname()+"_"+item.getDate();
         // A null cache counts as no subscriptions, so the label falls back to resubscribe.
         if(SubscribeCache.subscribeMap!=null && SubscribeCache.subscribeMap.containsKey(key)){
             helper.setText(R.id.tv_playing,R.string.cancel);

@@ -49,11 +49,11 @@ public class VodDetailPageRecommendListAdapter extends BaseQuickAdapter<DramaInf
 
                     ((LightingAnimationView)helper.getView(R.id.m_lighting_animation_view)).startLighting();
                     if (item.getDolby() != 0){
-                        Drawable nav_up = context.getResources().getDrawable(R.drawable.icon_dolby_yellow);
+                        Drawable dolbyIcon = context.getResources().getDrawable(R.drawable.icon_dolby_yellow);
                         // setCompoundDrawables draws nothing for empty bounds, so width and height
                         // are both set from _20px_in720p.
-                        nav_up.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen._20px_in720p), (int) context.getResources().getDimension(R.dimen._20px_in720p));
-                        ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(nav_up, null, null, null);
+                        dolbyIcon.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen._20px_in720p), (int) context.getResources().getDimension(R.dimen._20px_in720p));
+                        ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(dolbyIcon, null, null, null);
                     } else {
                         ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(null, null, null, null);
                     }
@@ -64,9 +64,9 @@ public class VodDetailPageRecommendListAdapter extends BaseQuickAdapter<DramaInf
                     ((TextView) helper.getView(R.id.tv_name)).setEllipsize(TextUtils.TruncateAt.END);
                     helper.setTextColor(R.id.tv_name, helper.getView(R.id.tv_name).getContext().getResources().getColor(R.color.white));
                     if (item.getDolby() != 0){
-                        Drawable nav_up = context.getResources().getDrawable(R.drawable.icon_dolby_while);
-                        nav_up.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen._20px_in720p), (int) context.getResources().getDimension(R.dimen._20px_in720p));
-                        ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(nav_up, null, null, null);
+                        Drawable dolbyIcon = context.getResources().getDrawable(R.drawable.icon_dolby_while);
+                        dolbyIcon.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen._20px_in720p), (int) context.getResources().getDimension(R.dimen._20px_in720p));
+                        ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(dolbyIcon, null, null, null);
                     } else {
                         ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(null, null, null, null);
                     }
@@ -95,9 +95,9 @@ public class VodDetailPageRecommendListAdapter extends BaseQuickAdapter<DramaInf
         // The initial icon matches the unfocused state; the focus listener swaps it when focus
         // changes.
         if (item.getDolby() != 0){
-            Drawable nav_up = context.getResources().getDrawable(R.drawable.icon_dolby_while);
-            nav_up.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen._20px_in720p), (int) context.getResources().getDimension(R.dimen._20px_in720p));
-            ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(nav_up, null, null, null);
+            Drawable dolbyIcon = context.getResources().getDrawable(R.drawable.icon_dolby_while);
+            dolbyIcon.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen._20px_in720p), (int) context.getResources().getDimension(R.dimen._20px_in720p));
+            ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(dolbyIcon, null, null, null);
         } else {
             ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawables(null, null, null, null);
         }

@@ -184,9 +184,9 @@ public class FilterPopupWindow extends PopupWindow {
         yearItems.clear();
 
         // -1 is passed to FilterAdapter when no entry matches the current id in filterEvent.
-        int selPos1 = -1;
-        int selPos2 = -1;
-        int selPos3 = -1;
+        int categoryPosition = -1;
+        int regionPosition = -1;
+        int yearPosition = -1;
 
         List<FilterCategory> categorys = filterData.getCategory();
         // A section is used only if its first entry has a non-empty name. A blank first name hides
@@ -197,7 +197,7 @@ public class FilterPopupWindow extends PopupWindow {
                 FilterInfo filterInfo = new FilterInfo(filterCategory.getCateid(), filterCategory.getCatename());
                 categoryItems.add(filterInfo);
                 if (filterCategory.getCateid() == filterEvent.cateid) {
-                    selPos1 = i;
+                    categoryPosition = i;
                 }
             }
         }
@@ -208,7 +208,7 @@ public class FilterPopupWindow extends PopupWindow {
                 FilterInfo filterInfo = new FilterInfo(filterArea.getId(), filterArea.getName());
                 regionItems.add(filterInfo);
                 if (filterArea.getId() == filterEvent.regionid) {
-                    selPos2 = i;
+                    regionPosition = i;
                 }
             }
         }
@@ -219,7 +219,7 @@ public class FilterPopupWindow extends PopupWindow {
                 FilterInfo filterInfo = new FilterInfo(filterYear.getId(), filterYear.getYear());
                 yearItems.add(filterInfo);
                 if (filterYear.getId() == filterEvent.rdateid) {
-                    selPos3 = i;
+                    yearPosition = i;
                 }
             }
         }
@@ -231,7 +231,7 @@ public class FilterPopupWindow extends PopupWindow {
         }
         else {
             categoryLayout.setVisibility(View.VISIBLE);
-            categoryAdapter = new FilterAdapter(context, categoryItems, selPos1);
+            categoryAdapter = new FilterAdapter(context, categoryItems, categoryPosition);
             categoryList.setAdapter(categoryAdapter);
             categoryAdapter.notifyDataSetChanged();
         }
@@ -241,7 +241,7 @@ public class FilterPopupWindow extends PopupWindow {
         }
         else {
             regionLayout.setVisibility(View.VISIBLE);
-            regionAdapter = new FilterAdapter(context, regionItems, selPos2);
+            regionAdapter = new FilterAdapter(context, regionItems, regionPosition);
             regionList.setAdapter(regionAdapter);
             regionAdapter.notifyDataSetChanged();
         }
@@ -250,7 +250,7 @@ public class FilterPopupWindow extends PopupWindow {
         }
         else {
             yearLayout.setVisibility(View.VISIBLE);
-            yearAdapter = new FilterAdapter(context, yearItems, selPos3);
+            yearAdapter = new FilterAdapter(context, yearItems, yearPosition);
             yearList.setAdapter(yearAdapter);
             yearAdapter.notifyDataSetChanged();
         }

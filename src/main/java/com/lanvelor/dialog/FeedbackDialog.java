@@ -83,8 +83,7 @@ public class FeedbackDialog extends BaseDialog {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            int exceptionId = pid;
-            jsonObject.put("exceptionId", exceptionId + "");
+            jsonObject.put("exceptionId", pid + "");
             // channel must already be set through setChannel, or this throws before any request is
             // made.
             jsonObject.put("programId", channel.getSeq());
@@ -170,10 +169,10 @@ public class FeedbackDialog extends BaseDialog {
      * Otherwise the loading view stays up.
      */
     private void postResult(boolean success) {
-        Activity a = ActivityUtil.getActivity(context);
+        Activity activity = ActivityUtil.getActivity(context);
 
-        if (a != null && !a.isFinishing()) {
-            a.runOnUiThread(() -> {showResult(success);});
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(() -> {showResult(success);});
         }
     }
 

@@ -261,17 +261,17 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
                         String start = startTime.substring(0, startTime.lastIndexOf(":"));
                         String end = endTime.substring(0, endTime.lastIndexOf(":"));
                         try {
-                            Date startD = timeFormat.parse(start);
-                            Date endD = timeFormat.parse(end);
-                            long st = startD.getTime();
-                            long endT = endD.getTime();
-                            long now_time = now.getTime();
-                            long duration = endT - st;
+                            Date startDate = timeFormat.parse(start);
+                            Date endDate = timeFormat.parse(end);
+                            long startMillis = startDate.getTime();
+                            long endMillis = endDate.getTime();
+                            long nowMillis = now.getTime();
+                            long duration = endMillis - startMillis;
 
                             // A negative duration means the end is earlier than the start, as for
                             // a programme crossing midnight. Such an item is on air today from its
                             // start on.
-                            if (duration < 0 && st < now_time) {
+                            if (duration < 0 && startMillis < nowMillis) {
                                 durationView.setText("Duration:" + start + "--" + end);
                                 String title = epgItem.getTitle();
                                 programView.setText("Program:" + title);
@@ -279,7 +279,7 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
                             } else {
                                 // Both bounds are strict, so an item is not matched during the
                                 // exact minute it starts.
-                                if (st < now_time && endT > now_time) {
+                                if (startMillis < nowMillis && endMillis > nowMillis) {
                                     durationView.setText("Duration:" + start + "--" + end);
                                     String title = epgItem.getTitle();
                                     programView.setText("Program:" + title);
@@ -327,7 +327,7 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // State 0 is SCROLL_STATE_IDLE, so arrows change only after scrolling stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisibleItem = llm.findLastVisibleItemPosition();
                     int firstVisibleItem = llm.findFirstVisibleItemPosition();
                     AppLogger.getInstance().info("lastVisibleItem=" + lastVisibleItem + "," + "firstVisibleItem=" + firstVisibleItem);

@@ -765,10 +765,10 @@ public class EpgInfoListView extends LinearLayout {
         }
     }
 
-    private void showToast(String useExpiredTip) {
+    private void showToast(String message) {
         View view = LayoutInflater.from(context).inflate(R.layout.tip_warning_view, null);
         TextView warning = view.findViewById(R.id.tv_warning);
-        warning.setText(useExpiredTip);
+        warning.setText(message);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -134,9 +134,9 @@ public class TvRecyclerView extends RecyclerView {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            View upView = FocusFinder.getInstance().findNextFocus(TvRecyclerView.this, currentFocus, View.FOCUS_DOWN);
-                            if (upView != null) {
-                                upView.requestFocus();
+                            View downView = FocusFinder.getInstance().findNextFocus(TvRecyclerView.this, currentFocus, View.FOCUS_DOWN);
+                            if (downView != null) {
+                                downView.requestFocus();
                             }
                         }
                     }, 20);

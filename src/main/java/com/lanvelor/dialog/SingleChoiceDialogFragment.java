@@ -26,8 +26,8 @@ public class SingleChoiceDialogFragment extends DialogFragment {
     private int selectedIndex = 0;
 
     private void loadStrings() {
-        String title = getResources().getString(R.string.set5);
-        String[] items = new String[]{
+        this.title = getResources().getString(R.string.set5);
+        this.items = new String[]{
                 getResources().getString(R.string.set6),
                 getResources().getString(R.string.set7),
                 getResources().getString(R.string.set8),
@@ -35,8 +35,6 @@ public class SingleChoiceDialogFragment extends DialogFragment {
                 getResources().getString(R.string.set10),
                 getResources().getString(R.string.set11)
         };
-        this.title = title;
-        this.items = items;
     }
 
     private DialogInterface.OnClickListener itemClickListener = new DialogInterface.OnClickListener() {

@@ -63,11 +63,9 @@ public class VodTrackDialog extends BaseDialog {
         trackAdapter.setTrackNames(tracks);
         // Type 1 is the audio track list; anything else lists subtitles.
         if (trackType == 1) {
-            String text = "Audio Track";
-            titleView.setText(text);
+            titleView.setText("Audio Track");
         } else {
-            String text = "Subtitle";
-            titleView.setText(text);
+            titleView.setText("Subtitle");
         }
 
         show();

@@ -64,7 +64,7 @@ public class NetSpeedView extends RelativeLayout{
             // once per turn.
             rotateAnimator.setInterpolator(new LinearInterpolator());
             // -1为无限执行
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             //这里餐设置图片执行一遍的动画时长
             rotateAnimator.setDuration(4 * 1000);
             rotateAnimator.start();

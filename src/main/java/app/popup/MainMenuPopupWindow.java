@@ -84,15 +84,15 @@ public class MainMenuPopupWindow extends PopupWindow {
         recyclerView.setLayoutManager(
                 new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         menuAdapter = new MainHomeMenuAdapter();
-        menuAdapter.setOnItemClickListener((adapterView, view, position) -> {
-            onMenuItemClick(adapterView, view, position);
+        menuAdapter.setOnItemClickListener((adapter, view, position) -> {
+            onMenuItemClick(adapter, view, position);
         });
         recyclerView.setAdapter(menuAdapter);
         // This must come after menuAdapter is created, because initMenuItems hands the list to it.
         initMenuItems();
     }
 
-    private void onMenuItemClick(BaseQuickAdapter adapterView, View view, int position) {
+    private void onMenuItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Set before dismiss, so a dismiss listener can tell an item click from a back press.
         itemClicked = true;
         dismiss();

@@ -161,12 +161,12 @@ public class SevenDayEpgDialogFragment extends DialogFragment {
         }
         // One file per channel and day, e.g. "<alias>/<yyyyMMdd>.json" under EPG_URL.
         String jsonPath = channel.getAlias() + "/" + day + ".json";
-        Request json = OkGo.get(AppConfig.epgBaseUrl + jsonPath);
-        json.tag(this);
-        json.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
-        json.cacheKey(jsonPath);
-        json.cacheTime(1800000L);
-        json.execute(new EpgCallback(day, seq));
+        Request request = OkGo.get(AppConfig.epgBaseUrl + jsonPath);
+        request.tag(this);
+        request.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
+        request.cacheKey(jsonPath);
+        request.cacheTime(1800000L);
+        request.execute(new EpgCallback(day, seq));
     }
 
     /**

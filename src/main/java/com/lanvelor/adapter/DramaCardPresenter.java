@@ -50,10 +50,10 @@ public class DramaCardPresenter extends Presenter {
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(
+        View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.vod_list_item,
                 parent, false);
-        return new Presenter.ViewHolder(mView);
+        return new Presenter.ViewHolder(view);
     }
 
     /**

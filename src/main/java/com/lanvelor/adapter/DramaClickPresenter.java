@@ -23,21 +23,21 @@ public class DramaClickPresenter extends SelectableRowPresenter {
         final ListRowPresenter.ViewHolder rowHolder = (ListRowPresenter.ViewHolder) holder;
         // This is the grid's context, which need not be an Activity. That is why
         // FLAG_ACTIVITY_NEW_TASK is set before starting the screen.
-        final Context activity = rowHolder.getGridView().getContext();
+        final Context context = rowHolder.getGridView().getContext();
 
         // 15 dp gap between cards, converted to pixels for the device density.
         rowHolder.getGridView().setHorizontalSpacing(
-                AppInfoUtil.dpToPx(activity, 15));
+                AppInfoUtil.dpToPx(context, 15));
         setListener((vh, item, rvh, row) -> {
             // Items of any other type are ignored; clicking them does nothing.
             if (item instanceof DramaInfo) {
                 DramaInfo dramaInfo = (DramaInfo) item;
                 AppLogger.getInstance().info("dramaInfo=" + dramaInfo.getDname());
                 Intent intent = new Intent();
-                intent.setClass(activity, VodDetailActivity.class);
+                intent.setClass(context, VodDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("dramaInfo", dramaInfo);
-                activity.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }

@@ -30,8 +30,8 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, SevenDayEpgItemInfo item) {
-        TextView tv_noData = (TextView) helper.getView(R.id.tv_noData);
-        ListView dataList = (ListView) helper.getView(R.id.dataList);
+        TextView noDataView = helper.getView(R.id.tv_noData);
+        ListView dataList = helper.getView(R.id.dataList);
         // Publish the selected EPG entry to subscribers
         dataList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -46,19 +46,19 @@ public class SevenDayEpgListAdapter extends BaseQuickAdapter<SevenDayEpgItemInfo
 
             }
         });
-        TextView weekDay = (TextView) helper.getView(R.id.tv_weekDay);
+        TextView weekDay = helper.getView(R.id.tv_weekDay);
         ((TextView)helper.getView(R.id.tv_date)).setText(DurationFormatter.formatDate(item.getDate(),"dd-MM-yyyy"));
         // Date and weekday are set even when the day has no entries.
         weekDay.setText(DurationFormatter.formatDayOfWeek(item.getDate()));
         if(item.getEpgList() == null || item.getEpgList().isEmpty()){
-            tv_noData.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.VISIBLE);
             dataList.setVisibility(View.GONE);
         }else{
-            tv_noData.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
             dataList.setVisibility(View.VISIBLE);
             // A new nested adapter is built on every bind so a reused row never keeps a previous
             // day's entries.
-            EpgDetailAdapter2 epgDetailAdapter = new EpgDetailAdapter2(context, item.getEpgList());
+            SevenDayEpgDetailAdapter epgDetailAdapter = new SevenDayEpgDetailAdapter(context, item.getEpgList());
             dataList.setAdapter(epgDetailAdapter);
             epgDetailAdapter.notifyDataSetChanged();
         }

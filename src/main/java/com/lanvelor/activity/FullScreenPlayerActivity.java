@@ -723,12 +723,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     // used. Seconds are cut at the last ':'. For example, "20:00:00 -- 21:00:00"
                     // gives "20:00" and "21:00".
                     if (times.length > 2) {
-                        String start_time = times[0].trim();
-                        String end_time = times[2].trim();
-                        start_time = start_time.substring(0, start_time.lastIndexOf(":"));
-                        end_time = end_time.substring(0, end_time.lastIndexOf(":"));
-                        Date start = timeFormatter.parse(start_time);
-                        Date end = timeFormatter.parse(end_time);
+                        String startTime = times[0].trim();
+                        String endTime = times[2].trim();
+                        startTime = startTime.substring(0, startTime.lastIndexOf(":"));
+                        endTime = endTime.substring(0, endTime.lastIndexOf(":"));
+                        Date start = timeFormatter.parse(startTime);
+                        Date end = timeFormatter.parse(endTime);
                         long startMs = start.getTime();
                         long nowMs = now.getTime();
                         long endMs = end.getTime();
@@ -752,10 +752,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             if (startMs < nowMs && endMs > nowMs) {
                                 channelBarEpgInfo.setStartProgram(epgItem.getTitle());
                                 todayStart = nowMs - startMs;
-                                float float_a = (float) todayStart;
-                                float float_c = (float) (endMs - startMs);
+                                float elapsed = (float) todayStart;
+                                float length = (float) (endMs - startMs);
 
-                                int progress = (int) (float_a / float_c * 100f + 0.5);
+                                int progress = (int) (elapsed / length * 100f + 0.5);
                                 channelBarEpgInfo.setEpgProgress(progress);
                                 isFind = true;
                             }

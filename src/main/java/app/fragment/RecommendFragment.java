@@ -70,31 +70,31 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
             return;
         }
         VodRecmdTypeResp movies = vodRecmdData.getMovies();
-        ArrayList arrayList = new ArrayList();
+        List<DramaInfo> tiles = new ArrayList<>();
         List<DramaInfo> recommend = movies.getRecommend();
         if (recommend != null) {
-            arrayList.addAll(recommend);
+            tiles.addAll(recommend);
         }
         // The top-up runs in the order recommend, newest, hottest, and stops adding lists once
         // three entries are present. Whole lists are appended and duplicates across lists are
         // kept, so a title in two lists can fill two tiles. Example: recommend 1 and newest 5 give
         // six entries, hottest is skipped, and the tiles get recommend[0], newest[0] and
         // newest[1].
-        if (arrayList.size() < 3 && movies.getNewest() != null) {
-            arrayList.addAll(movies.getNewest());
+        if (tiles.size() < 3 && movies.getNewest() != null) {
+            tiles.addAll(movies.getNewest());
         }
-        if (arrayList.size() < 3 && movies.getHottest() != null) {
-            arrayList.addAll(movies.getHottest());
+        if (tiles.size() < 3 && movies.getHottest() != null) {
+            tiles.addAll(movies.getHottest());
         }
-        if (arrayList.size() > 2) {
-            this.topOneVodView.setDramaInfo((DramaInfo) arrayList.get(0));
-            this.topTwoVodView.setDramaInfo((DramaInfo) arrayList.get(1));
-            this.topThreeVodView.setDramaInfo((DramaInfo) arrayList.get(2));
-        } else if (arrayList.size() > 1) {
-            this.topOneVodView.setDramaInfo((DramaInfo) arrayList.get(0));
-            this.topTwoVodView.setDramaInfo((DramaInfo) arrayList.get(1));
-        } else if (arrayList.size() > 0) {
-            this.topOneVodView.setDramaInfo((DramaInfo) arrayList.get(0));
+        if (tiles.size() > 2) {
+            this.topOneVodView.setDramaInfo(tiles.get(0));
+            this.topTwoVodView.setDramaInfo(tiles.get(1));
+            this.topThreeVodView.setDramaInfo(tiles.get(2));
+        } else if (tiles.size() > 1) {
+            this.topOneVodView.setDramaInfo(tiles.get(0));
+            this.topTwoVodView.setDramaInfo(tiles.get(1));
+        } else if (tiles.size() > 0) {
+            this.topOneVodView.setDramaInfo(tiles.get(0));
         }
     }
 
@@ -107,32 +107,32 @@ public class RecommendFragment extends BaseLazyFragment implements View.OnClickL
             return;
         }
         VodRecmdTypeResp series = vodRecmdData.getSeries();
-        ArrayList arrayList = new ArrayList();
+        List<DramaInfo> tiles = new ArrayList<>();
         List<DramaInfo> recommend = series.getRecommend();
         if (recommend != null) {
-            arrayList.addAll(recommend);
+            tiles.addAll(recommend);
         }
         // Topped up like the movies, until the four tiles have entries.
-        if (arrayList.size() < 4 && series.getNewest() != null) {
-            arrayList.addAll(series.getNewest());
+        if (tiles.size() < 4 && series.getNewest() != null) {
+            tiles.addAll(series.getNewest());
         }
-        if (arrayList.size() < 4 && series.getHottest() != null) {
-            arrayList.addAll(series.getHottest());
+        if (tiles.size() < 4 && series.getHottest() != null) {
+            tiles.addAll(series.getHottest());
         }
-        if (arrayList.size() > 3) {
-            this.bottomOneVodView.setDramaInfo((DramaInfo) arrayList.get(0));
-            this.bottomTwoVodView.setDramaInfo((DramaInfo) arrayList.get(1));
-            this.bottomThreeVodView.setDramaInfo((DramaInfo) arrayList.get(2));
-            this.bottomFourVodView.setDramaInfo((DramaInfo) arrayList.get(3));
-        } else if (arrayList.size() > 2) {
-            this.bottomOneVodView.setDramaInfo((DramaInfo) arrayList.get(0));
-            this.bottomTwoVodView.setDramaInfo((DramaInfo) arrayList.get(1));
-            this.bottomThreeVodView.setDramaInfo((DramaInfo) arrayList.get(2));
-        } else if (arrayList.size() > 1) {
-            this.bottomOneVodView.setDramaInfo((DramaInfo) arrayList.get(0));
-            this.bottomTwoVodView.setDramaInfo((DramaInfo) arrayList.get(1));
-        } else if (arrayList.size() > 0) {
-            this.bottomOneVodView.setDramaInfo((DramaInfo) arrayList.get(0));
+        if (tiles.size() > 3) {
+            this.bottomOneVodView.setDramaInfo(tiles.get(0));
+            this.bottomTwoVodView.setDramaInfo(tiles.get(1));
+            this.bottomThreeVodView.setDramaInfo(tiles.get(2));
+            this.bottomFourVodView.setDramaInfo(tiles.get(3));
+        } else if (tiles.size() > 2) {
+            this.bottomOneVodView.setDramaInfo(tiles.get(0));
+            this.bottomTwoVodView.setDramaInfo(tiles.get(1));
+            this.bottomThreeVodView.setDramaInfo(tiles.get(2));
+        } else if (tiles.size() > 1) {
+            this.bottomOneVodView.setDramaInfo(tiles.get(0));
+            this.bottomTwoVodView.setDramaInfo(tiles.get(1));
+        } else if (tiles.size() > 0) {
+            this.bottomOneVodView.setDramaInfo(tiles.get(0));
         }
     }
 
